@@ -1,0 +1,68 @@
+package com.ralretia.tt.application;
+
+import com.ralretia.game.server.AbstractGameClient;
+import com.ralretia.req.GameRequest;
+import com.ralretia.req.Request;
+import com.ralretia.tt.TTGameAccessRights;
+import com.ralretia.tt.TTPlayer;
+import com.ralretia.util.Log;
+
+import java.io.IOException;
+
+public class PlayerClient extends AbstractGameClient
+{
+	private GameHost fGameHost;
+
+	public PlayerClient(String name, GameHost server)
+	{
+		fName = name;
+		fState = 3;
+		fPlayer = new TTPlayer(fName);
+		fPlayer.setClient(this);
+		fPlayer.setAccessRights(TTGameAccessRights.getAllGameAccessRights());
+		fGameHost = server;
+	}
+
+	@Override
+	public void dispatch(GameRequest r)
+	{
+		r.setFrom(fPlayer);
+		if (fTable != null)
+			if (fTable.dispatch(r) == -1)
+			{
+				fTable.playerLeaving(this);
+				fTable = null;
+			}
+	}
+
+	public void writeRequest(Request r)
+	{
+		try
+		{
+			fGameHost.incoming((GameRequest) r);
+		}
+		catch (IOException ioe)
+		{
+			Log.logDebug(ioe);
+		}
+		if (r != null)
+			r.release();
+	}
+
+	@Override
+	public boolean shouldRegister()
+	{
+		return false;
+	}
+
+	@Override
+	public void forceLeave()
+	{
+	}
+
+	@Override
+	public void leave()
+	{
+	}
+
+}

@@ -1,0 +1,343 @@
+package com.ralretia.tt.application;
+
+import com.ralretia.applet.Animation;
+import com.ralretia.applet.ButtonControl;
+import com.ralretia.applet.Control;
+import com.ralretia.applet.GameHelper;
+import com.ralretia.applet.HelpControl;
+import com.ralretia.applet.TextControl;
+import com.ralretia.gamelib.AnimationEngine;
+import com.ralretia.gamelib.GraphicToolkit;
+import com.ralretia.gamelib.Pixmap;
+import com.ralretia.tt.Hand;
+import com.ralretia.tt.TTPlayer;
+import com.ralretia.tt.TTRoute;
+import com.ralretia.tt.TTTicketCard;
+import com.ralretia.tt.applet.AbstractGameView;
+import com.ralretia.tt.applet.TTController;
+import com.ralretia.tt.applet.TTGame;
+import com.ralretia.tt.map.TTMap;
+import com.ralretia.util.Log;
+import com.ralretia.util.ProgressInputStream;
+import com.google.common.collect.Lists;
+import com.google.common.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class TTAppController extends TTController {
+    
+    private static Logger log = LoggerFactory.getLogger(TTAppController.class);
+
+	private Control fPlayer;
+	private Control fColorCardChooser;
+    private CardsPileControl fTicketsPile;
+    private CardsPileControl fTrainCardsPile;
+    private final EventBus eventBus;
+    private TTSoloGameView fView;
+    private Control fLoadingSpinningControl;
+	
+	public TTAppController(EventBus bus, TTGame	game, AbstractGameView view) {
+		super(game, view, false);
+		fView = (TTSoloGameView) view;
+		this.eventBus = bus;
+		AnimationEngine.getInstance().setGame(game);
+		fTicketsPile = (CardsPileControl)fView.getControlByName("tickets.pile");
+		fTrainCardsPile = (CardsPileControl) fView.getControlByName("train.cards.pile");
+	}
+	
+	public void animate(Animation anim, int nbframes) throws InterruptedException
+	{
+		animate(anim, nbframes, true);
+	}
+	
+	public void animate(Animation anim, int nbframes, boolean exclusive) throws InterruptedException
+	{
+		animate(anim, nbframes, exclusive, true);
+	}
+	
+	public void animate(Animation anim, int nbframes, boolean exclusive, boolean wait) throws InterruptedException
+	{
+		if(fView.animationAborted())
+		{
+			log.debug("TTController: animation is cancelled, bailing out");
+			fView.abortAnimation();
+		}
+		AnimationEngine.getInstance().register(anim, nbframes, fView, exclusive, wait);
+	}
+	
+	public void fireStateChange()
+	{
+	    System.out.println("fireStateChange");
+		fView.waitInit();
+		if(fTicketChooser==null)
+			fTicketChooser = fView.getControlByName("ticketchooser");
+		if(fColorCardChooser==null)
+			fColorCardChooser = fView.getControlByName("colorcardchooser");
+		if(fTunnel==null)
+			fTunnel = fView.getControlByName("tunnel");
+		if(fPlayer==null)
+			fPlayer = fView.getControlByName("player");
+		if(fOtherPlayers==null)
+		{
+			fOtherPlayers = fView.getControlByName("other");
+			fOtherPlayers.setVisible(true);
+		}
+		if(fLoadingSpinningControl==null)
+		{
+			fLoadingSpinningControl = fView.getControlByName("loading_spinner");
+		}
+		if((fLoadingSpinningControl!=null)&&(fGame.isSoloGame()))
+			fLoadingSpinningControl.setVisible(fGame.isLoadingMap()||fGame.isDecompressingMap()||fGame.isWaitingOtherPlayers());
+		
+		if(!fGame.isSoloGame())
+		{
+			TextControl message = (TextControl) fView.getControlByName("start.message");
+			if(message!=null)
+			{
+				if(fGame.isLoadingMap())
+					message.setText("loadingtext", fView.getStrings());
+				else if(fGame.isDecompressingMap())
+					message.setText("decompressingtext", fView.getStrings());
+				else if(fGame.isWaitingOtherPlayers())
+					message.setText("waitingtext", fView.getStrings());
+				else if(fGame.isWaitingPlayers()&&fGame.isTableLeader())
+				    message.setText(fView.format(fView.getStrings().getString("starttext"), new Object[] {fView.getStrings().get("map."+fGame.getMapName())}));
+			}
+
+			fView.setGroupVisible("start", (fGame.isTableLeader() && fGame.isWaitingPlayers())||fGame.isLoadingMap()||fGame.isDecompressingMap()||fGame.isWaitingOtherPlayers());
+			fView.setGroupVisible("startbutton", fGame.isTableLeader() && fGame.isWaitingPlayers());
+			fView.setGroupVisible("startprogress", fGame.isLoadingMap() || fGame.isDecompressingMap());
+			ButtonControl startB = (ButtonControl) fView.getControlByName("startb");
+            if (startB != null) {
+                startB.setEnabled(fGame.getNbPlayers() >= fGame.getTTGameData().getMinPlayer());
+            }
+		}
+	
+		if(fGame.isWaitingPlayers()&&hasGameHelp())
+			showHelp(true);
+		else 
+			showHelp(false);
+		
+		if(fTicketChooser!=null)
+		{
+			boolean res = fGame.isChooseTicketPhase();
+            boolean res2 = fGame.isTunnelPhase()||fGame.isTunnelWaitPhase()||fGame.isTunnelConfirmationWaitPhase();
+            boolean res3 = fGame.isAskingTunnelColor();
+            log.debug("res: "+res+ " res2: "+res2+" res3 "+res3);
+            
+			if(res)
+			{
+			    log.debug("ticket chooser : {}",fGame.getPresentedTickets());
+                fView.setGroupVisible("hand", false);
+                fView.setGroupVisible("ticketchooser", true);
+                if (fGame.isFirstTicketChoosing()) {
+                    fBoardControl.clearCities();
+                }
+  			}
+			else {
+			    showRemainingTicketsCities();
+			    fView.setGroupVisible("ticketchooser", false);
+			    fView.setGroupVisible("hand", true);
+			}
+			
+            fView.setGroupVisible("help", !res&&!res2&&!res3);
+			
+			fColorCardChooser.setVisible(res3 && fGame.getTunnelColor()!=null);
+			fTunnel.setVisible(res2);
+			
+			if(!res2&&fTunnel instanceof AppTunnelControl)
+				((AppTunnelControl)fTunnel).resetSprites();
+			
+			fPlayer.setVisible(!res&&!res3);
+			
+			int nbOpponents = fGame.getNbPlayers() - 1; // not including me
+			for (int i = 0; i < nbOpponents; i++) {
+				fView.setGroupVisible(String.format("opponent.%d", i), true);
+			}
+			for (int i = nbOpponents; i < 4; i++) {
+				fView.setGroupVisible(String.format("opponent.%d", i), false);
+				fView.getControlByName(String.format("opponent.%d.isplaying", i)).setVisible(false);
+			}
+			
+			if(!fGame.hasStations())
+				fView.setGroupVisible("stations", false);
+		}
+
+	    boolean enteredEndOfGame = fGame.isStationsRoutesPath() || fGame.isLongestPath() || fGame.isScorePhase();
+        if (enteredEndOfGame) {
+            fView.startEndOfGameAnimations();
+        }
+        else {
+            updateCounters();
+        }
+	}
+	
+	public void showRemainingTicketsCities() {
+        if (fBoardControl != null) {
+            ArrayList<TTTicketCard> myTickets = Lists.newArrayList(fGame.getTTMe().getTickets());
+            myTickets.removeAll(fGame.getTTMe().getCompletedTickets());
+            fBoardControl.clearCities();
+            fBoardControl.addCities(myTickets);
+        }
+	}
+	
+	public boolean shallWaitForUserAction()
+	{
+		return false;
+	}
+	
+	public void updateCounters() {
+        if(!fGame.isEndGame()&&fGame.getTTMe()!=null)
+        {
+            TTPlayer me = fGame.getTTMe();
+            fView.setCounters(me);
+            fTicketsPile.setCardsCount(fGame.getRemainingTickets());
+            fTrainCardsPile.setCardsCount(fGame.getRemainingCards());
+        }
+	}
+	
+	@Override
+	public void help(int helpmsg, Object[] array)
+	{
+		fView.waitInit();
+		if(fHelp==null)
+		{
+			fHelp = (HelpControl) fView.getControlByName("activity");
+		}
+		// these messages carry a map key as first argument; replace it by the map's display name
+		if(	(array!=null) && 
+			(	(helpmsg==11)
+				||(helpmsg==12)
+				||(helpmsg==21)
+			))
+		{
+			log.debug("help: "+helpmsg+" array: "+ array[0]);
+			array[0] = fView.getStrings().getString("map."+(String)array[0]);
+			log.debug("help: "+helpmsg+" array: "+ array[0]);
+		}
+		if(fHelp!=null)
+			fHelp.help(fView.format(helpmsg, array));
+	}
+	
+	@Override
+	public void help(String helpmsg, Object[] array)
+	{
+		fView.waitInit();
+		if(fHelp==null)
+		{
+			fHelp = (HelpControl) fView.getControlByName("activity");
+		}
+		if(fHelp!=null)
+			fHelp.help(fView.format(helpmsg, array));
+	}
+		
+	public void displayVideo(TTRoute r, boolean begin) 
+	{	
+	}
+	
+	@Override
+	public String getName(String name, int color) {
+		return fView.getStrings().getString("botname."+color);
+	}
+
+	public void askTunnel(TTRoute route, Hand h, Hand removed) 
+	{
+		fView.askTunnel(route, h, removed);
+		fGame.waitUserAction();
+		fView.finishAskTunnel();
+	}
+	
+	public boolean hasGameHelp()
+	{
+		
+		return 	TTAppPreferences.getInstance().showStartHelp()
+				|| ((fGame.getMapName().equals("u1")||fGame.getMapName().equals("u2")||fGame.getMapName().equals("u3"))&& TTAppPreferences.getInstance().showUSA1910StartHelp());
+	}
+	
+	public void showHelp(boolean display)
+	{
+		if(	(display && !fView.helpDisplayed()) ||
+			(!display && fView.helpDisplayed()))
+		{
+			fView.showHelp(display);
+		}
+	}
+
+    @Override
+    public void publish(Object event) {
+        if (fView != null) {
+	    	synchronized (fView) {
+	           eventBus.post(event);
+	    	}
+	    }
+    }
+
+	@Override
+	public int setBoard(TTMap map, boolean large, boolean board, Hashtable hash, ProgressInputStream.ProgressCallback cb, int current, int max) {
+		initBoardControl();
+		if(fBoardControl!=null)
+		{
+			if(hash.containsKey("board0"))
+			{
+				Log.logDebug("before getImage mem: "+ Runtime.getRuntime().totalMemory()+" "+Runtime.getRuntime().freeMemory());
+				Pixmap image0 = (Pixmap) GraphicToolkit.convert("board0",GameHelper.getImage((byte[])hash.get("board0.jpg")));
+				int w0 = image0.getWidth(null);
+				int h0 = image0.getHeight(null);
+				fBoardControl.addToBoard(map, image0, 0, 0, w0, h0);
+				cb.update(current++, max);
+	    	    Log.logDebug("after getImage0 mem: "+ Runtime.getRuntime().totalMemory()+" "+Runtime.getRuntime().freeMemory());
+				Pixmap image1 = (Pixmap) GraphicToolkit.convert("board0",GameHelper.getImage((byte[])hash.get("board1.jpg")));
+				int w1 = image1.getWidth(null);
+				int h1 = image1.getHeight(null);
+				fBoardControl.addToBoard(map, image1, w0, 0, w1, h1);
+				cb.update(current++, max);
+	    	    Log.logDebug("after getImage1 mem: "+ Runtime.getRuntime().totalMemory()+" "+Runtime.getRuntime().freeMemory());
+				Pixmap image2 = (Pixmap) GraphicToolkit.convert("board0",GameHelper.getImage((byte[])hash.get("board2.jpg")));
+				int w2 = image2.getWidth(null);
+				int h2 = image2.getHeight(null);
+				fBoardControl.addToBoard(map, image2, 0, h0, w2, h2);
+				cb.update(current++, max);
+	    	    Log.logDebug("after getImage2 mem: "+ Runtime.getRuntime().totalMemory()+" "+Runtime.getRuntime().freeMemory());
+				Pixmap image3 = (Pixmap) GraphicToolkit.convert("board0",GameHelper.getImage((byte[])hash.get("board3.jpg")));
+				int w3 = image3.getWidth(null);
+				int h3 = image3.getHeight(null);
+				fBoardControl.addToBoard(map, image3, w0, h0, w3, h3);
+				cb.update(current++, max);
+	    	    Log.logDebug("after getImage3 mem: "+ Runtime.getRuntime().totalMemory()+" "+Runtime.getRuntime().freeMemory());
+			}
+			else
+			{
+				Pixmap image0 = (Pixmap) GraphicToolkit.convert("board0",GameHelper.getImage((byte[])hash.get("board.jpg")));
+				int w0 = image0.getWidth(null);
+				int h0 = image0.getHeight(null);
+				fBoardControl.addToBoard(map, image0, 0, 0, w0, h0);
+				cb.update(current++, max);
+			}
+		}
+		return current;
+	}
+	
+	private Object fLoadingBar;
+	
+	public ProgressInputStream.ProgressCallback getLoadingMapCallback()
+	{
+		if(fLoadingBar==null)
+		{
+			fLoadingBar = fView.getControlByName("start.progress");
+		}
+		if(fLoadingBar==null)
+			return new ProgressInputStream.ProgressCallback() {
+				@Override
+				public void update(int n, int max) {
+					// nothing
+					}
+				};
+		else
+			return (ProgressInputStream.ProgressCallback) fLoadingBar;
+	}
+
+}

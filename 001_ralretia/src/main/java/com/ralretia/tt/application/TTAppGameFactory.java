@@ -1,0 +1,17 @@
+package com.ralretia.tt.application;
+
+import com.ralretia.applet.TTGameFactory;
+import com.ralretia.tt.applet.AnimationFactory;
+import com.ralretia.tt.application.animation.AppAnimationFactory;
+
+public class TTAppGameFactory extends TTGameFactory {
+	
+	public static void setup() {
+		fInstance	= new TTAppGameFactory();
+	}
+
+	@Override
+	protected AnimationFactory createAnimationFactory() {
+	    return new AppAnimationFactory();
+	}
+}
