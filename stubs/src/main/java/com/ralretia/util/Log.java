@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the framework's Log: static logging calls, written through slf4j.
+ */
+package com.ralretia.util;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class Log {
+
+	private static final Logger log = LoggerFactory.getLogger("ralretia");
+
+	public static void logDebug(Object message) {
+		if (message instanceof Throwable)
+			log.debug("", (Throwable) message);
+		else
+			log.debug(String.valueOf(message));
+	}
+
+	public static void logDebug(String where, Object message) {
+		if (message instanceof Throwable)
+			log.debug(where, (Throwable) message);
+		else
+			log.debug(where + ": " + message);
+	}
+
+	public static void logInfo(String message) {
+		log.info(message);
+	}
+
+	public static void logWarning(String message) {
+		log.warn(message);
+	}
+
+	public static void logError(String message) {
+		log.error(message);
+	}
+
+	public static void logCritical(String message) {
+		log.error(message);
+	}
+}
