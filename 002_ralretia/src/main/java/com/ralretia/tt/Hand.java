@@ -81,14 +81,24 @@ public class Hand implements Iterable<Card> {
 		return n;
 	}
 
-	/** The coloured card that gives the hand its colour; null when it holds only locomotives and tunnel cards. */
+	/**
+	 * The card that gives the hand its colour: its first coloured card, else its first tunnel card, else its first
+	 * locomotive; null when it is empty.
+	 */
 	public TTTrainCarCard getSoloCard() {
+		TTTrainCarCard tunnel = null, loco = null;
 		for (Card c : fCards) {
 			TTTrainCarCard card = (TTTrainCarCard) c;
-			if (!card.isLoco() && !card.isTunnel())
+			if (card.isTunnel()) {
+				if (tunnel == null) tunnel = card;
+			}
+			else if (card.isLoco()) {
+				if (loco == null) loco = card;
+			}
+			else
 				return card;
 		}
-		return null;
+		return tunnel != null ? tunnel : loco;
 	}
 
 	/** The cards' unique ids, for logs. */

@@ -89,7 +89,7 @@ public class TTRoute {
 		return fDouble;
 	}
 
-	void setDouble(TTRoute other) {
+	public void setDouble(TTRoute other) {
 		fDouble = other;
 	}
 

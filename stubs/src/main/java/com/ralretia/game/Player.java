@@ -117,6 +117,10 @@ public class Player {
 		return fClient;
 	}
 
+	public void setClient(GameClient client) {
+		fClient = client;
+	}
+
 	public int getColor() {
 		return fColor;
 	}

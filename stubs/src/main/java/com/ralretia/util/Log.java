@@ -3,6 +3,8 @@
  */
 package com.ralretia.util;
 
+import ch.qos.logback.classic.Level;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -38,5 +40,15 @@ public class Log {
 
 	public static void logCritical(String message) {
 		log.error(message);
+	}
+
+	/**
+	 * Sets the lowest level written: 0 debug, 1 info, 2 warning, 3 and up error and critical.
+	 */
+	public static void setLevel(int level) {
+		if (log instanceof ch.qos.logback.classic.Logger) {
+			Level[] levels = { Level.DEBUG, Level.INFO, Level.WARN, Level.ERROR };
+			((ch.qos.logback.classic.Logger) log).setLevel(levels[Math.max(0, Math.min(level, levels.length - 1))]);
+		}
 	}
 }

@@ -73,6 +73,12 @@ public interface TTMap extends AbstractCard.UnicityManager {
 
 	boolean hasStations();
 
+	/** The cars each player starts with. */
+	int getNbTrains();
+
+	/** The stations each player starts with. */
+	int getNbStations();
+
 	boolean hasTunnelCards();
 
 	int getMaxNbPlayers();
