@@ -54,6 +54,11 @@ public final class TTAccessRights {
 		return false;
 	}
 
+	/** Whether the client's player may play some map. */
+	public static boolean anyAllowed(GameClient client) {
+		return client != null && client.getPlayer() != null && anyAllowed(client.getPlayer().toPBPlayer());
+	}
+
 	/** The rights to these maps or variants. */
 	public static PBGame.AccessRights build(Iterable<String> variants) {
 		PBGame.AccessRights.Builder rights = PBGame.AccessRights.newBuilder();

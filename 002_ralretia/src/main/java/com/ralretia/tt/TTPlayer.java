@@ -4,8 +4,11 @@ import com.ralretia.game.Card;
 import com.ralretia.game.GameClient;
 import com.ralretia.game.Player;
 import com.ralretia.game.pb.PBGame;
+import com.ralretia.game.pb.TTPB;
+import com.ralretia.game.pb.TTPBRequest;
 import com.ralretia.tt.map.TTMap;
 import com.ralretia.tt.map.TTMapImpl;
+import com.ralretia.tt.req.GameState;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -152,6 +155,36 @@ public class TTPlayer extends Player {
 		setMap(map);
 		fNbTrainCar = map.getNbTrains();
 		fNbStations = map.hasStations() ? map.getNbStations() : 0;
+	}
+
+	/**
+	 * Takes his seat and game from the state the server sent: score, colour, cars and stations left, routes and
+	 * cities; his cards and tickets when the state was sent to him, as many unknown cards otherwise.
+	 */
+	public void set(TTMap map, GameState state) {
+		setMap(map);
+		for (TTPBRequest.TTRequestGameState.PlayerState ps : state.getDetails().getPlayerList()) {
+			if (ps.getPlayer().getId() != fID)
+				continue;
+			fScore = ps.getScore();
+			fColor = ps.getColor();
+			fNbTrainCar = ps.getNbTrainCar();
+			fNbStations = ps.getNbStations();
+			fGotFirstTickets = ps.getGotFirstTickets();
+			fHand = ps.hasHand() ? Hand.fromPB(ps.getHand(), map) : new Hand();
+			if (!ps.hasHand())
+				fill(ps.getNbCards());
+			fTickets = new ArrayList<TTTicketCard>(map.deserializeTickets(ps.getTicketList()));
+			fRoutes = new ArrayList<TTRoute>();
+			for (TTPB.Route route : ps.getRouteList())
+				fRoutes.add(map.deserializeRoute(route));
+			fStations = new ArrayList<TTCity>();
+			for (TTPB.City city : ps.getStationList())
+				fStations.add(map.deserializeCity(city.getId()));
+			computeNumberDoneTickets();
+			return;
+		}
+		log.warn(this + " is not in " + state);
 	}
 
 	public void setOrderID(int orderID) {

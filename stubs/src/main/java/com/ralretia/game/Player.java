@@ -22,6 +22,7 @@ public class Player {
 	protected	String			fTimeZone;
 	protected	int				fLanguage;
 	protected	int				fColor = -1;
+	protected	boolean			fBanned;
 	protected	GameClient		fClient;
 	protected	PBGame.AccessRights	fAccessRights = PBGame.AccessRights.getDefaultInstance();
 	protected	final Map<String, PBGame.Rank> fRanks = new LinkedHashMap<String, PBGame.Rank>();
@@ -44,6 +45,7 @@ public class Player {
 		fLanguage = pb.getLanguage();
 		fTimeZone = pb.hasTz() ? pb.getTz() : null;
 		fAccessRights = pb.getRights();
+		fBanned = pb.getBanned();
 		for (PBGame.Rank rank : pb.getRanksList())
 			fRanks.put(rank.getName(), rank);
 	}
@@ -60,6 +62,10 @@ public class Player {
 		return fWebsiteID;
 	}
 
+	public void setWebsiteID(int websiteID) {
+		fWebsiteID = websiteID;
+	}
+
 	public String getName() {
 		return fName;
 	}
@@ -74,6 +80,19 @@ public class Player {
 
 	public int getKarma() {
 		return fKarma;
+	}
+
+	public void setKarma(int karma) {
+		fKarma = karma;
+	}
+
+	/** Whether the player's account is banned from playing. */
+	public boolean isBanned() {
+		return fBanned;
+	}
+
+	public void setBanned(boolean banned) {
+		fBanned = banned;
 	}
 
 	public int getNbGames() {
@@ -143,6 +162,7 @@ public class Player {
 			.setNbGames(fNbGames)
 			.setLanguage(fLanguage)
 			.setRights(fAccessRights)
+			.setBanned(fBanned)
 			.addAllRanks(fRanks.values());
 		if (fName != null) builder.setName(fName);
 		if (fTimeZone != null) builder.setTz(fTimeZone);

@@ -141,7 +141,7 @@ public class BotClient
 		fPort = port;
 		fBotNumber = botnb;
 
-		RequestFactory.addRequests("com/ralretia/tt/ttrequest.properties");
+		RequestFactory.addRequests("ttrequest.properties");
 		if (fBotNumber == 0) {
 			TTEngine.setup();
 			SlabAllocator.getInstance().initialize();

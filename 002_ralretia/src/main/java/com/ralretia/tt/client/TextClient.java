@@ -157,7 +157,7 @@ public class TextClient extends Thread {
 	}
 	
 	public void run() {
-		RequestFactory.addRequests("com/ralretia/tt/ttrequest.properties");
+		RequestFactory.addRequests("ttrequest.properties");
 		Socket socket;
 		String line = null;
 		try {

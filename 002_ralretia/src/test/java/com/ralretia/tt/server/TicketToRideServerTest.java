@@ -1,0 +1,238 @@
+package com.ralretia.tt.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.ralretia.game.UserAgentImpl;
+import com.ralretia.game.pb.PBGame;
+import com.ralretia.game.pb.PBRequest;
+import com.ralretia.game.pb.TTPB;
+import com.ralretia.game.pb.TTPBRequest;
+import com.ralretia.req.ClientAuthRequest;
+import com.ralretia.req.ClientStartGameRequest;
+import com.ralretia.req.ClientTableRequest;
+import com.ralretia.req.GameRequest;
+import com.ralretia.req.OK;
+import com.ralretia.req.ProtobufRequest;
+import com.ralretia.req.RequestFactory;
+import com.ralretia.req.ServerEndMatch;
+import com.ralretia.req.ServerErrorRequest;
+import com.ralretia.req.ServerYourTurnRequest;
+import com.ralretia.tt.req.GameAction;
+import com.ralretia.tt.req.GameState;
+import com.ralretia.tt.req.Score;
+import com.ralretia.tt.req.Ticket;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The game server in this process, on free ports, against the MariaDB database (tt.db.url, tt.db.user,
+ * tt.db.password; the local tickettoride database by default): a member logs in, creates a table with two bots and
+ * plays (he only draws tickets) until the game ends; his game is counted. A trial account at its limit may not
+ * create a table.
+ */
+class TicketToRideServerTest {
+
+	private static final String DB_URL = System.getProperty("tt.db.url", "jdbc:mariadb://localhost:3306/tickettoride");
+	private static final String DB_USER = System.getProperty("tt.db.user", "tt");
+	private static final String DB_PASSWORD = System.getProperty("tt.db.password", "tt");
+
+	@TempDir
+	File fHome;
+
+	@Test
+	void aGameWithBotsPlaysToItsEnd() throws Exception {
+		((ch.qos.logback.classic.Logger) LoggerFactory.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME))
+				.setLevel(ch.qos.logback.classic.Level.WARN);
+		String member = "member" + System.nanoTime() % 100000000, trial = "trial" + System.nanoTime() % 100000000;
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			for (String statement : resource("/sql/schema.sql").replaceAll("(?m)^--.*$", "").split(";"))
+				if (!statement.trim().isEmpty())
+					sql.execute(statement);
+			sql.execute("INSERT INTO players (login, password, rights, account) VALUES ('" + member + "', MD5('secret'), 'us', 'member'), ('"
+					+ trial + "', MD5('secret'), 'us', 'trial')");
+			sql.execute("INSERT INTO game_count (playerID, game, variant, count) SELECT id, 'TT', 'us', 4 FROM players WHERE login='" + trial + "'");
+			TicketToRide server = start();
+			try {
+				int port = Integer.parseInt(settings().getProperty("game.port"));
+				play(port, member);
+				try (Client c = new Client(port)) {
+					assertInstanceOf(OK.class, c.logIn(trial));
+					assertInstanceOf(ServerErrorRequest.class, c.call(createTable(), ServerErrorRequest.class, ClientTableRequest.class));
+				}
+			} finally {
+				server.stop();
+			}
+			try (ResultSet count = sql.executeQuery("SELECT count FROM game_count c JOIN players p ON p.id=c.playerID WHERE p.login='" + member + "' AND c.game='TT' AND c.variant='us'")) {
+				assertTrue(count.next(), "the game is counted");
+				assertEquals(1, count.getInt(1));
+			}
+		} finally {
+			try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+				for (String table : new String[] { "game_count", "game_rank" })
+					sql.execute("DELETE t FROM " + table + " t JOIN players p ON p.id=t.playerID WHERE p.login IN ('" + member + "','" + trial + "')");
+				sql.execute("DELETE FROM players WHERE login IN ('" + member + "','" + trial + "')");
+			}
+		}
+	}
+
+	/** Logs in, creates a table with two bots, starts it, keeps tickets, and reads until the game ends. */
+	private void play(int port, String login) throws Exception {
+		try (Client c = new Client(port)) {
+			assertInstanceOf(OK.class, c.logIn(login));
+			GameRequest table = c.call(createTable(), ClientTableRequest.class, ServerErrorRequest.class);
+			assertInstanceOf(ClientTableRequest.class, table, "table created");
+			int me = table.getPlayerID();
+			c.send(new ClientStartGameRequest());
+			boolean scored = false;
+			long end = System.currentTimeMillis() + 120000;
+			while (System.currentTimeMillis() < end) {
+				GameRequest r = c.read();
+				if (r instanceof GameState && ((GameState) r).getDetails().getFirstTickets())
+					c.send(new Ticket(Arrays.asList(0, 1), 0));
+				else if (r instanceof ServerYourTurnRequest && r.getPlayerID() == me)
+					c.send(new GameAction(PBGame.Player.newBuilder().setId(me).build()));
+				else if (r instanceof Ticket && ((Ticket) r).getDetails().getKeptTicketsCount() == -1
+						&& ((Ticket) r).getDetails().getPlayerId() == me)
+					c.send(new Ticket(Arrays.asList(0), 0));
+				else if (r instanceof Score)
+					scored = ((Score) r).getDetails().getPlayerCount() == 3;
+				else if (r instanceof ServerEndMatch) {
+					assertTrue(scored, "the scores came before the end");
+					return;
+				}
+			}
+			fail("the game did not end");
+		}
+	}
+
+	private static ClientTableRequest createTable() {
+		PBGame.GameData data = PBGame.GameData.newBuilder().setExtension(TTPB.TTGameData.ttGameData,
+				TTPB.TTGameData.newBuilder().setMap("us").setMaxPlayer(3).setMinPlayer(2).build()).build();
+		return new ClientTableRequest(PBRequest.TableRequest.GameDetail.newBuilder().setJoinOrCreate(true)
+				.setName("test").setBotNb(2).build(), data, PBGame.PlayerPreferences.getDefaultInstance());
+	}
+
+	private TicketToRide start() throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("game.port", Integer.toString(freePort()));
+		settings.setProperty("jetty.port", Integer.toString(freePort()));
+		settings.setProperty("db.url", DB_URL);
+		settings.setProperty("db.user", DB_USER);
+		settings.setProperty("db.password", DB_PASSWORD);
+		String core = TicketToRideServerTest.class.getResource("/chatbot/core.xml").toString();
+		settings.setProperty("chatbot.dir", core.substring(0, core.length() - "/core.xml".length()));
+		settings.setProperty("game.db.dir", new File(fHome, "db").getPath());
+		try (OutputStream out = new FileOutputStream(new File(fHome, "tickettoride.properties"))) {
+			settings.store(out, null);
+		}
+		String old = System.setProperty("tickettoride.home", fHome.getPath() + "/");
+		try {
+			TicketToRide server = new TicketToRide(new String[0]);
+			server.setApplicationContextURL("tickettorideServerContext.xml");
+			server.start(new String[0]);
+			return server;
+		} finally {
+			if (old == null)
+				System.clearProperty("tickettoride.home");
+			else
+				System.setProperty("tickettoride.home", old);
+		}
+	}
+
+	private Properties settings() throws IOException {
+		Properties settings = new Properties();
+		try (InputStream in = new java.io.FileInputStream(new File(fHome, "tickettoride.properties"))) {
+			settings.load(in);
+		}
+		return settings;
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	private static String resource(String name) throws IOException {
+		try (InputStream in = TicketToRideServerTest.class.getResourceAsStream(name)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A blocking client, as TextClient talks to the server. */
+	private static class Client implements AutoCloseable {
+		private final Socket fSocket;
+		private final InputStream fIn;
+		private final OutputStream fOut;
+		private int fNextID = 1;
+
+		Client(int port) throws IOException {
+			RequestFactory.addRequests("ttrequest.properties");
+			TTPB.registerAllExtensions(ProtobufRequest.getRegistry());
+			TTPBRequest.registerAllExtensions(ProtobufRequest.getRegistry());
+			fSocket = new Socket("localhost", port);
+			fSocket.setSoTimeout(30000);
+			fIn = new BufferedInputStream(fSocket.getInputStream());
+			fOut = new BufferedOutputStream(fSocket.getOutputStream());
+		}
+
+		GameRequest logIn(String login) throws Exception {
+			byte[] md5 = MessageDigest.getInstance("MD5").digest("secret".getBytes(StandardCharsets.US_ASCII));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : md5)
+				hex.append(String.format("%02x", b));
+			return call(new ClientAuthRequest(login, hex.toString(), UserAgentImpl.Downloadable, "test/Downloadable/1.0"),
+					OK.class, ServerErrorRequest.class);
+		}
+
+		void send(GameRequest r) throws IOException {
+			r.setId(fNextID++);
+			r.writeToStream(fOut);
+		}
+
+		GameRequest read() throws IOException {
+			GameRequest r = new GameRequest();
+			assertEquals(-2, r.readFromStream(fIn), "the server closed the connection");
+			return (GameRequest) RequestFactory.makeRequest(r);
+		}
+
+		/** Sends r and returns the first answer of one of the classes to it. */
+		GameRequest call(GameRequest r, Class<?>... answers) throws IOException {
+			send(r);
+			while (true) {
+				GameRequest a = read();
+				for (Class<?> c : answers)
+					if (c.isInstance(a) && a.id() == r.id())
+						return a;
+			}
+		}
+
+		@Override
+		public void close() throws IOException {
+			fSocket.close();
+		}
+	}
+}

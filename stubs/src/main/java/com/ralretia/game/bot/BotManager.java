@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the framework's BotManager: bots' moves, sent to their table after a delay (the bot's thinking
+ * time). A move goes through the client controller, as a human's request does, so that a table plays one request
+ * at a time.
+ */
+package com.ralretia.game.bot;
+
+import com.ralretia.req.GameRequest;
+import com.ralretia.server.ClientController;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class BotManager {
+
+	private static final Logger log = LoggerFactory.getLogger(BotManager.class);
+
+	private final ScheduledExecutorService fScheduler = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "bot-manager");
+		t.setDaemon(true);
+		return t;
+	});
+	private ClientController fClientController;
+
+	/**
+	 * Sends the bot's request to its table after delay ms.
+	 * @param first ahead of the requests queued for the table meanwhile
+	 */
+	public void defer(final BotClientWrapper bot, final GameRequest req, int delay, final boolean first) {
+		if (req == null)
+			return;
+		Runnable send = () -> {
+			try {
+				fClientController.enqueue(bot, req, first);
+			} catch (RuntimeException e) {
+				log.error("Could not send the move of " + bot.getPlayerString(), e);
+			}
+		};
+		if (delay <= 0)
+			send.run();
+		else
+			fScheduler.schedule(send, delay, TimeUnit.MILLISECONDS);
+	}
+
+	public void shutdown() {
+		fScheduler.shutdownNow();
+	}
+
+	public ClientController getClientController() {
+		return fClientController;
+	}
+
+	public void setClientController(ClientController clientController) {
+		fClientController = clientController;
+	}
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the framework's BuddyListService: the players' buddy and ignore lists, kept by the server while it
+ * runs.
+ */
+package com.ralretia.game.server;
+
+import com.ralretia.game.BuddyList;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class BuddyListService {
+
+	private final Map<Integer, BuddyList> fBuddies = new HashMap<Integer, BuddyList>();
+	private final Map<Integer, BuddyList> fIgnored = new HashMap<Integer, BuddyList>();
+
+	public synchronized BuddyList getBuddyList(int websiteID) {
+		return fBuddies.computeIfAbsent(websiteID, k -> new BuddyList());
+	}
+
+	public synchronized BuddyList getIgnoredList(int websiteID) {
+		return fIgnored.computeIfAbsent(websiteID, k -> new BuddyList());
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the framework's TableAccessRights: server-wide rules on who may sit at which table, beyond the game's
+ * own (map rights, karma, password). This server adds none.
+ */
+package com.ralretia.game.server;
+
+import com.ralretia.game.GameClient;
+import com.ralretia.game.Table;
+
+public class TableAccessRights {
+
+	public boolean mayJoin(GameClient client, Table table) {
+		return true;
+	}
+}
