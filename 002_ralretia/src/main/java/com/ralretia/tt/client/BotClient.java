@@ -134,6 +134,11 @@ public class BotClient
 	private TTPlayerFactory factory = new TTPlayerFactory();
 
 	
+	/** Logs that many bots in to the game server at host and port, each playing its games: BotClient host port count */
+	public static void main(String[] args) throws IOException {
+		new BotClient(Integer.parseInt(args[2]), args[0], Integer.parseInt(args[1]), 0);
+	}
+
 	public BotClient(int nbBots, String server, int port, int botnb) throws IOException
 	{
 		fNbBots = nbBots;

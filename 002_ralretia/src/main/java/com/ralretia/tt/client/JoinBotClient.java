@@ -163,6 +163,12 @@ public class JoinBotClient {
 	private Random rnd = new Random();
 
 
+	/** Logs that many bots in to the game server at host and port, each creating and leaving tables: JoinBotClient host port count */
+	public static void main(String[] args) throws IOException {
+		RequestFactory.addRequests("ttrequest.properties");
+		new JoinBotClient(Integer.parseInt(args[2]), args[0], Integer.parseInt(args[1]), 0);
+	}
+
 	public JoinBotClient(int nbBots, String server, int port, int botnb)
 			throws IOException {
 		fNbBots = nbBots;

@@ -42,6 +42,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -74,6 +75,11 @@ public class TextClient extends Thread {
 	private TTMap fMap;
 	private int fDrawing;
 	
+	/** Plays from this terminal against the game server at host and port: TextClient host port */
+	public static void main(String[] args) {
+		new TextClient(args[0], Integer.parseInt(args[1])).start();
+	}
+
 	public TextClient(String server, int port) {
         try {
 			fMap = TTMapImpl.newMap("us");			
@@ -336,7 +342,7 @@ public class TextClient extends Thread {
 				Log.logDebug("setting: " + p.getName());
                 p.set(fMap, gsr);
 			}
-			fDrawnCards = gsr.getDetails().getDrawnCardList();
+			fDrawnCards = new ArrayList<Integer>(gsr.getDetails().getDrawnCardList());
 			fCurrentPlayerID = gsr.getDetails().getCurrentPlayerId();
 
             /*
@@ -384,7 +390,7 @@ public class TextClient extends Thread {
 					if (dcard.getPosition() >= 0) {
 						Log.logDebug("new card at " + dcard.getPosition()
 								+ " is " + dcard.getDetails().getNewCardId());
-						fDrawnCards.add(dcard.getDetails().getPosition(), dcard
+						fDrawnCards.set(dcard.getDetails().getPosition(), dcard
 								.getDetails().getNewCardId());
 					}
 					// When drawing a loco, the turn is over

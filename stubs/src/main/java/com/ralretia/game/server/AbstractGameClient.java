@@ -303,6 +303,7 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 				}
 				if (detail.getBotNb() > 0 && fContext.getBotFactory() != null)
 					fContext.getBotFactory().fillSeats(table, detail.getBotNb());
+				table.dispatch(tr);
 			}
 		} finally {
 			fContext.getLocks().getJoinLock().release();
@@ -328,6 +329,8 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 						error(tr, "no more games for this account");
 					else if (!table.join(this, tr.getGameDetail().getPass(), tr.id()))
 						error(tr, "you may not join this table");
+					else
+						table.dispatch(tr);
 				} else if (table.gameStarted() && table.lurk(this)) {
 					fLurkedTable = table;
 					ClientTableRequest reply = new ClientTableRequest(table.getID(), -1, new ArrayList<PBGame.Player>());
