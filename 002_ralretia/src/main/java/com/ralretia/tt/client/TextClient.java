@@ -344,6 +344,13 @@ public class TextClient extends Thread {
 			}
 			fDrawnCards = new ArrayList<Integer>(gsr.getDetails().getDrawnCardList());
 			fCurrentPlayerID = gsr.getDetails().getCurrentPlayerId();
+			if (gsr.getDetails().getFirstTickets()) {
+				// the first tickets are offered: keep some of them
+				fTickets = new ArrayList<TTTicketCard>(fMe.getTickets());
+				fMe.getTickets().clear();
+				fState = 2;
+				play();
+			}
 
             /*
 			 * Start the loop to actually play the game

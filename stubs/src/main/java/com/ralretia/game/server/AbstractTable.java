@@ -305,6 +305,9 @@ public abstract class AbstractTable implements Table, Broadcaster {
 			fLeader = c;
 		getPlayers().add(p);
 		clientJoining(c, fResurrected);
+		// once the most players have joined, the game may start
+		if (!fResurrected && getPlayers().size() >= getMaxPlayerNumber())
+			fGotStartMessage = true;
 		FrameworkGameClient fc = c.asFrameworkGameClient();
 		if (fc != null)
 			fc.setTable(this);

@@ -1,19 +1,24 @@
 /*
  * Stand-in for the framework's Timers: the server's periodic jobs, on the game server's timer thread. The base
- * job checks every few seconds that the players at the tables act in time.
+ * jobs check every few seconds that the players at the tables act in time, and seat a bot at a table whose leader
+ * has waited a while for players.
  */
 package com.ralretia.game.server;
 
+import com.ralretia.game.GameClient;
+import com.ralretia.game.Table;
 import com.ralretia.util.FastTimers;
 
 public class Timers {
 
 	private static final long TIMEOUT_SCAN_MS = 5000;
+	/** How long a table's leader waits for players before a bot takes a seat. */
+	private static final long BOT_WAIT_MS = 15000;
 
 	protected GameServer server;
 	protected TableService tableService;
 
-	private FastTimers.SubTimer fTimeoutScan;
+	private FastTimers.SubTimer fTimeoutScan, fBotScan;
 
 	public void init() {
 		fTimeoutScan = server.getTimer().create(0, new FastTimers.Task() {
@@ -24,11 +29,40 @@ public class Timers {
 			public void release() {
 			}
 		}, TIMEOUT_SCAN_MS, true);
+		fBotScan = server.getTimer().create(0, new FastTimers.Task() {
+			public void execute(long now) {
+				seatBots();
+			}
+
+			public void release() {
+			}
+		}, TIMEOUT_SCAN_MS, true);
+	}
+
+	/** A bot sits down at each table whose leader has waited long enough; a table it fills starts. */
+	private void seatBots() {
+		if (tableService.getBotFactory() == null)
+			return;
+		for (Table t : tableService.getTablesList()) {
+			if (!(t instanceof AbstractTable))
+				continue;
+			AbstractTable table = (AbstractTable) t;
+			synchronized (table) {
+				GameClient leader = table.getLeader();
+				if (table.isClosed() || !table.acceptPlayers() || leader == null
+						|| System.currentTimeMillis() - leader.getLastActivity() < BOT_WAIT_MS)
+					continue;
+				if (tableService.getBotFactory().fillSeats(table, 1) > 0)
+					table.dispatch(null);
+			}
+		}
 	}
 
 	public void shutdown() {
-		if (server != null && server.getTimer() != null)
+		if (server != null && server.getTimer() != null) {
 			server.getTimer().cancel(fTimeoutScan);
+			server.getTimer().cancel(fBotScan);
+		}
 	}
 
 	public void setServer(GameServer server) {
