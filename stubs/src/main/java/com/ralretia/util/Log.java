@@ -43,6 +43,12 @@ public class Log {
 	}
 
 	/**
+	 * Sets where the messages go; they are written through slf4j (logback) whatever the engine.
+	 */
+	public static void initialize(LogEngine engine) {
+	}
+
+	/**
 	 * Sets the lowest level written: 0 debug, 1 info, 2 warning, 3 and up error and critical.
 	 */
 	public static void setLevel(int level) {

@@ -1,6 +1,5 @@
 package com.ralretia.tt.application;
 
-import com.ralretia.gamelib.ogg.OggSoundClip;
 import com.ralretia.util.UIProperties;
 
 import java.io.File;

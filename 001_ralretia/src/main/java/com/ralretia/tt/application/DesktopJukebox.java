@@ -1,7 +1,6 @@
 package com.ralretia.tt.application;
 
 import com.ralretia.gamelib.SoundClip;
-import com.ralretia.gamelib.ogg.OggSoundClip;
 
 import java.io.File;
 

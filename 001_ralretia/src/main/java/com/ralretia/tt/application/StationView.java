@@ -1,18 +1,17 @@
 package com.ralretia.tt.application;
 
-import com.ralretia.applet.ButtonControl;
-import com.ralretia.applet.Control;
-import com.ralretia.tt.applet.SoundManager;
+import com.ralretia.ui.controls.ButtonControl;
+import com.ralretia.ui.controls.Control;
 import com.ralretia.tt.application.views.OutOfGameView;
+import com.ralretia.tt.application.views.TTViewConfig;
 import com.ralretia.ui.ImageLibrary;
 import com.ralretia.ui.animations.ControlAnimations;
 import com.ralretia.ui.animations.Sequence;
 import com.ralretia.ui.animations.targets.Fade;
 import com.ralretia.util.UIProperties;
 
-import java.awt.Dimension;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import com.ralretia.gamelib.event.ActionEvent;
+import com.ralretia.gamelib.event.ActionListener;
 import java.util.concurrent.TimeUnit;
 
 import org.jdesktop.core.animation.timing.Animator;
@@ -25,8 +24,8 @@ public class StationView extends OutOfGameView implements ActionListener {
 	private static Logger log  = LoggerFactory.getLogger(StationView.class);
     private Animator fDawnAnimation;
 
-    public StationView(Dimension size, Dimension nominal, ImageLibrary imageLibrary, SoundManager soundManager) {
-        super(size, nominal, imageLibrary, soundManager);
+    public StationView(TTViewConfig config) {
+        super(config);
     }
     
     @Override

@@ -1,12 +1,12 @@
 package com.ralretia.tt.application;
 
-import com.ralretia.applet.StaticTextControl;
-import com.ralretia.applet.View;
+import com.ralretia.ui.controls.StaticTextControl;
+import com.ralretia.views.View;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.util.UIProperties;
 
 import java.awt.Color;
-import java.awt.event.MouseEvent;
+import com.ralretia.gamelib.event.MouseEvent;
 
 public class StatusTextControl extends StaticTextControl {
 	

@@ -3,7 +3,7 @@ package com.ralretia.tt.application.animation;
 import com.ralretia.gamelib.GraphicContext;
 
 import java.awt.AlphaComposite;
-import java.awt.Point;
+import com.ralretia.gamelib.Point;
 import java.awt.geom.AffineTransform;
 
 public abstract class AbstractSprite implements Sprite {

@@ -1,9 +1,9 @@
 package com.ralretia.tt.application.animation;
 
-import com.ralretia.applet.Control;
+import com.ralretia.ui.controls.Control;
 import com.ralretia.gamelib.Pixmap;
-import com.ralretia.tt.applet.AbstractGameView;
-import com.ralretia.tt.applet.AbstractTicketsControl;
+import com.ralretia.tt.appcore.GameView;
+import com.ralretia.tt.appcore.AbstractTicketsControl;
 import com.ralretia.tt.application.AppOtherPlayersControl;
 import com.ralretia.tt.application.AppOtherPlayersControl.OpponentBlock;
 import com.ralretia.tt.application.TTSoloGameView;
@@ -12,8 +12,8 @@ import com.ralretia.ui.animations.PropertySetter;
 import com.ralretia.ui.animations.Sequence;
 import com.ralretia.ui.animations.SuccessiveSequence;
 
-import java.awt.Point;
-import java.awt.Rectangle;
+import com.ralretia.gamelib.Point;
+import com.ralretia.gamelib.Rectangle;
 import java.util.concurrent.TimeUnit;
 
 import org.jdesktop.core.animation.timing.Animator;
@@ -25,7 +25,7 @@ public abstract class AbstractTicketPileCardAnimation extends CardAnimation {
 	protected final int ticketNumber;
 	protected Pixmap	 ticketBackImage;
 
-	public AbstractTicketPileCardAnimation(AbstractGameView view, int number) {
+	public AbstractTicketPileCardAnimation(GameView view, int number) {
 		super(view);
 		ticketNumber = number;
 	}

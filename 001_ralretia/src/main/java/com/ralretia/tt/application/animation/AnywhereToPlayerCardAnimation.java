@@ -1,16 +1,16 @@
 package com.ralretia.tt.application.animation;
 
-import com.ralretia.applet.GraphicDevice;
+import com.ralretia.views.GraphicDevice;
 import com.ralretia.gamelib.Pixmap;
 import com.ralretia.tt.TTTrainCarCard;
-import com.ralretia.tt.applet.AbstractGameView;
+import com.ralretia.tt.appcore.GameView;
 import com.ralretia.tt.application.AppPlayerControl;
 import com.ralretia.tt.application.TTSoloGameView;
 import com.ralretia.ui.animations.PropertySetter;
 import com.ralretia.ui.animations.SuccessiveSequence;
 
-import java.awt.Point;
-import java.awt.Rectangle;
+import com.ralretia.gamelib.Point;
+import com.ralretia.gamelib.Rectangle;
 import java.util.concurrent.TimeUnit;
 
 import org.jdesktop.core.animation.timing.Animator;
@@ -32,7 +32,7 @@ public class AnywhereToPlayerCardAnimation extends CardAnimation {
 	 * Animation consistent with drawing a card
 	 * @param view
 	 */
-	public AnywhereToPlayerCardAnimation(AbstractGameView view, Point p, TTTrainCarCard card, Runnable callback) {
+	public AnywhereToPlayerCardAnimation(GameView view, Point p, TTTrainCarCard card, Runnable callback) {
 		super(view);
 		this.card = card;
 		this.callback = callback;

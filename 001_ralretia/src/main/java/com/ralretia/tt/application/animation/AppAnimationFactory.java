@@ -1,16 +1,16 @@
 package com.ralretia.tt.application.animation;
 
-import com.ralretia.applet.Animation;
+import com.ralretia.ui.animations.Animation;
 import com.ralretia.tt.Hand;
 import com.ralretia.tt.TTRoute;
 import com.ralretia.tt.TTTicketCard;
 import com.ralretia.tt.TTTrainCarCard;
-import com.ralretia.tt.applet.AnimationFactory;
-import com.ralretia.tt.applet.TTController;
-import com.ralretia.tt.applet.TicketCardAnimation;
+import com.ralretia.tt.appcore.AnimationFactory;
+import com.ralretia.tt.appcore.TTController;
+import com.ralretia.tt.appcore.TicketCardAnimation;
 import com.ralretia.tt.event.StartClaimRouteEvent;
 
-import java.awt.Point;
+import com.ralretia.gamelib.Point;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 

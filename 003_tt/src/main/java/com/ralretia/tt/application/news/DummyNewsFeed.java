@@ -18,7 +18,7 @@ public class DummyNewsFeed implements NewsFeed
 	@Override
 	public Iterator<NewsEntry> iterator()
 	{
-		return Iterators.emptyIterator();
+		return Iterators.<NewsEntry>forArray();
 	}
 
 }

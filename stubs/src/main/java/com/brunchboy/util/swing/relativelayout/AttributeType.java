@@ -1,0 +1,30 @@
+/*
+ * Stand-in for RelativeLayout's AttributeType (James Elliott's relative layout, served by no registry):
+ * the edges, centres and sizes of a component that a constraint can fix.
+ */
+package com.brunchboy.util.swing.relativelayout;
+
+public enum AttributeType {
+	left, right, top, bottom, horizontalCenter, verticalCenter, width, height;
+
+	/** true for the attributes on the x axis */
+	public boolean isHorizontal() {
+		return this == left || this == right || this == horizontalCenter || this == width;
+	}
+
+	/**
+	 * Reads an attribute name, tolerating case and the "with" misspelling of "width".
+	 */
+	public static AttributeType parse(String name) {
+		String n = name.trim();
+		for (AttributeType t : values()) {
+			if (t.name().equalsIgnoreCase(n)) {
+				return t;
+			}
+		}
+		if (n.equalsIgnoreCase("with")) {
+			return width;
+		}
+		throw new IllegalArgumentException("unknown attribute: " + name);
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the framework's gamelib.event ListSelectionListener.
+ */
+package com.ralretia.gamelib.event;
+
+public interface ListSelectionListener {
+	void valueChanged(ListSelectionEvent e);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the framework's gamelib.event TextListener.
+ */
+package com.ralretia.gamelib.event;
+
+public interface TextListener {
+	void textValueChanged(TextEvent e);
+}

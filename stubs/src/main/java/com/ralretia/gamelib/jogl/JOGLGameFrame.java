@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the framework's gamelib.jogl JOGLGameFrame: the game window, keeping its name, drawn with Java2D
+ * in a Swing window (no OpenGL). Its pixmap loader's texture settings have nothing to act on here.
+ */
+package com.ralretia.gamelib.jogl;
+
+import com.ralretia.gamelib.AbstractGameFrame;
+
+public class JOGLGameFrame extends AbstractGameFrame {
+
+	/** the OpenGL texture loader's settings; images are drawn as decoded here */
+	public static class PixmapLoader {
+		private boolean fScaleAtConvert = true;
+		private double fTextureRatio = 1.0;
+
+		public void setScaleAtConvert(boolean scale) {
+			fScaleAtConvert = scale;
+		}
+
+		public boolean getScaleAtConvert() {
+			return fScaleAtConvert;
+		}
+
+		public void setTextureRatio(double ratio) {
+			fTextureRatio = ratio;
+		}
+
+		public double getTextureRatio() {
+			return fTextureRatio;
+		}
+	}
+
+	private final PixmapLoader fPixmapLoader = new PixmapLoader();
+
+	public JOGLGameFrame(Listener listener) {
+		super(listener);
+	}
+
+	public PixmapLoader getPixmapLoader() {
+		return fPixmapLoader;
+	}
+}
