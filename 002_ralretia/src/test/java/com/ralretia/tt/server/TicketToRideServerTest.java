@@ -20,18 +20,23 @@ import com.ralretia.req.RequestFactory;
 import com.ralretia.req.ServerEndMatch;
 import com.ralretia.req.ServerErrorRequest;
 import com.ralretia.req.ServerYourTurnRequest;
+import com.ralretia.tt.req.ClaimedRoute;
 import com.ralretia.tt.req.GameAction;
 import com.ralretia.tt.req.GameState;
 import com.ralretia.tt.req.Score;
 import com.ralretia.tt.req.Ticket;
 
+import com.ralretia.tt.client.TextClient;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +50,6 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.slf4j.LoggerFactory;
 
 /**
  * The game server in this process, on free ports, against the MariaDB database (tt.db.url, tt.db.user,
@@ -64,22 +68,19 @@ class TicketToRideServerTest {
 
 	@Test
 	void aGameWithBotsPlaysToItsEnd() throws Exception {
-		((ch.qos.logback.classic.Logger) LoggerFactory.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME))
-				.setLevel(ch.qos.logback.classic.Level.WARN);
 		String member = "member" + System.nanoTime() % 100000000, trial = "trial" + System.nanoTime() % 100000000;
 		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
-			for (String statement : resource("/sql/schema.sql").replaceAll("(?m)^--.*$", "").split(";"))
-				if (!statement.trim().isEmpty())
-					sql.execute(statement);
-			sql.execute("INSERT INTO players (login, password, rights, account) VALUES ('" + member + "', MD5('secret'), 'us', 'member'), ('"
-					+ trial + "', MD5('secret'), 'us', 'trial')");
+			accounts(sql, member, "member", trial, "trial");
 			sql.execute("INSERT INTO game_count (playerID, game, variant, count) SELECT id, 'TT', 'us', 4 FROM players WHERE login='" + trial + "'");
 			TicketToRide server = start();
 			try {
 				int port = Integer.parseInt(settings().getProperty("game.port"));
+				try (Client c = new Client(port)) {
+					assertInstanceOf(ServerErrorRequest.class, c.logIn(member, "wrong"));
+				}
 				play(port, member);
 				try (Client c = new Client(port)) {
-					assertInstanceOf(OK.class, c.logIn(trial));
+					assertInstanceOf(OK.class, c.logIn(trial, "secret"));
 					assertInstanceOf(ServerErrorRequest.class, c.call(createTable(), ServerErrorRequest.class, ClientTableRequest.class));
 				}
 			} finally {
@@ -90,30 +91,86 @@ class TicketToRideServerTest {
 				assertEquals(1, count.getInt(1));
 			}
 		} finally {
-			try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
-				for (String table : new String[] { "game_count", "game_rank" })
-					sql.execute("DELETE t FROM " + table + " t JOIN players p ON p.id=t.playerID WHERE p.login IN ('" + member + "','" + trial + "')");
-				sql.execute("DELETE FROM players WHERE login IN ('" + member + "','" + trial + "')");
-			}
+			dropAccounts(member, trial);
 		}
 	}
 
-	/** Logs in, creates a table with two bots, starts it, keeps tickets, and reads until the game ends. */
+	/** TextClient, from what its user types: log in, create a table that bots join, keep two first tickets, draw. */
+	@Test
+	void aTextClientUserPlaysAgainstServerBots() throws Exception {
+		String login = "text" + System.nanoTime() % 100000000;
+		InputStream keyboard = System.in;
+		PrintStream console = System.out;
+		ByteArrayOutputStream screen = new ByteArrayOutputStream();
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, login, "member");
+			TicketToRide server = start("server.bot_wait", "0");
+			try {
+				System.setIn(new ByteArrayInputStream((login + "\nsecret\n\nmine\n\n0,1\ndraw -1\ndraw -1\ndraw -1\n").getBytes(StandardCharsets.US_ASCII)));
+				System.setOut(new PrintStream(screen, true));
+				TextClient client = new TextClient("localhost", Integer.parseInt(settings().getProperty("game.port")));
+				client.start();
+				long end = System.currentTimeMillis() + 120000;
+				while (screen.toString().split("Play:", -1).length < 4 && System.currentTimeMillis() < end)
+					Thread.sleep(200);
+				client.shutdown();
+			} finally {
+				System.setOut(console);
+				System.setIn(keyboard);
+				server.stop();
+			}
+			String seen = screen.toString();
+			assertTrue(seen.contains("DumbBot is joining"), "bots take the free seats");
+			assertTrue(seen.contains("Keeping: "), "the first tickets are kept");
+			// two blind draws a turn; a third draw is asked once the bots have played theirs
+			assertTrue(seen.split("Play:", -1).length >= 4, "his turn comes again after the bots'");
+		} finally {
+			dropAccounts(login);
+		}
+	}
+
+	/** The schema, and accounts (login, kind, ...) with the password "secret" and the us map. */
+	private static void accounts(Statement sql, String... loginsAndKinds) throws Exception {
+		for (String statement : resource("/sql/schema.sql").replaceAll("(?m)^--.*$", "").split(";"))
+			if (!statement.trim().isEmpty())
+				sql.execute(statement);
+		for (int i = 0; i < loginsAndKinds.length; i += 2)
+			sql.execute("INSERT INTO players (login, password, rights, account) VALUES ('" + loginsAndKinds[i] + "', MD5('secret'), 'us', '"
+					+ loginsAndKinds[i + 1] + "')");
+	}
+
+	private static void dropAccounts(String... logins) throws Exception {
+		String in = "('" + String.join("','", logins) + "')";
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			for (String table : new String[] { "game_count", "game_rank" })
+				sql.execute("DELETE t FROM " + table + " t JOIN players p ON p.id=t.playerID WHERE p.login IN " + in);
+			sql.execute("DELETE FROM players WHERE login IN " + in);
+		}
+	}
+
+	/** Logs in, creates a table with two bots, starts it, keeps tickets, tries a claim without cards, then takes tickets until the game ends. */
 	private void play(int port, String login) throws Exception {
 		try (Client c = new Client(port)) {
-			assertInstanceOf(OK.class, c.logIn(login));
+			assertInstanceOf(OK.class, c.logIn(login, "secret"));
 			GameRequest table = c.call(createTable(), ClientTableRequest.class, ServerErrorRequest.class);
 			assertInstanceOf(ClientTableRequest.class, table, "table created");
 			int me = table.getPlayerID();
 			c.send(new ClientStartGameRequest());
-			boolean scored = false;
+			boolean scored = false, claimed = false;
 			long end = System.currentTimeMillis() + 120000;
 			while (System.currentTimeMillis() < end) {
 				GameRequest r = c.read();
 				if (r instanceof GameState && ((GameState) r).getDetails().getFirstTickets())
 					c.send(new Ticket(Arrays.asList(0, 1), 0));
-				else if (r instanceof ServerYourTurnRequest && r.getPlayerID() == me)
-					c.send(new GameAction(PBGame.Player.newBuilder().setId(me).build()));
+				else if (r instanceof ServerYourTurnRequest && r.getPlayerID() == me) {
+					PBGame.Player pb = PBGame.Player.newBuilder().setId(me).build();
+					if (!claimed) // a claim without cards is refused, and the turn stays his
+						c.send(new GameAction(pb, TTPB.Hand.getDefaultInstance(), TTPB.Route.newBuilder().setId(0).build()));
+					claimed = true;
+					c.send(new GameAction(pb));
+				}
+				else if (r instanceof ClaimedRoute && r.getPlayerID() == me)
+					fail("a claim without cards was accepted");
 				else if (r instanceof Ticket && ((Ticket) r).getDetails().getKeptTicketsCount() == -1
 						&& ((Ticket) r).getDetails().getPlayerId() == me)
 					c.send(new Ticket(Arrays.asList(0), 0));
@@ -135,8 +192,11 @@ class TicketToRideServerTest {
 				.setName("test").setBotNb(2).build(), data, PBGame.PlayerPreferences.getDefaultInstance());
 	}
 
-	private TicketToRide start() throws Exception {
+	/** The server on free ports, with these settings added (name, value, ...). */
+	private TicketToRide start(String... more) throws Exception {
 		Properties settings = new Properties();
+		for (int i = 0; i < more.length; i += 2)
+			settings.setProperty(more[i], more[i + 1]);
 		settings.setProperty("game.port", Integer.toString(freePort()));
 		settings.setProperty("jetty.port", Integer.toString(freePort()));
 		settings.setProperty("db.url", DB_URL);
@@ -199,8 +259,8 @@ class TicketToRideServerTest {
 			fOut = new BufferedOutputStream(fSocket.getOutputStream());
 		}
 
-		GameRequest logIn(String login) throws Exception {
-			byte[] md5 = MessageDigest.getInstance("MD5").digest("secret".getBytes(StandardCharsets.US_ASCII));
+		GameRequest logIn(String login, String password) throws Exception {
+			byte[] md5 = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.US_ASCII));
 			StringBuilder hex = new StringBuilder();
 			for (byte b : md5)
 				hex.append(String.format("%02x", b));

@@ -12,15 +12,17 @@ import com.ralretia.util.FastTimers;
 public class Timers {
 
 	private static final long TIMEOUT_SCAN_MS = 5000;
-	/** How long a table's leader waits for players before a bot takes a seat. */
-	private static final long BOT_WAIT_MS = 15000;
+	/** How long a table's leader waits for players before a bot takes a seat, unless server.bot_wait says otherwise. */
+	private static final int BOT_WAIT_SEC = 15;
 
 	protected GameServer server;
 	protected TableService tableService;
 
 	private FastTimers.SubTimer fTimeoutScan, fBotScan;
+	private long fBotWait;
 
 	public void init() {
+		fBotWait = 1000L * (server.getConfig() != null ? server.getConfig().getIntProperty("server.bot_wait", BOT_WAIT_SEC) : BOT_WAIT_SEC);
 		fTimeoutScan = server.getTimer().create(0, new FastTimers.Task() {
 			public void execute(long now) {
 				tableService.verifyTimeouts();
@@ -50,7 +52,7 @@ public class Timers {
 			synchronized (table) {
 				GameClient leader = table.getLeader();
 				if (table.isClosed() || !table.acceptPlayers() || leader == null
-						|| System.currentTimeMillis() - leader.getLastActivity() < BOT_WAIT_MS)
+						|| System.currentTimeMillis() - leader.getLastActivity() < fBotWait)
 					continue;
 				if (tableService.getBotFactory().fillSeats(table, 1) > 0)
 					table.dispatch(null);
