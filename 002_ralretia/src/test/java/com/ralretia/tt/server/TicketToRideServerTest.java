@@ -26,6 +26,12 @@ import com.ralretia.tt.req.GameState;
 import com.ralretia.tt.req.Score;
 import com.ralretia.tt.req.Ticket;
 
+import com.ralretia.game.Player;
+import com.ralretia.game.Table;
+import com.ralretia.game.server.TableService;
+import com.ralretia.tt.TTPlayer;
+import com.ralretia.tt.client.BotClient;
+import com.ralretia.tt.client.JoinBotClient;
 import com.ralretia.tt.client.TextClient;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -127,6 +133,71 @@ class TicketToRideServerTest {
 		} finally {
 			dropAccounts(login);
 		}
+	}
+
+	/** BotClient: its bot logs in, creates a table that server bots fill, keeps its first tickets and draws cards. */
+	@Test
+	void aLoadBotPlays() throws Exception {
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql);
+			sql.execute("INSERT INTO players (login, password, rights, account) VALUES ('bot0', MD5('bot0'), 'us', 'member')");
+			TicketToRide server = start("server.bot_wait", "0");
+			Process bots = launch(BotClient.class, "1");
+			try {
+				TableService tables = server.getApplicationContext().getBean("tableService", TableService.class);
+				long end = System.currentTimeMillis() + 120000;
+				TTPlayer bot = null;
+				while ((bot == null || bot.getHand().size() <= 4) && System.currentTimeMillis() < end) {
+					Thread.sleep(200);
+					for (Table t : tables.getTablesList())
+						for (Player p : t.getPlayers())
+							if ("bot0".equals(p.getName()) && ((TTTable) t).gameStarted())
+								bot = (TTPlayer) p;
+				}
+				assertTrue(bot != null && bot.getTickets().size() >= 2 && bot.getHand().size() > 4, "the bot keeps its tickets and draws cards");
+			} finally {
+				bots.destroy();
+				server.stop();
+			}
+		} finally {
+			dropAccounts("bot0");
+		}
+	}
+
+	/** JoinBotClient: its bot creates a table, leaves it, and creates another. */
+	@Test
+	void aChurnBotComesAndGoes() throws Exception {
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql);
+			sql.execute("INSERT INTO players (login, password, rights, account) VALUES ('bot0', MD5('bot0'), 'us', 'member')");
+			TicketToRide server = start("server.bot_wait", "600");
+			Process bots = launch(JoinBotClient.class, "1");
+			try {
+				TableService tables = server.getApplicationContext().getBean("tableService", TableService.class);
+				java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+				long end = System.currentTimeMillis() + 60000;
+				while (seen.size() < 2 && System.currentTimeMillis() < end) {
+					Thread.sleep(200);
+					for (Table t : tables.getTablesList())
+						for (Player p : t.getPlayers())
+							if ("bot0".equals(p.getName()))
+								seen.add(t.getID());
+				}
+				assertEquals(2, seen.size(), "a table, left, then another");
+			} finally {
+				bots.destroy();
+				server.stop();
+			}
+		} finally {
+			dropAccounts("bot0");
+		}
+	}
+
+	/** A client program in its own process, against the test's server. */
+	private Process launch(Class<?> program, String count) throws IOException {
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		return new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), program.getName(), "localhost",
+				settings().getProperty("game.port"), count).redirectErrorStream(true).redirectOutput(new File(fHome, program.getSimpleName() + ".log")).start();
 	}
 
 	/** The schema, and accounts (login, kind, ...) with the password "secret" and the us map. */
