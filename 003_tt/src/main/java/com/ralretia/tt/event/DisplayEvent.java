@@ -1,0 +1,21 @@
+package com.ralretia.tt.event;
+
+/**
+ * The end of game screen shows another phase of the scoring.
+ */
+public class DisplayEvent extends TTGameEvent {
+
+	public enum Phase {
+		CLEAR, LONGEST_ROUTE
+	}
+
+	private final Phase fPhase;
+
+	public DisplayEvent(Phase phase) {
+		fPhase = phase;
+	}
+
+	public Phase getPhase() {
+		return fPhase;
+	}
+}
