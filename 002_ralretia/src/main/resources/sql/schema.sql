@@ -36,3 +36,17 @@ CREATE TABLE IF NOT EXISTS game_rank (
 	nbgames INT NOT NULL DEFAULT 0,
 	PRIMARY KEY (playerID, game)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- games in play as last checkpointed (TableLogService), resumed when their players log in after a restart;
+-- players: their website ids, comma-separated, in seat order
+CREATE TABLE IF NOT EXISTS game_checkpoint (
+	gameID BIGINT NOT NULL,
+	name VARCHAR(255) NOT NULL DEFAULT '',
+	password VARCHAR(255) NOT NULL DEFAULT '',
+	rated TINYINT(1) NOT NULL DEFAULT 0,
+	lurkable TINYINT(1) NOT NULL DEFAULT 0,
+	variant VARCHAR(32) NOT NULL DEFAULT '',
+	players VARCHAR(255) NOT NULL DEFAULT '',
+	data BLOB NOT NULL,
+	PRIMARY KEY (gameID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

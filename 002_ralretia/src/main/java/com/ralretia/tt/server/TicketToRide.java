@@ -81,7 +81,7 @@ public class TicketToRide extends GameServer {
 			.put("clients", "clients")
 			.put("tables", "tables")
 			.put("msg", "msg")
-			.put("maxgame","maxgame")
+			.put("maxgame","maxgameguest")
 			.put("kill", "kill")
 			.put("killt", "killt")
 			.put("stats", "getStats").build();
@@ -99,7 +99,7 @@ public class TicketToRide extends GameServer {
 				for (String arg: argList) {
 					try {
 						int i = Integer.valueOf(arg);
-						params.add(i);
+						params.add(arg);
 					} catch (NumberFormatException nfe) {
 						params.add(arg);						
 					}
@@ -114,7 +114,7 @@ public class TicketToRide extends GameServer {
 					XmlRpcClient client = new XmlRpcClient();
 					client.setConfig(config);
 
-					Object result = client.execute("server." + command, params);
+					Object result = client.execute("server." + commandToRPCMethod.get(command), params);
 
 					if (result.getClass().isArray()) {
 						for (Object r:(Object[])(Object[])result) {
@@ -128,8 +128,8 @@ public class TicketToRide extends GameServer {
 						for (Object key:((Map)result).keySet()) {
 							System.out.println(key + ":" + ((Map)result).get(key));
 						}
-					} else if (result instanceof String) {
-						System.out.println((String)result);
+					} else {
+						System.out.println(result);
 					}
 				} catch (MalformedURLException mue) {
 					log.error("Error in xmlrpc client", mue);

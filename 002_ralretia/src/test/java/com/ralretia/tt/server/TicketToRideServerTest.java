@@ -51,7 +51,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -193,6 +195,151 @@ class TicketToRideServerTest {
 		}
 	}
 
+	/** The admin command line, in its own process, against the server's XML-RPC admin: maxgame sets and shows. */
+	@Test
+	void anAdminCommandReachesTheServer() throws Exception {
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql);
+		}
+		try (OutputStream out = new FileOutputStream(new File(fHome, "admin.properties"))) {
+			out.write("admin = 5ebe2294ecd0e0f08eab7690d2a6ee69\n".getBytes(StandardCharsets.US_ASCII)); // md5 of "secret"
+		}
+		TicketToRide server = start("user", "admin", "password", "secret", "credential.type", "md5", "credential.db",
+				new File(fHome, "admin.properties").getPath());
+		try {
+			assertEquals("true", admin("maxgame", "7"));
+			assertEquals(7, ((TTEngine) com.ralretia.game.server.Engine.getInstance()).getMaxGuestGames());
+			assertTrue(admin("maxgame").contains("Max Games for Guests: 7"));
+			assertTrue(admin("stats").contains("tables:"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The engine's MBean, through the platform MBean server: a table is listed, then killed. */
+	@Test
+	void theEngineMBeanKillsATable() throws Exception {
+		String login = "jmx" + System.nanoTime() % 100000000;
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, login, "member");
+			TicketToRide server = start("server.bot_wait", "600");
+			try (Client c = new Client(Integer.parseInt(settings().getProperty("game.port")))) {
+				assertInstanceOf(OK.class, c.logIn(login, "secret"));
+				PBGame.GameData data = PBGame.GameData.newBuilder().setExtension(TTPB.TTGameData.ttGameData,
+						TTPB.TTGameData.newBuilder().setMap("us").setMaxPlayer(3).setMinPlayer(2).build()).build();
+				GameRequest table = c.call(new ClientTableRequest(PBRequest.TableRequest.GameDetail.newBuilder().setJoinOrCreate(true)
+						.setName("test").build(), data, PBGame.PlayerPreferences.getDefaultInstance()), ClientTableRequest.class); // no bot: none sits down while JMX reads
+				javax.management.MBeanServer jmx = java.lang.management.ManagementFactory.getPlatformMBeanServer();
+				javax.management.ObjectName engine = new javax.management.ObjectName("com.ralretia.tt:type=TTEngine");
+				int id = ((ClientTableRequest) table).getTableID();
+				assertTrue(jmx.getAttribute(engine, "Tables").toString().contains("{id=>" + id + ","), "the table is listed");
+				jmx.invoke(engine, "killTable", new Object[] { id }, new String[] { "int" });
+				assertEquals(null, server.getApplicationContext().getBean("tableService", TableService.class).getTable(id));
+			} finally {
+				server.stop();
+			}
+		} finally {
+			dropAccounts(login);
+		}
+	}
+
+	/** The online ranking stand-in (the desktop's hall of fame), on xmlrank.port: ranking and rank from game_rank. */
+	@Test
+	void theRankingServiceAnswersFromGameRank() throws Exception {
+		String top = "top" + System.nanoTime() % 100000000;
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, top, "member");
+			sql.execute("INSERT INTO game_rank (playerID, game, rankscore, nbgames) SELECT id, 'TT', 9000.4, 21 FROM players WHERE login='" + top + "'");
+			int port = freePort();
+			TicketToRide server = start("xmlrank.port", Integer.toString(port));
+			try {
+				org.apache.xmlrpc.client.XmlRpcClientConfigImpl config = new org.apache.xmlrpc.client.XmlRpcClientConfigImpl();
+				config.setServerURL(new java.net.URL("http://localhost:" + port + "/xmlrpc"));
+				org.apache.xmlrpc.client.XmlRpcClient rank = new org.apache.xmlrpc.client.XmlRpcClient();
+				rank.setConfig(config);
+				java.util.Map<?, ?> me = (java.util.Map<?, ?>) rank.execute("ranking", Arrays.asList("TT", top));
+				assertEquals(9000, me.get("score"));
+				assertEquals(1, me.get("rank"));
+				assertEquals(21, me.get("nbgames"));
+				assertEquals("established", me.get("status"));
+				Object[] page = (Object[]) rank.execute("rank", Arrays.asList("ranks", "TT", 0, 18, top));
+				java.util.Map<?, ?> first = (java.util.Map<?, ?>) page[0];
+				assertEquals(top, first.get("name"));
+				assertEquals(9000, first.get("rankscore"));
+				assertEquals(1, first.get("rank"));
+			} finally {
+				server.stop();
+			}
+		} finally {
+			dropAccounts(top);
+		}
+	}
+
+	/** Two members' game, checkpointed in play, goes on after a restart of the server once both log in again. */
+	@Test
+	void aCheckpointedGameResumesAfterARestart() throws Exception {
+		String one = "one" + System.nanoTime() % 100000000, two = "two" + System.nanoTime() % 100000000;
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, one, "member", two, "member");
+			TicketToRide server = start();
+			int port = Integer.parseInt(settings().getProperty("game.port"));
+			String before;
+			Client c1 = new Client(port), c2 = new Client(port);
+			try {
+				assertInstanceOf(OK.class, c1.logIn(one, "secret"));
+				PBGame.GameData two_players = PBGame.GameData.newBuilder().setExtension(TTPB.TTGameData.ttGameData,
+						TTPB.TTGameData.newBuilder().setMap("us").setMaxPlayer(2).setMinPlayer(2).build()).build();
+				ClientTableRequest table = (ClientTableRequest) c1.call(new ClientTableRequest(PBRequest.TableRequest.GameDetail.newBuilder()
+						.setJoinOrCreate(true).setName("resume").build(), two_players, PBGame.PlayerPreferences.getDefaultInstance()), ClientTableRequest.class);
+				assertInstanceOf(OK.class, c2.logIn(two, "secret"));
+				c2.send(new ClientTableRequest("resume", "", table.getTableID(), PBGame.PlayerPreferences.getDefaultInstance()));
+				for (Client c : Arrays.asList(c1, c2)) {
+					c.read(GameState.class);
+					c.send(new Ticket(Arrays.asList(0, 1), 0));
+				}
+				c1.read(ServerYourTurnRequest.class);
+				before = game(server);
+			} finally {
+				server.stop(); // the players still connected: the game is in play
+				c1.close();
+				c2.close();
+			}
+			server = start();
+			port = Integer.parseInt(settings().getProperty("game.port"));
+			try (Client b1 = new Client(port); Client b2 = new Client(port)) {
+				assertInstanceOf(OK.class, b2.logIn(two, "secret"));
+				assertInstanceOf(OK.class, b1.logIn(one, "secret"));
+				b1.read(ServerYourTurnRequest.class);
+				assertEquals(before, game(server), "the same game, the same turn");
+			} finally {
+				server.stop();
+			}
+		} finally {
+			dropAccounts(one, two);
+		}
+	}
+
+	/** The game of the server's only table: its id, whose turn it is, and each player's hand and tickets. */
+	private static String game(TicketToRide server) {
+		TTTable t = (TTTable) server.getApplicationContext().getBean("tableService", TableService.class).getTablesList().get(0);
+		StringBuilder game = new StringBuilder(t.getTableID() + " turn " + t.getCurrentPlayer().getWebsiteID());
+		for (Player p : t.getPlayers())
+			game.append(" ").append(p.getWebsiteID()).append(((TTPlayer) p).getHand()).append(((TTPlayer) p).getTickets());
+		return game.toString();
+	}
+
+	/** The admin command line's output. */
+	private String admin(String... command) throws Exception {
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		List<String> line = new ArrayList<String>(Arrays.asList(java, "-Dtickettoride.home=" + fHome.getPath() + "/", "-cp",
+				System.getProperty("java.class.path"), TicketToRide.class.getName()));
+		line.addAll(Arrays.asList(command));
+		Process p = new ProcessBuilder(line).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, p.waitFor(), out);
+		return out.replaceAll("(?m)^\\d\\d:\\d\\d:.*\\R", "").trim();
+	}
+
 	/** A client program in its own process, against the test's server. */
 	private Process launch(Class<?> program, String count) throws IOException {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
@@ -213,6 +360,7 @@ class TicketToRideServerTest {
 	private static void dropAccounts(String... logins) throws Exception {
 		String in = "('" + String.join("','", logins) + "')";
 		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			sql.execute("DELETE c FROM game_checkpoint c JOIN players p ON FIND_IN_SET(p.id, c.players) WHERE p.login IN " + in);
 			for (String table : new String[] { "game_count", "game_rank" })
 				sql.execute("DELETE t FROM " + table + " t JOIN players p ON p.id=t.playerID WHERE p.login IN " + in);
 			sql.execute("DELETE FROM players WHERE login IN " + in);
@@ -342,6 +490,15 @@ class TicketToRideServerTest {
 		void send(GameRequest r) throws IOException {
 			r.setId(fNextID++);
 			r.writeToStream(fOut);
+		}
+
+		/** The next request of that class, skipping others. */
+		GameRequest read(Class<?> wanted) throws IOException {
+			while (true) {
+				GameRequest r = read();
+				if (wanted.isInstance(r))
+					return r;
+			}
 		}
 
 		GameRequest read() throws IOException {

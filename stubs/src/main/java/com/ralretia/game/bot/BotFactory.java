@@ -10,6 +10,7 @@ import com.ralretia.game.server.AbstractTable;
 import com.ralretia.game.server.BotService;
 import com.ralretia.game.server.PlayerFactory;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
@@ -77,6 +78,27 @@ public class BotFactory {
 		if (handler instanceof AbstractBotHandler)
 			((AbstractBotHandler) handler).setHotSwapped(true);
 		return w;
+	}
+
+	/** Bots take again the bots' seats (negative website ids) of a resumed game, with their players' game. */
+	public void resumeSeats(AbstractTable table) {
+		String[] bots = fBotService.getBots();
+		List<Player> players = table.getCheckpointedPlayers();
+		seats: for (int i = 0; i < players.size(); i++) {
+			if (players.get(i) == null || players.get(i).getWebsiteID() >= 0)
+				continue;
+			for (Player seated : table.getPlayers())
+				if (seated.getWebsiteID() == players.get(i).getWebsiteID())
+					continue seats;
+			BotClientWrapper w = createBot(bots[0], i, players.get(i));
+			if (w == null)
+				return;
+			BotHandler handler = ((BotClientWrapperImpl) w).getBotHandler();
+			if (handler instanceof AbstractBotHandler)
+				((AbstractBotHandler) handler).setHotSwapped(true);
+			if (!table.join(w, null))
+				releaseBot(w);
+		}
 	}
 
 	private BotClientWrapper createBot(String className, int botnb, Player replaced) {

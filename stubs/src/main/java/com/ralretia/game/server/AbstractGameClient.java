@@ -264,6 +264,44 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 		OK ok = new OK();
 		ok.setId(auth.id());
 		writeRequest(ok);
+		resume(auth);
+	}
+
+	/**
+	 * The lobby's resume: a player who comes back while a game of his is checkpointed in play takes his seat again
+	 * (after a restart of the server its table is made again, and bots take the bots' seats). The game goes on once
+	 * all its players are back.
+	 */
+	private void resume(GameRequest req) {
+		TableService tables = fContext.getTableService();
+		fContext.getLocks().getJoinLock().acquireUninterruptibly();
+		try {
+			AbstractTable table = null;
+			for (Table t : tables.getTablesList())
+				if (t instanceof AbstractTable && ((AbstractTable) t).waitsFor(this))
+					table = (AbstractTable) t;
+			if (table == null) {
+				TableLogService.SavedGame saved = fContext.getTableLogService().findSavedGame(fPlayer.getWebsiteID());
+				if (saved == null || tables.hasGame(saved.gameID))
+					return;
+				Table t = tables.resumeTable(saved);
+				if (!(t instanceof AbstractTable) || !((AbstractTable) t).waitsFor(this))
+					return;
+				table = (AbstractTable) t;
+			}
+			synchronized (table) {
+				if (!table.join(this, table.fPassword))
+					return;
+				if (fContext.getBotFactory() != null)
+					fContext.getBotFactory().resumeSeats(table);
+				req.setFrom(fPlayer);
+				table.dispatch(req);
+			}
+		} catch (RuntimeException e) {
+			log.error("Resuming the game of " + getPlayerString(), e);
+		} finally {
+			fContext.getLocks().getJoinLock().release();
+		}
 	}
 
 	private void createTable(ClientTableRequest tr) {

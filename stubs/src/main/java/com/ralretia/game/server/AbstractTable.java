@@ -342,6 +342,21 @@ public abstract class AbstractTable implements Table, Broadcaster {
 		return true;
 	}
 
+	/** A resumed game that waits for this client's player to come back to his seat. */
+	public synchronized boolean waitsFor(GameClient c) {
+		if (!fResurrected || fClosed || gameStarted() || c.getPlayer() == null)
+			return false;
+		for (Player o : getPlayers())
+			if (o.getWebsiteID() == c.getPlayer().getWebsiteID())
+				return false;
+		return canJoin(c, true);
+	}
+
+	/** The players of a resumed game, as checkpointed. */
+	public synchronized List<Player> getCheckpointedPlayers() {
+		return new ArrayList<Player>(fPlayerChk);
+	}
+
 	/** Lets a client watch the game through the lurked player's eyes. */
 	public synchronized boolean lurk(GameClient c) {
 		if (fClosed || fLurkers.contains(c) || !canLurk(c))
@@ -472,6 +487,9 @@ public abstract class AbstractTable implements Table, Broadcaster {
 			}
 		}
 		try {
+			// a game given up in play is not resumed
+			if (gameStarted())
+				serverContext.getTableLogService().logEndTable(this);
 			shutdown();
 		} catch (RuntimeException e) {
 			log.error("Table " + fStringID + " shutdown", e);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the framework's EngineMBean: the server's monitoring view (clients, tables, admin message). Not
- * registered with JMX; the XML-RPC admin covers the same.
+ * Stand-in for the framework's EngineMBean: the server's monitoring view (clients, tables, admin message). The
+ * Spring context exports the game's bean to the platform MBean server (org.springframework.jmx MBeanExporter).
  */
 package com.ralretia.game.server;
 

@@ -5,8 +5,8 @@
  * read from) and of class.conf. Then: the settings (Config), the Spring context from the classpath resource set by
  * setApplicationContextURL (its ${...} placeholders are read from the settings; the settings are the bean
  * "config"), the game's postInit, the Timers beans on the timer thread, the game socket (bean "server"), and the
- * XML-RPC admin (bean "xmlrpcServlet") on jetty.port. With a command word, the game's performArgumentsCommand
- * runs instead.
+ * XML-RPC admin (bean "xmlrpcServlet") on jetty.port, and the online ranking service (bean "xmlrankServlet") on
+ * xmlrank.port when set. With a command word, the game's performArgumentsCommand runs instead.
  */
 package com.ralretia.game.server;
 
@@ -57,6 +57,7 @@ public abstract class GameServer {
 	private volatile boolean fRunning;
 	private Server fServer;
 	private WebServer fAdminServer;
+	private WebServer fRankServer;
 	private final List<Timers> fTimersBeans = new ArrayList<Timers>();
 
 	public GameServer(String[] args) {
@@ -203,6 +204,12 @@ public abstract class GameServer {
 			fAdminServer.start();
 			log.info("XML-RPC admin on http://{}:{}/xmlrpc", host, adminPort);
 		}
+		int rankPort = fConfig.getIntProperty("xmlrank.port", 0);
+		if (rankPort > 0 && fContext.containsBean("xmlrankServlet")) {
+			fRankServer = new ServletWebServer(fContext.getBean("xmlrankServlet", HttpServlet.class), rankPort);
+			fRankServer.start();
+			log.info("online ranking on http://localhost:{}/xmlrpc", rankPort);
+		}
 		log.info("{} started, home {}", getServerName(), fHome);
 	}
 
@@ -229,6 +236,8 @@ public abstract class GameServer {
 			fTimerThread.interrupt();
 		if (fAdminServer != null)
 			fAdminServer.shutdown();
+		if (fRankServer != null)
+			fRankServer.shutdown();
 		if (fServer != null)
 			fServer.shutdown();
 		if (fContext != null)

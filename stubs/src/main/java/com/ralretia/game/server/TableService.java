@@ -1,6 +1,7 @@
 /*
  * Stand-in for the framework's TableService: the server's tables by id, their creation through the game's
- * TableFactory, the game ids, and the periodic check of the players' activity.
+ * TableFactory (new, or resuming a checkpointed game), the game ids, and the periodic check of the players'
+ * activity.
  */
 package com.ralretia.game.server;
 
@@ -73,6 +74,27 @@ public class TableService {
 			log.info("Table {} created: {}", t.getID(), name);
 		}
 		return t;
+	}
+
+	/** The table of a checkpointed game, made again; its players come back to it. */
+	public Table resumeTable(TableLogService.SavedGame game) {
+		Table t = fTableFactory.create(game.name, game.gameID, game.password, game.data, 1, false, game.rated,
+				game.lurkable, game.variant);
+		if (t != null) {
+			synchronized (fTables) {
+				fTables.put(t.getID(), t);
+			}
+			log.info("Table {} resumes game {}: {}", t.getID(), game.gameID, game.name);
+		}
+		return t;
+	}
+
+	/** Whether a table plays that game. */
+	public boolean hasGame(long gameID) {
+		for (Table t : getTablesList())
+			if (t.getTableID() == gameID)
+				return true;
+		return false;
 	}
 
 	public void removeTable(int id) {
