@@ -219,6 +219,14 @@ public class LobbyClient {
 		return fIgnored;
 	}
 
+	public void addBuddyListChangeListener(ContactChangeListener l) {
+		fBuddies.addContactChangeListener(l);
+	}
+
+	public void addIgnoreListChangeListener(ContactChangeListener l) {
+		fIgnored.addContactChangeListener(l);
+	}
+
 	public void addBuddy(int websiteID, String name) {
 		fIgnored.remove(websiteID);
 		fBuddies.add(websiteID, name);

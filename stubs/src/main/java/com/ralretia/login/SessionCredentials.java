@@ -15,8 +15,9 @@ public class SessionCredentials extends Credentials {
 		fSessionToken = sessionToken;
 	}
 
-	public int getPartnerID() {
-		return fPartnerID;
+	/** the partner's id, as the publisher's web pages take it */
+	public String getPartnerID() {
+		return Integer.toString(fPartnerID);
 	}
 
 	public String getPartnerUserID() {

@@ -18,4 +18,9 @@ public interface DADTrackAction {
 	int getDx();
 
 	int getDy();
+
+	/** how far the dragged object is drawn from the pointer, so a finger does not hide it; none by default */
+	default Point precisionOffset(MouseEvent e) {
+		return new Point();
+	}
 }

@@ -1,20 +1,21 @@
 package com.ralretia.tt.application;
 
-import com.ralretia.applet.GameHelper;
-import com.ralretia.applet.RadioButtonGroupControl;
-import com.ralretia.applet.StateButtonControl;
-import com.ralretia.applet.TextButtonControl;
+import com.ralretia.application.api.LoginAPI;
+import com.ralretia.application.api.UserInfoAPI;
+import com.ralretia.gamelib.GameHelper;
+import com.ralretia.login.Credentials;
+import com.ralretia.ui.controls.RadioButtonGroupControl;
+import com.ralretia.ui.controls.StateButtonControl;
+import com.ralretia.ui.controls.TextButtonControl;
 import com.ralretia.game.UserAgent;
 import com.ralretia.game.UserAgentImpl;
 import com.ralretia.gamelib.AbstractSoundEngine;
-import com.ralretia.tt.applet.SoundManager;
+import com.ralretia.gamelib.event.InputEvent;
 import com.ralretia.tt.application.views.OutOfGameView;
-import com.ralretia.ui.ImageLibrary;
+import com.ralretia.tt.application.views.TTViewConfig;
 import com.ralretia.ui.controls.SliderControl;
 import com.ralretia.util.Log;
 
-import java.awt.Dimension;
-import java.awt.event.InputEvent;
 import java.io.IOException;
 
 import org.slf4j.Logger;
@@ -40,12 +41,14 @@ public class SettingsView extends OutOfGameView {
     private int fLocale;
     private boolean[] fAvailableLocales;
     private UserAgent fUserAgent;
+    private Jukebox fJukebox;
 
-    public SettingsView(int in_locale, boolean[] in_availableLocales, UserAgent in_useragent, Dimension viewSize, Dimension nominalViewSize, ImageLibrary il, SoundManager sm) {
-        super(viewSize, nominalViewSize, il, sm);
+    public SettingsView(int in_locale, boolean[] in_availableLocales, Credentials credentials, UserInfoAPI userInfoAPI, LoginAPI loginAPI, TTViewConfig config) {
+        super(config);
         fLocale = in_locale;
         fAvailableLocales = in_availableLocales;
-        fUserAgent = in_useragent;
+        fUserAgent = config.userAgent;
+        fJukebox = config.jukebox;
     }
     
     public void init() throws IOException {
@@ -189,7 +192,7 @@ public class SettingsView extends OutOfGameView {
             {
                 AbstractSoundEngine.getInstance().changeMuteMusic();
                 if(!AbstractSoundEngine.getInstance().getMusicMute())                    
-                    TTApplication.playBackMusic(120);
+                    fJukebox.playBackMusic(120);
                 TTAppPreferences.getInstance().setMusicMute(AbstractSoundEngine.getInstance().getMusicMute());
             }
             else if (action.equals("sfxmute"))

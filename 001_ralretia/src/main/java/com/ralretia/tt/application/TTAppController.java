@@ -1,11 +1,11 @@
 package com.ralretia.tt.application;
 
-import com.ralretia.applet.Animation;
-import com.ralretia.applet.ButtonControl;
-import com.ralretia.applet.Control;
-import com.ralretia.applet.GameHelper;
-import com.ralretia.applet.HelpControl;
-import com.ralretia.applet.TextControl;
+import com.ralretia.ui.animations.Animation;
+import com.ralretia.ui.controls.ButtonControl;
+import com.ralretia.ui.controls.Control;
+import com.ralretia.gamelib.GameHelper;
+import com.ralretia.ui.controls.HelpControl;
+import com.ralretia.ui.controls.TextControl;
 import com.ralretia.gamelib.AnimationEngine;
 import com.ralretia.gamelib.GraphicToolkit;
 import com.ralretia.gamelib.Pixmap;
@@ -13,9 +13,9 @@ import com.ralretia.tt.Hand;
 import com.ralretia.tt.TTPlayer;
 import com.ralretia.tt.TTRoute;
 import com.ralretia.tt.TTTicketCard;
-import com.ralretia.tt.applet.AbstractGameView;
-import com.ralretia.tt.applet.TTController;
-import com.ralretia.tt.applet.TTGame;
+import com.ralretia.tt.appcore.GameView;
+import com.ralretia.tt.appcore.TTController;
+import com.ralretia.tt.appcore.TTGame;
 import com.ralretia.tt.map.TTMap;
 import com.ralretia.util.Log;
 import com.ralretia.util.ProgressInputStream;
@@ -32,21 +32,27 @@ public class TTAppController extends TTController {
     
     private static Logger log = LoggerFactory.getLogger(TTAppController.class);
 
-	private Control fPlayer;
+	protected Control fPlayer;
 	private Control fColorCardChooser;
     private CardsPileControl fTicketsPile;
     private CardsPileControl fTrainCardsPile;
     private final EventBus eventBus;
     private TTSoloGameView fView;
     private Control fLoadingSpinningControl;
+    protected BoardControl fBoard;
+    protected AppTicketsControl fTicketsControl;
+    protected AppOtherPlayersControl fAppOtherPlayersControl;
 	
-	public TTAppController(EventBus bus, TTGame	game, AbstractGameView view) {
-		super(game, view, false);
+	public TTAppController(EventBus bus, TTGame	game, GameView view) {
+		super(game, view);
 		fView = (TTSoloGameView) view;
 		this.eventBus = bus;
 		AnimationEngine.getInstance().setGame(game);
 		fTicketsPile = (CardsPileControl)fView.getControlByName("tickets.pile");
 		fTrainCardsPile = (CardsPileControl) fView.getControlByName("train.cards.pile");
+		fBoard = (BoardControl) fView.getControlByName("board");
+		fTicketsControl = (AppTicketsControl) fView.getControlByName("tickets");
+		fAppOtherPlayersControl = (AppOtherPlayersControl) fView.getControlByName("other");
 	}
 	
 	public void animate(Animation anim, int nbframes) throws InterruptedException
@@ -90,51 +96,51 @@ public class TTAppController extends TTController {
 		{
 			fLoadingSpinningControl = fView.getControlByName("loading_spinner");
 		}
-		if((fLoadingSpinningControl!=null)&&(fGame.isSoloGame()))
-			fLoadingSpinningControl.setVisible(fGame.isLoadingMap()||fGame.isDecompressingMap()||fGame.isWaitingOtherPlayers());
+		if((fLoadingSpinningControl!=null)&&(getGame().isSoloGame()))
+			fLoadingSpinningControl.setVisible(getGame().isLoadingMap()||getGame().isDecompressingMap()||getGame().isWaitingOtherPlayers());
 		
-		if(!fGame.isSoloGame())
+		if(!getGame().isSoloGame())
 		{
 			TextControl message = (TextControl) fView.getControlByName("start.message");
 			if(message!=null)
 			{
-				if(fGame.isLoadingMap())
+				if(getGame().isLoadingMap())
 					message.setText("loadingtext", fView.getStrings());
-				else if(fGame.isDecompressingMap())
+				else if(getGame().isDecompressingMap())
 					message.setText("decompressingtext", fView.getStrings());
-				else if(fGame.isWaitingOtherPlayers())
+				else if(getGame().isWaitingOtherPlayers())
 					message.setText("waitingtext", fView.getStrings());
-				else if(fGame.isWaitingPlayers()&&fGame.isTableLeader())
-				    message.setText(fView.format(fView.getStrings().getString("starttext"), new Object[] {fView.getStrings().get("map."+fGame.getMapName())}));
+				else if(getGame().isWaitingPlayers()&&getGame().isTableLeader())
+				    message.setText(fView.format(fView.getStrings().getString("starttext"), new Object[] {fView.getStrings().get("map."+getGame().getMapName())}));
 			}
 
-			fView.setGroupVisible("start", (fGame.isTableLeader() && fGame.isWaitingPlayers())||fGame.isLoadingMap()||fGame.isDecompressingMap()||fGame.isWaitingOtherPlayers());
-			fView.setGroupVisible("startbutton", fGame.isTableLeader() && fGame.isWaitingPlayers());
-			fView.setGroupVisible("startprogress", fGame.isLoadingMap() || fGame.isDecompressingMap());
+			fView.setGroupVisible("start", (getGame().isTableLeader() && getGame().isWaitingPlayers())||getGame().isLoadingMap()||getGame().isDecompressingMap()||getGame().isWaitingOtherPlayers());
+			fView.setGroupVisible("startbutton", getGame().isTableLeader() && getGame().isWaitingPlayers());
+			fView.setGroupVisible("startprogress", getGame().isLoadingMap() || getGame().isDecompressingMap());
 			ButtonControl startB = (ButtonControl) fView.getControlByName("startb");
             if (startB != null) {
-                startB.setEnabled(fGame.getNbPlayers() >= fGame.getTTGameData().getMinPlayer());
+                startB.setEnabled(getGame().getNbPlayers() >= getGame().getTTGameData().getMinPlayer());
             }
 		}
 	
-		if(fGame.isWaitingPlayers()&&hasGameHelp())
+		if(getGame().isWaitingPlayers()&&hasGameHelp())
 			showHelp(true);
 		else 
 			showHelp(false);
 		
 		if(fTicketChooser!=null)
 		{
-			boolean res = fGame.isChooseTicketPhase();
-            boolean res2 = fGame.isTunnelPhase()||fGame.isTunnelWaitPhase()||fGame.isTunnelConfirmationWaitPhase();
-            boolean res3 = fGame.isAskingTunnelColor();
+			boolean res = getGame().isChooseTicketPhase();
+            boolean res2 = getGame().isTunnelPhase()||getGame().isTunnelWaitPhase()||getGame().isTunnelConfirmationWaitPhase();
+            boolean res3 = getGame().isAskingTunnelColor();
             log.debug("res: "+res+ " res2: "+res2+" res3 "+res3);
             
 			if(res)
 			{
-			    log.debug("ticket chooser : {}",fGame.getPresentedTickets());
+			    log.debug("ticket chooser : {}",getGame().getPresentedTickets());
                 fView.setGroupVisible("hand", false);
                 fView.setGroupVisible("ticketchooser", true);
-                if (fGame.isFirstTicketChoosing()) {
+                if (getGame().isFirstTicketChoosing()) {
                     fBoardControl.clearCities();
                 }
   			}
@@ -146,7 +152,7 @@ public class TTAppController extends TTController {
 			
             fView.setGroupVisible("help", !res&&!res2&&!res3);
 			
-			fColorCardChooser.setVisible(res3 && fGame.getTunnelColor()!=null);
+			fColorCardChooser.setVisible(res3 && getGame().getTunnelColor()!=null);
 			fTunnel.setVisible(res2);
 			
 			if(!res2&&fTunnel instanceof AppTunnelControl)
@@ -154,7 +160,7 @@ public class TTAppController extends TTController {
 			
 			fPlayer.setVisible(!res&&!res3);
 			
-			int nbOpponents = fGame.getNbPlayers() - 1; // not including me
+			int nbOpponents = getGame().getNbPlayers() - 1; // not including me
 			for (int i = 0; i < nbOpponents; i++) {
 				fView.setGroupVisible(String.format("opponent.%d", i), true);
 			}
@@ -163,11 +169,11 @@ public class TTAppController extends TTController {
 				fView.getControlByName(String.format("opponent.%d.isplaying", i)).setVisible(false);
 			}
 			
-			if(!fGame.hasStations())
+			if(!getGame().hasStations())
 				fView.setGroupVisible("stations", false);
 		}
 
-	    boolean enteredEndOfGame = fGame.isStationsRoutesPath() || fGame.isLongestPath() || fGame.isScorePhase();
+	    boolean enteredEndOfGame = getGame().isStationsRoutesPath() || getGame().isLongestPath() || getGame().isScorePhase();
         if (enteredEndOfGame) {
             fView.startEndOfGameAnimations();
         }
@@ -178,8 +184,8 @@ public class TTAppController extends TTController {
 	
 	public void showRemainingTicketsCities() {
         if (fBoardControl != null) {
-            ArrayList<TTTicketCard> myTickets = Lists.newArrayList(fGame.getTTMe().getTickets());
-            myTickets.removeAll(fGame.getTTMe().getCompletedTickets());
+            ArrayList<TTTicketCard> myTickets = Lists.newArrayList(getGame().getTTMe().getTickets());
+            myTickets.removeAll(getGame().getTTMe().getCompletedTickets());
             fBoardControl.clearCities();
             fBoardControl.addCities(myTickets);
         }
@@ -191,12 +197,12 @@ public class TTAppController extends TTController {
 	}
 	
 	public void updateCounters() {
-        if(!fGame.isEndGame()&&fGame.getTTMe()!=null)
+        if(!getGame().isEndGame()&&getGame().getTTMe()!=null)
         {
-            TTPlayer me = fGame.getTTMe();
+            TTPlayer me = getGame().getTTMe();
             fView.setCounters(me);
-            fTicketsPile.setCardsCount(fGame.getRemainingTickets());
-            fTrainCardsPile.setCardsCount(fGame.getRemainingCards());
+            fTicketsPile.setCardsCount(getGame().getRemainingTickets());
+            fTrainCardsPile.setCardsCount(getGame().getRemainingCards());
         }
 	}
 	
@@ -247,7 +253,7 @@ public class TTAppController extends TTController {
 	public void askTunnel(TTRoute route, Hand h, Hand removed) 
 	{
 		fView.askTunnel(route, h, removed);
-		fGame.waitUserAction();
+		getGame().waitUserAction();
 		fView.finishAskTunnel();
 	}
 	
@@ -255,7 +261,7 @@ public class TTAppController extends TTController {
 	{
 		
 		return 	TTAppPreferences.getInstance().showStartHelp()
-				|| ((fGame.getMapName().equals("u1")||fGame.getMapName().equals("u2")||fGame.getMapName().equals("u3"))&& TTAppPreferences.getInstance().showUSA1910StartHelp());
+				|| ((getGame().getMapName().equals("u1")||getGame().getMapName().equals("u2")||getGame().getMapName().equals("u3"))&& TTAppPreferences.getInstance().showUSA1910StartHelp());
 	}
 	
 	public void showHelp(boolean display)

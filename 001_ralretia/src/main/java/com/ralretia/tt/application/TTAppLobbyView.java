@@ -11,16 +11,16 @@ import ca.odell.glazedlists.event.ListEventAssembler;
 import ca.odell.glazedlists.event.ListEventListener;
 import ca.odell.glazedlists.gui.AdvancedTableFormat;
 import ca.odell.glazedlists.matchers.Matcher;
-import ca.odell.glazedlists.swing.EventSelectionModel;
+import com.ralretia.ui.controls.EventSelectionModel;
 
-import com.ralretia.applet.ButtonControl;
-import com.ralretia.applet.ChatControl;
-import com.ralretia.applet.Control;
-import com.ralretia.applet.Popup;
-import com.ralretia.applet.StateButtonControl;
-import com.ralretia.applet.StaticTextControl;
-import com.ralretia.applet.TextControl;
-import com.ralretia.applet.View;
+import com.ralretia.ui.controls.ButtonControl;
+import com.ralretia.ui.controls.ChatControl;
+import com.ralretia.ui.controls.Control;
+import com.ralretia.ui.controls.Popup;
+import com.ralretia.ui.controls.StateButtonControl;
+import com.ralretia.ui.controls.StaticTextControl;
+import com.ralretia.ui.controls.TextControl;
+import com.ralretia.views.View;
 import com.ralretia.applet.filters.TableFilter;
 import com.ralretia.application.ui.filterators.LobbyPlayerNameFilterator;
 import com.ralretia.application.ui.filterators.TableAndPlayersNamesFilterator;
@@ -38,7 +38,7 @@ import com.ralretia.req.ClientFindInfoRequest;
 import com.ralretia.req.ClientPlayerInfoRequest;
 import com.ralretia.steam.SteamClient;
 import com.ralretia.tt.TTAccessRights;
-import com.ralretia.tt.applet.SoundManager;
+import com.ralretia.tt.appcore.SoundManager;
 import com.ralretia.tt.application.lobby.BuddyClientsTableFormat;
 import com.ralretia.tt.application.lobby.IgnoredClientsTableFormat;
 import com.ralretia.tt.application.lobby.LobbyClientShowMatchEditor;
@@ -66,15 +66,15 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
-import java.awt.Color;
-import java.awt.Dimension;
+import com.ralretia.gamelib.Color;
+import com.ralretia.gamelib.Dimension;
 import java.awt.Toolkit;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
-import java.awt.event.TextEvent;
-import java.awt.event.TextListener;
+import com.ralretia.gamelib.event.ActionEvent;
+import com.ralretia.gamelib.event.ActionListener;
+import com.ralretia.gamelib.event.InputEvent;
+import com.ralretia.gamelib.event.MouseEvent;
+import com.ralretia.gamelib.event.TextEvent;
+import com.ralretia.gamelib.event.TextListener;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
@@ -84,10 +84,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import javax.swing.ListSelectionModel;
+import com.ralretia.ui.controls.ListSelectionModel;
 import javax.swing.SwingUtilities;
-import javax.swing.event.ListSelectionEvent;
-import javax.swing.event.ListSelectionListener;
+import com.ralretia.gamelib.event.ListSelectionEvent;
+import com.ralretia.gamelib.event.ListSelectionListener;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -207,14 +207,13 @@ public class TTAppLobbyView extends AbstractCreateGameView implements TableChang
     private PBGame.Player fMe;
     private UserAgentImpl agent;
 
-	public TTAppLobbyView(LocalRights rights, UserAgentImpl useragent, SteamClient steamClient, int myid,
-						  LobbyClient lobbyClient, Thread guiThread, TTAppLobbyController lobbyController,
-			ChatClient chatClient, Dimension viewSize, Dimension nominalSize, ImageLibrary imageLibrary, SoundManager soundManager) {
-        super(rights, useragent, steamClient, viewSize, nominalSize, imageLibrary, soundManager);
+	public TTAppLobbyView(int myid, LobbyClient lobbyClient, Thread guiThread, TTAppLobbyController lobbyController,
+			ChatClient chatClient, CreateGameViewConfig config) {
+        super(config);
         setLobbyClient(lobbyClient, guiThread);
 
         this.myid = myid;
-        this.agent = useragent;
+        this.agent = config.userAgent;
         lobbyController.setView(this);
 
         fChatHandler = new ChatControlHandler(this, chatClient);
@@ -1846,6 +1845,11 @@ public class TTAppLobbyView extends AbstractCreateGameView implements TableChang
         	}
         }
 
+    }
+
+    @Override
+    protected void onPurchaseButtonPressed(String purchase, InputEvent event) {
+        // the lobby has no purchase button
     }
 
 	public PBGame.Table getTable(Integer tableID) {

@@ -122,7 +122,7 @@ public class AppPlayerControl extends PlayerControl {
 				Runnable r = new Runnable() {
 					public void run() {
 						getGame().playSound(9);
-						if (c.getSlot() != -1 || c == TTTrainCarCard.BACKCARD) {
+						if (getGame().getSlot(c) != -1 || c == TTTrainCarCard.BACKCARD) {
 							getGame().drawCard(getPlayer(), c);
 						}
 					}

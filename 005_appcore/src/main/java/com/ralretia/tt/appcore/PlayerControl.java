@@ -261,7 +261,7 @@ public abstract class PlayerControl extends com.ralretia.ui.controls.Control imp
 			TTTrainCarCard c = (TTTrainCarCard) o;
 			if (fZone.contains(p)&&source != this) {
 				getGame().playSound(SoundManager.CARD_PLAYED);
-				if ((c.getSlot() != -1) || c == TTTrainCarCard.BACKCARD)
+				if ((getGame().getSlot(c) != -1) || c == TTTrainCarCard.BACKCARD)
 					getGame().drawCard(getPlayer(), c);
 			} else if (source == this) {
 				getGame().playSound(SoundManager.CARD_PLAYED);

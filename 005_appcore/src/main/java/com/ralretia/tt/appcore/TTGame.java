@@ -128,6 +128,7 @@ public class TTGame extends BaseGame {
 	private TTMap				fMap;
 	private Hashtable<String, Object> fMapArchive;
 	private SoundManager		fSoundManager;
+	private AnimationFactory	fAnimationFactory;
 	private Controller			fController;
 	private EventBus			fEventBus;
 	private OnlineClient		fClient;
@@ -249,6 +250,15 @@ public class TTGame extends BaseGame {
 	/** What the map archive held (board, hit map, ticket images...), null when the map came from a resource. */
 	public Hashtable<String, Object> getMapArchive() {
 		return fMapArchive;
+	}
+
+	/** The animations the screen shows for what happens in the game (the desktop's or a test's). */
+	public void setAnimationFactory(AnimationFactory animationFactory) {
+		fAnimationFactory = animationFactory;
+	}
+
+	public AnimationFactory getAnimationFactory() {
+		return fAnimationFactory;
 	}
 
 	public void setSoundManager(SoundManager soundManager) {
@@ -983,6 +993,16 @@ public class TTGame extends BaseGame {
 	}
 
 	/* ================================================================ the local player's actions */
+
+	/** The face-up slot this card lies in on this table, or -1 if it isn't face up here. */
+	public int getSlot(TTTrainCarCard card) {
+		synchronized (fDrawnCardLock) {
+			for (int i = 0; i < NB_FACE_UP; i++)
+				if (fDrawnCards[i] == card)
+					return i;
+		}
+		return -1;
+	}
 
 	/** He draws a card: a face-up one or the deck's (its back). */
 	public void drawCard(TTPlayer player, TTTrainCarCard card) {

@@ -7,6 +7,8 @@ package com.ralretia.application.api;
 import com.typesafe.config.Config;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class SignUpAPI {
 	private final String fUrl;
@@ -15,11 +17,11 @@ public class SignUpAPI {
 		fUrl = url;
 	}
 
-	public SignUpPB.SignUpResponse createAccount(String login, String password, String email, String name, String gender, String birthdate,
+	public SignUpPB.SignUpResponse createAccount(String login, String password, String email, String name, String gender, Date birthdate,
 			String timezone, String avatarURL, Boolean newsletter, String webcard, Boolean autoLogin, String userAgent, int partner, String partnerUserId,
 			String language) throws IOException, DowConnectException {
 		Config c = WebService.call(fUrl, WebService.form("login", login, "password", password, "email", email, "name", name, "gender", gender,
-				"birthdate", birthdate, "timezone", timezone, "avatar", avatarURL, "newsletter", newsletter, "webcard", webcard, "auto_login", autoLogin,
+				"birthdate", birthdate == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(birthdate), "timezone", timezone, "avatar", avatarURL, "newsletter", newsletter, "webcard", webcard, "auto_login", autoLogin,
 				"user_agent", userAgent, "partner", partner, "partner_user", partnerUserId, "language", language));
 		int result = WebService.integer(c, "result");
 		if (result != 0) {

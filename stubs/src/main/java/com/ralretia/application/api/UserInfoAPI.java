@@ -1,6 +1,6 @@
 /*
  * Stand-in for the framework's user information service client ("url.usrinfo"): an account's state by login
- * or by partner account; JSON answer: result, user_id, email_valid, onlinegames [{game, nbgames}].
+ * or by partner account; JSON answer: result, user_id, email_valid, features [..], onlinegames [{game, nbgames}].
  */
 package com.ralretia.application.api;
 
@@ -17,8 +17,9 @@ public class UserInfoAPI {
 		fUrl = url;
 	}
 
-	public UserInfoPB.UserInfo getInfo(String login, String password, String hashedPassword) throws IOException {
-		return read(WebService.call(fUrl, WebService.form("login", login, "password", password, "password_hash", hashedPassword)));
+	/** hashedPassword: the password given is the account's password hash */
+	public UserInfoPB.UserInfo getInfo(String login, String password, boolean hashedPassword) throws IOException {
+		return read(WebService.call(fUrl, WebService.form("login", login, hashedPassword ? "password_hash" : "password", password)));
 	}
 
 	public UserInfoPB.UserInfo getInfoSummary(int partnerId, String partnerUserId) throws IOException {
@@ -30,6 +31,7 @@ public class UserInfoAPI {
 		for (Config g : WebService.objects(c, "onlinegames")) {
 			games.add(new UserInfoPB.onlinegame(WebService.string(g, "game"), WebService.integer(g, "nbgames")));
 		}
-		return new UserInfoPB.UserInfo(WebService.integer(c, "result"), WebService.string(c, "user_id"), WebService.bool(c, "email_valid"), games);
+		return new UserInfoPB.UserInfo(WebService.integer(c, "result"), WebService.integer(c, "user_id"), WebService.bool(c, "email_valid"),
+				WebService.strings(c, "features"), games);
 	}
 }

@@ -32,14 +32,16 @@ public final class UserInfoPB {
 	/** an account: result 0 when it exists */
 	public static final class UserInfo {
 		private final int fResult;
-		private final String fUserId;
+		private final int fUserId;
 		private final boolean fEmailValid;
+		private final List<String> fFeatures;
 		private final List<onlinegame> fOnlinegames;
 
-		public UserInfo(int result, String userId, boolean emailValid, List<onlinegame> onlinegames) {
+		public UserInfo(int result, int userId, boolean emailValid, List<String> features, List<onlinegame> onlinegames) {
 			fResult = result;
 			fUserId = userId;
 			fEmailValid = emailValid;
+			fFeatures = Collections.unmodifiableList(features);
 			fOnlinegames = Collections.unmodifiableList(onlinegames);
 		}
 
@@ -47,12 +49,17 @@ public final class UserInfoPB {
 			return fResult;
 		}
 
-		public String getUserId() {
+		public int getUserId() {
 			return fUserId;
 		}
 
 		public boolean getEmailValid() {
 			return fEmailValid;
+		}
+
+		/** the account's features (rights) */
+		public List<String> getFeaturesList() {
+			return fFeatures;
 		}
 
 		public List<onlinegame> getOnlinegamesList() {

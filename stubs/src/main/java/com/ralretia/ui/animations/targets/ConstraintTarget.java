@@ -13,7 +13,7 @@ import org.jdesktop.core.animation.timing.Animator;
 import org.jdesktop.core.animation.timing.TimingTargetAdapter;
 
 public class ConstraintTarget extends TimingTargetAdapter {
-	protected final Control fControl;
+	protected Control fControl;
 	protected final AttributeType fAttribute;
 	protected final String fFormat;
 	protected final double fFrom;
