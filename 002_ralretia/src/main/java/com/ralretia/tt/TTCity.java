@@ -1,6 +1,7 @@
 package com.ralretia.tt;
 
 import com.ralretia.game.pb.TTPB;
+import com.ralretia.gamelib.Point;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -38,6 +39,11 @@ public class TTCity {
 
 	public int getY() {
 		return fY;
+	}
+
+	/** The city's place on the board, in map pixels. */
+	public Point getLocation() {
+		return new Point(fX, fY);
 	}
 
 	public boolean isCountry() {

@@ -45,4 +45,10 @@ public interface Table {
 
 	/** The table as the lobby lists it. */
 	PBGame.Table toPBTable();
+
+	/** Plays a request a player sends to the table; -1 when the player should leave the table. */
+	int dispatch(com.ralretia.req.GameRequest req);
+
+	/** A client leaves the table; the others are told. */
+	void playerLeaving(GameClient c);
 }

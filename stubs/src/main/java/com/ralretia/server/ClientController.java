@@ -65,6 +65,21 @@ public abstract class ClientController {
 		return new QueueElement();
 	}
 
+	private int fNbThreads = 1;
+
+	/**
+	 * Settings before start(): the pool's threads.
+	 * @param nbPriority threads kept for first requests (in the pool here), server the network layer (none in process)
+	 */
+	public void setup(int nbThreads, int nbPriority, Server server) {
+		fNbThreads = nbThreads;
+	}
+
+	/** Starts the pool with the threads setup() gave. */
+	public void start() {
+		start(fNbThreads);
+	}
+
 	/** Starts the pool. */
 	public synchronized void start(int nbThreads) {
 		fStopped = false;

@@ -101,7 +101,7 @@ public class BotFactory {
 		}
 	}
 
-	private BotClientWrapper createBot(String className, int botnb, Player replaced) {
+	protected BotClientWrapper createBot(String className, int botnb, Player replaced) {
 		if (!reserve()) {
 			log.info("No bot available");
 			return null;

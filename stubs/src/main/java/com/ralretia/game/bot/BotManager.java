@@ -25,6 +25,32 @@ public class BotManager {
 		return t;
 	});
 	private ClientController fClientController;
+	private BotFactory fBotFactory;
+	private com.ralretia.util.FastTimers fTimers;
+
+	public BotManager() {
+	}
+
+	public BotManager(BotFactory botFactory) {
+		fBotFactory = botFactory;
+	}
+
+	public BotFactory getBotFactory() {
+		return fBotFactory;
+	}
+
+	/** Deferred moves wait on these timers (driven by their own thread) instead of the manager's scheduler. */
+	public void setTimers(com.ralretia.util.FastTimers timers) {
+		fTimers = timers;
+	}
+
+	/**
+	 * Moves go through this client controller.
+	 * @param nbThreads the controller's threads, nbBots the bots expected (the scheduler sizes itself)
+	 */
+	public void setup(ClientController clientController, int nbThreads, int nbBots) {
+		fClientController = clientController;
+	}
 
 	/**
 	 * Sends the bot's request to its table after delay ms.
@@ -42,6 +68,15 @@ public class BotManager {
 		};
 		if (delay <= 0)
 			send.run();
+		else if (fTimers != null)
+			fTimers.create(0, new com.ralretia.util.FastTimers.Task() {
+				public void execute(long now) {
+					send.run();
+				}
+
+				public void release() {
+				}
+			}, delay, false);
 		else
 			fScheduler.schedule(send, delay, TimeUnit.MILLISECONDS);
 	}

@@ -49,6 +49,10 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 	protected UserAgent fUserAgent = UserAgentImpl.Applet;
 	protected volatile Table fLurkedTable;
 	protected volatile Table fTable;
+	/** The name of a local player's client (one without a connection). */
+	protected String fName;
+	/** The client's state as the game sets it (a local player is 3, playing). */
+	protected int fState;
 
 	private final InetAddress fAddress;
 	private final int fPort;
@@ -259,7 +263,8 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 		fPlayer = p;
 		p.setClient(this);
 		fBuddyList = fContext.getBuddyListService().getBuddyList(p.getWebsiteID());
-		fContext.getClientService().register(this);
+		if (shouldRegister())
+			fContext.getClientService().register(this);
 		log.info("{} logged in ({} account, {})", p.getName(), fKind, fUserAgent);
 		OK ok = new OK();
 		ok.setId(auth.id());
@@ -420,7 +425,7 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 			fClosed = true;
 		}
 		leave(true, false);
-		if (fContext != null && fPlayer != null)
+		if (fContext != null && fPlayer != null && shouldRegister())
 			fContext.getClientService().unregister(this);
 		if (fServer != null)
 			fServer.closeClient(this);
@@ -432,6 +437,21 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 		for (Request r : pending)
 			release(r);
 		log.info("{} disconnected", this);
+	}
+
+	/** Whether the client service lists this client (a connected player); a local player is not listed. */
+	public boolean shouldRegister() {
+		return true;
+	}
+
+	/** Leaves the table, the others are told. */
+	public void leave() {
+		leave(true, false);
+	}
+
+	/** Leaves the table and closes the connection. */
+	public void forceLeave() {
+		leave(true, true);
 	}
 
 	public void leave(boolean notify, boolean disconnect) {
@@ -458,6 +478,8 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 	}
 
 	public String getPlayerString() {
+		if (fPlayer == null && fName != null)
+			return fName;
 		return fPlayer != null ? fPlayer.getName() + "(" + fPlayer.getWebsiteID() + ")" : "[" + fAddress + ":" + fPort + "]";
 	}
 

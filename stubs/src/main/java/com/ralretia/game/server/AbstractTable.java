@@ -284,6 +284,22 @@ public abstract class AbstractTable implements Table, Broadcaster {
 	 * with his player id and the players already there) and the others get ServerNewPlayerRequest.
 	 * @return false when he may not join
 	 */
+	/** The player id the next client to join gets. */
+	public synchronized int getPlayerID() {
+		return fNextPlayerID;
+	}
+
+	/** Seats a client of this process (no password) under the player id given. */
+	public synchronized boolean join(GameClient c, int playerID) {
+		fNextPlayerID = playerID;
+		return join(c, fPassword, 0);
+	}
+
+	/** Whether the table was made again from a checkpointed game. */
+	public boolean isResurrected() {
+		return fResurrected;
+	}
+
 	public boolean join(GameClient c, String password) {
 		return join(c, password, 0);
 	}
@@ -376,6 +392,10 @@ public abstract class AbstractTable implements Table, Broadcaster {
 	 * his seat, unless no other human is left, and the game is abandoned. The creator leaving a table that waits
 	 * closes it. A table without humans closes.
 	 */
+	public void playerLeaving(GameClient c) {
+		playerLeaving(c, true);
+	}
+
 	public void playerLeaving(GameClient c, boolean notify) {
 		boolean close = false;
 		synchronized (this) {
@@ -539,6 +559,15 @@ public abstract class AbstractTable implements Table, Broadcaster {
 	public void broadcastAll(GameRequest r) {
 		for (GameClient c : gameTable.getClients())
 			c.writeRequest(r.duplicate());
+		broadcastLurkers(r);
+		r.release();
+	}
+
+	/** Sends r to every client at the table but from, and to the lurkers. */
+	public void broadcast(GameClient from, GameRequest r) {
+		for (GameClient c : gameTable.getClients())
+			if (c != from)
+				c.writeRequest(r.duplicate());
 		broadcastLurkers(r);
 		r.release();
 	}

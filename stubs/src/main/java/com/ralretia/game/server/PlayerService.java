@@ -17,6 +17,16 @@ public class PlayerService {
 
 	private PlayerRepository fPlayerRepository;
 	private PlayerFactory fPlayerFactory;
+	private String fGame;
+
+	/** The game's code ("TT"). */
+	public void setGame(String game) {
+		fGame = game;
+	}
+
+	public String getGame() {
+		return fGame;
+	}
 
 	/** The player of a login and password (the MD5 of it, in hex); null when they don't match an account. */
 	public Player createPlayer(String user, String pass, FrameworkGameClient c) {

@@ -44,6 +44,25 @@ public class TableLogService {
 
 	private final Map<Integer, byte[]> fGames = new ConcurrentHashMap<Integer, byte[]>();
 	private JdbcTemplate fTemplate;
+	private String fGame;
+	private com.ralretia.util.TimeKeeper fTimer;
+
+	/** The game's code ("TT"). */
+	public void setGame(String game) {
+		fGame = game;
+	}
+
+	public String getGame() {
+		return fGame;
+	}
+
+	public void setTimer(com.ralretia.util.TimeKeeper timer) {
+		fTimer = timer;
+	}
+
+	public com.ralretia.util.TimeKeeper getTimer() {
+		return fTimer;
+	}
 
 	public void setDataSource(DataSource dataSource) {
 		fTemplate = new JdbcTemplate(dataSource);

@@ -32,6 +32,45 @@ public class TableService {
 	private TableFactory fTableFactory;
 	private BotFactory fBotFactory;
 	private EndOfGame fEndOfGame;
+	private com.ralretia.util.Config fConfig;
+	private String fGame;
+	private com.ralretia.util.TimeKeeper fTimer;
+	private com.ralretia.util.RandomGenerator fRandomGenerator;
+
+	/** The settings of the server (or of the desktop, for its in-process server). */
+	public void setConfig(com.ralretia.util.Config config) {
+		fConfig = config;
+	}
+
+	public com.ralretia.util.Config getConfig() {
+		return fConfig;
+	}
+
+	/** The game's code ("TT"). */
+	public void setGame(String game) {
+		fGame = game;
+	}
+
+	public String getGame() {
+		return fGame;
+	}
+
+	public void setTimer(com.ralretia.util.TimeKeeper timer) {
+		fTimer = timer;
+	}
+
+	public com.ralretia.util.TimeKeeper getTimer() {
+		return fTimer;
+	}
+
+	/** The random source the tables deal with. */
+	public void setRandomGenerator(com.ralretia.util.RandomGenerator randomGenerator) {
+		fRandomGenerator = randomGenerator;
+	}
+
+	public com.ralretia.util.RandomGenerator getRandomGenerator() {
+		return fRandomGenerator;
+	}
 
 	public Table getTable(int id) {
 		synchronized (fTables) {
