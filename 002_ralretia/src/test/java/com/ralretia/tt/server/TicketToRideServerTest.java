@@ -58,6 +58,21 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import com.ralretia.client.ConnectedUser;
+import com.ralretia.client.GameFactory;
+import com.ralretia.client.LobbyClient;
+import com.ralretia.client.Login;
+import com.ralretia.client.NetworkLayer;
+import com.ralretia.client.OnlineClient;
+import com.ralretia.client.OnlineClientImpl;
+import com.ralretia.gamelib.BaseGame;
+import com.ralretia.gamelib.Game;
+import com.ralretia.login.UserCredentials;
+import com.ralretia.ui.controls.Controller;
+import com.ralretia.views.DummyController;
+import java.net.InetSocketAddress;
 
 /**
  * The game server in this process, on free ports, against the MariaDB database (tt.db.url, tt.db.user,
@@ -345,6 +360,95 @@ class TicketToRideServerTest {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		return new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), program.getName(), "localhost",
 				settings().getProperty("game.port"), count).redirectErrorStream(true).redirectOutput(new File(fHome, program.getSimpleName() + ".log")).start();
+	}
+
+	/** The desktop's network client: a wrong password refused; the right one logs in, gets the table list, creates a table and sits at it. */
+	@Test
+	void theDesktopClientLogsInAndSitsAtATable() throws Exception {
+		String login = "client" + System.nanoTime() % 100000000;
+		RequestFactory.addRequests("ttrequest.properties");
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, login, "member");
+			TicketToRide server = start();
+			try {
+				int port = Integer.parseInt(settings().getProperty("game.port"));
+
+				OnlineClient refused = connect(port);
+				try {
+					assertThrows(BaseGame.BadLoginException.class,
+							() -> Login.login(refused, new UserCredentials(login, "wrong"), UserAgentImpl.Downloadable, "test/Downloadable/1.0"));
+				} finally {
+					refused.disconnect();
+				}
+
+				OnlineClient client = connect(port);
+				try {
+					ConnectedUser user = Login.login(client, new UserCredentials(login, "secret"), UserAgentImpl.Downloadable, "test/Downloadable/1.0");
+					assertEquals(login, user.getLogin());
+
+					Game game = new Game() {
+					};
+					new GameFactory() {
+						{
+							fInstance = this;
+						}
+
+						@Override
+						public Game createGame(PBGame.GameData data) {
+							assertEquals("us", data.getExtension(TTPB.TTGameData.ttGameData).getMap());
+							return game;
+						}
+
+						@Override
+						public Player createPlayer(PBGame.Player player) {
+							return null;
+						}
+					};
+					Controller controller = new DummyController();
+					LobbyClient lobby = new LobbyClient(client, user, controller);
+					List<?>[] seen = new List<?>[1];
+					lobby.addTableChangeListener((nb, open, tables, clients) -> {
+						synchronized (seen) {
+							seen[0] = tables;
+							seen.notifyAll();
+						}
+						return true;
+					});
+					lobby.askForTableList();
+					Thread lobbyThread = new Thread(lobby::dispatch, "lobby");
+					lobbyThread.start();
+					synchronized (seen) {
+						long end = System.currentTimeMillis() + 10000;
+						while (seen[0] == null && System.currentTimeMillis() < end)
+							seen.wait(100);
+					}
+					assertNotNull(seen[0], "the table list came");
+
+					PBGame.GameData data = PBGame.GameData.newBuilder().setExtension(TTPB.TTGameData.ttGameData,
+							TTPB.TTGameData.newBuilder().setMap("us").setMaxPlayer(3).setMinPlayer(2).build()).build();
+					lobby.createTable(PBRequest.TableRequest.GameDetail.newBuilder().setJoinOrCreate(true).setName("mine").build(),
+							data, PBGame.PlayerPreferences.getDefaultInstance());
+					lobbyThread.join(10000);
+					assertEquals(game, lobby.getGame(), "sat at the table");
+					GameRequest first = client.dequeue();
+					assertInstanceOf(ClientTableRequest.class, first, "the game reads the server's answer first");
+					assertTrue(((ClientTableRequest) first).getPlayerID() >= 0);
+				} finally {
+					client.disconnect();
+				}
+			} finally {
+				server.stop();
+			}
+		} finally {
+			dropAccounts(login);
+		}
+	}
+
+	private static OnlineClient connect(int port) throws IOException {
+		Socket socket = new Socket();
+		socket.connect(new InetSocketAddress("localhost", port), 10000);
+		socket.setSoTimeout(60000);
+		return new OnlineClientImpl(new NetworkLayer(socket), "localhost", port);
 	}
 
 	/** The schema, and accounts (login, kind, ...) with the password "secret" and the us map. */
