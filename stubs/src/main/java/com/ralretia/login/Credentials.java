@@ -4,11 +4,6 @@
  */
 package com.ralretia.login;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 public abstract class Credentials {
 
 	/** the name the server knows the user by */
@@ -25,15 +20,5 @@ public abstract class Credentials {
 	/** the partner's session token, or null */
 	public String getSessionToken() {
 		return null;
-	}
-
-	/** the MD5 of a text, in hex */
-	public static String md5(String text) {
-		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, d));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -3,6 +3,11 @@
  */
 package com.ralretia.login;
 
+import com.ralretia.util.TBMD5MessageDigest;
+import com.ralretia.util.Utilities;
+
+import java.nio.charset.StandardCharsets;
+
 public class UserCredentials extends Credentials {
 	private final String fLogin;
 	private final String fPassword;
@@ -23,6 +28,6 @@ public class UserCredentials extends Credentials {
 
 	@Override
 	public String getPasswordHash() {
-		return fPassword == null ? null : md5(fPassword);
+		return fPassword == null ? null : Utilities.dumpRawBytes(new TBMD5MessageDigest().digest(fPassword.getBytes(StandardCharsets.UTF_8)));
 	}
 }

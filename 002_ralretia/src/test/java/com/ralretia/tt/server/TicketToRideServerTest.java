@@ -21,6 +21,8 @@ import com.ralretia.req.ServerEndMatch;
 import com.ralretia.req.ServerErrorRequest;
 import com.ralretia.req.ServerYourTurnRequest;
 import com.ralretia.tt.req.ClaimedRoute;
+import com.ralretia.util.TBMD5MessageDigest;
+import com.ralretia.util.Utilities;
 import com.ralretia.tt.req.GameAction;
 import com.ralretia.tt.req.GameState;
 import com.ralretia.tt.req.Score;
@@ -46,7 +48,6 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -583,11 +584,8 @@ class TicketToRideServerTest {
 		}
 
 		GameRequest logIn(String login, String password) throws Exception {
-			byte[] md5 = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.US_ASCII));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : md5)
-				hex.append(String.format("%02x", b));
-			return call(new ClientAuthRequest(login, hex.toString(), UserAgentImpl.Downloadable, "test/Downloadable/1.0"),
+			String hash = Utilities.dumpRawBytes(new TBMD5MessageDigest().digest(password.getBytes(StandardCharsets.US_ASCII)));
+			return call(new ClientAuthRequest(login, hash, UserAgentImpl.Downloadable, "test/Downloadable/1.0"),
 					OK.class, ServerErrorRequest.class);
 		}
 
