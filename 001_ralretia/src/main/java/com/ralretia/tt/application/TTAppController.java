@@ -317,7 +317,8 @@ public class TTAppController extends TTController {
 			}
 			else
 			{
-				Pixmap image0 = (Pixmap) GraphicToolkit.convert("board0",GameHelper.getImage((byte[])hash.get("board.jpg")));
+				Object boardImage = hash.get("board.jpg");
+				Pixmap image0 = boardImage instanceof Pixmap ? (Pixmap) boardImage : (Pixmap) GraphicToolkit.convert("board0",GameHelper.getImage((byte[])boardImage));
 				int w0 = image0.getWidth(null);
 				int h0 = image0.getHeight(null);
 				fBoardControl.addToBoard(map, image0, 0, 0, w0, h0);

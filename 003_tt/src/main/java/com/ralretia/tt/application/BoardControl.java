@@ -8,16 +8,20 @@ import com.ralretia.gamelib.Point;
 import com.ralretia.gamelib.Rectangle;
 import com.ralretia.tt.Hand;
 import com.ralretia.tt.TTCity;
+import com.ralretia.tt.TTPlayer;
 import com.ralretia.tt.TTRoute;
 import com.ralretia.tt.TTTicketCard;
 import com.ralretia.tt.TTTrainCarCard;
 import com.ralretia.tt.Train;
+import com.ralretia.tt.appcore.GameView;
 import com.ralretia.tt.appcore.TTBoardControl;
 import com.ralretia.tt.appcore.TTGame;
 import com.ralretia.tt.appcore.TrainSprite;
 import com.ralretia.tt.event.ChangedTicketEvent;
 import com.ralretia.tt.map.TTMap;
+import com.ralretia.ui.controls.Control;
 import com.ralretia.util.UIProperties;
+import com.ralretia.views.GraphicDevice;
 import com.ralretia.views.View;
 import com.google.common.eventbus.Subscribe;
 
@@ -34,10 +38,10 @@ import java.util.Set;
  */
 public class BoardControl extends AbstractBoardControl implements TTBoardControl {
 
-	/** the player colours, by the index TTGame.getPlayerColor gives */
+	/** the player colours, by the index TTGame.getPlayerColor gives (AvatarColor's order) */
 	private static final java.awt.Color[] PLAYER_COLORS = {
-		new java.awt.Color(200, 30, 30), new java.awt.Color(30, 80, 200), new java.awt.Color(30, 160, 60),
-		new java.awt.Color(230, 200, 30), new java.awt.Color(40, 40, 40) };
+		new java.awt.Color(30, 160, 60), new java.awt.Color(200, 30, 30), new java.awt.Color(230, 200, 30),
+		new java.awt.Color(30, 80, 200), new java.awt.Color(130, 40, 160) };
 	private static final int TRAIN_HALF_WIDTH = 18;
 	private static final int TRAIN_HALF_HEIGHT = 6;
 	private static final int CITY_RADIUS = 14;
@@ -96,8 +100,12 @@ public class BoardControl extends AbstractBoardControl implements TTBoardControl
 
 	public void addToBoard(TTMap map, Object img, int x, int y, int w, int h) {
 		Pixmap p = img == null || img instanceof Pixmap ? (Pixmap) img : GraphicToolkit.convert("board.part", img);
+		fMap = map;
 		if (p != null)
 			fOverlays.add(new Object[] { p, new Rectangle(x, y, w, h) });
+		fVWidth = Math.max(fVWidth, x + w);
+		fVHeight = Math.max(fVHeight, y + h);
+		setBounds(fZone.x, fZone.y, fZone.width, fZone.height);
 		repaint();
 	}
 
@@ -197,6 +205,89 @@ public class BoardControl extends AbstractBoardControl implements TTBoardControl
 			hand.add(card);
 			game.claimCity(city, hand);
 		}
+	}
+
+	/* ------------------------------------------------------------ a card of the hand dropped on a route or a city */
+
+	private RouteClaimReferee fReferee;
+
+	/** The route one of whose cars lies under the point of the screen; null when none. */
+	private TTRoute routeAt(Point p) {
+		Point m = hitVP(p);
+		for (TTRoute route : fMap.getRoutes())
+			for (Train t : route.getSubTrains()) {
+				double a = Math.toRadians(t.getOrientation()), dx = m.x - t.getX(), dy = m.y - t.getY();
+				if (Math.abs(dx * Math.cos(a) + dy * Math.sin(a)) <= TRAIN_HALF_WIDTH
+						&& Math.abs(dy * Math.cos(a) - dx * Math.sin(a)) <= TRAIN_HALF_HEIGHT + 2)
+					return route;
+			}
+		return null;
+	}
+
+	/** The city under the point of the screen; null when none. */
+	private TTCity cityAt(Point p) {
+		Point m = hitVP(p);
+		for (TTRoute route : fMap.getRoutes())
+			for (TTCity city : new TTCity[] { route.getCity1(), route.getCity2() })
+				if (Math.abs(m.x - city.getX()) <= CITY_RADIUS && Math.abs(m.y - city.getY()) <= CITY_RADIUS)
+					return city;
+		return null;
+	}
+
+	/** The route the card may claim there (the pointed one or its double); null when none. */
+	private TTRoute claimableRouteAt(Point p, TTTrainCarCard card) {
+		TTRoute route = routeAt(p);
+		if (route == null)
+			return null;
+		if (fReferee == null)
+			fReferee = new RouteClaimReferee((GameView) fView);
+		return fReferee.getClaimableRoute(getGame().getTTMe(), route, card);
+	}
+
+	/** The cards a station there costs, of the card's colour and locomotives; null when he can't build it. */
+	private Hand stationCards(Point p, TTTrainCarCard card) {
+		TTCity city = cityAt(p);
+		TTPlayer me = getGame().getTTMe();
+		if (city == null || !getGame().hasStations() || me.getNbStations() <= 0 || fStations.containsKey(city))
+			return null;
+		me.add(card);
+		Hand hand = me.buildHand(fMap.getNbStations() - me.getNbStations() + 1, card.getColor());
+		me.removeExact(card);
+		return hand;
+	}
+
+	@Override
+	public boolean isTarget(Point p, Object o, Control source, String signature) {
+		TTGame game = getGame();
+		if (!(o instanceof TTTrainCarCard) || game == null || fMap == null || !game.isMyTurn() || !game.isPlayPhase()
+				|| !"player".equals(signature))
+			return false;
+		return claimableRouteAt(p, (TTTrainCarCard) o) != null || stationCards(p, (TTTrainCarCard) o) != null;
+	}
+
+	/** Claims the route with the cards of the card's colour (a wild card on a grey route: the colour he chooses), or builds the station. */
+	@Override
+	public void dropTarget(GraphicDevice device, Object o, String signature, Control source, Point p) {
+		TTGame game = getGame();
+		TTTrainCarCard card = (TTTrainCarCard) o;
+		TTPlayer me = game.getTTMe();
+		TTRoute route = claimableRouteAt(p, card);
+		Hand station = route == null ? stationCards(p, card) : null;
+		me.add(card);
+		if (station != null) {
+			game.claimCity(cityAt(p), station);
+		} else if (route != null) {
+			Hand choices = new Hand();
+			for (int color = 1; color <= TTTrainCarCard.LOCO; color++)
+				if ((color == card.getColor() || card.isLoco() || card.isTunnel()) && me.buildHand(route, color) != null
+						&& (route.getColor() == 9 || route.getColor() == color || color == TTTrainCarCard.LOCO))
+					choices.add(TTTrainCarCard.createCardByColor(color));
+			if (choices.size() > 1)
+				game.askTunnelColor(route, choices);
+			else if (choices.size() == 1)
+				game.claimRoute(route, me.buildHand(route, ((TTTrainCarCard) choices.getCards().get(0)).getColor()));
+		}
+		repaint();
 	}
 
 	public TrainSprite newTrainSprite(Train train, int playerColor, int alpha) {

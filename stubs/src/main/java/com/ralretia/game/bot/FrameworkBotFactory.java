@@ -4,10 +4,12 @@
  */
 package com.ralretia.game.bot;
 
+import com.ralretia.game.GameClient;
 import com.ralretia.game.server.AbstractTable;
 import com.ralretia.game.server.BotService;
 import com.ralretia.game.server.ClientService;
 import com.ralretia.game.server.PlayerService;
+import com.ralretia.req.ClientStartGameRequest;
 
 import java.util.List;
 
@@ -42,7 +44,8 @@ public class FrameworkBotFactory extends BotFactory {
 	}
 
 	/**
-	 * Seats a bot of each named class, in order, with the colour at the same index.
+	 * Seats a bot of each named class, in order, with the colour at the same index, then starts the game as its
+	 * creator would.
 	 * @return how many sat down
 	 */
 	public int instantiateBotsByName(AbstractTable table, boolean resurrected, List<String> names, int[] colors) {
@@ -59,6 +62,13 @@ public class FrameworkBotFactory extends BotFactory {
 				break;
 			}
 			seated++;
+		}
+		// every player of this in-process game is seated: its creator starts it
+		GameClient leader = table.getLeader();
+		if (seated > 0 && leader != null && !resurrected) {
+			ClientStartGameRequest start = new ClientStartGameRequest();
+			start.setFrom(leader.getPlayer());
+			table.dispatch(start);
 		}
 		return seated;
 	}
