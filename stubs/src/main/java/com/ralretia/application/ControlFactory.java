@@ -3,13 +3,14 @@
  * gives. Views extend it for their own types and hand the others to the default one.
  *
  * Types: button, textbutton, statebutton, checkbox, radiogroup, text, statictext, html, textfield, image,
- * background, panel, progressbar, slider, scrollbar, hscrollbar, chat, help, popup, eventlist.
+ * background, panel, progressbar, slider, scrollbar, hscrollbar, chat, help, popup, eventlist, video, buffering.
  */
 package com.ralretia.application;
 
 import com.ralretia.ui.controls.BackgroundControl;
 import com.ralretia.ui.controls.ButtonControl;
 import com.ralretia.ui.controls.ChatControl;
+import com.ralretia.ui.controls.BufferingAnimationControl;
 import com.ralretia.ui.controls.Checkbox;
 import com.ralretia.ui.controls.Control;
 import com.ralretia.ui.controls.EventListControl;
@@ -25,6 +26,7 @@ import com.ralretia.ui.controls.ScrollbarControl;
 import com.ralretia.ui.controls.SliderControl;
 import com.ralretia.ui.controls.StateButtonControl;
 import com.ralretia.ui.controls.StaticTextControl;
+import com.ralretia.ui.controls.StreamingVideoControl;
 import com.ralretia.ui.controls.TextButtonControl;
 import com.ralretia.ui.controls.TextControl;
 import com.ralretia.ui.controls.TextFieldControl;
@@ -62,6 +64,8 @@ public class ControlFactory {
 		case "help": return new HelpControl(v, name, ui, strings);
 		case "popup": return new Popup(v, name, ui, strings);
 		case "eventlist": return new EventListControl(v, name, ui, strings);
+		case "video": return new StreamingVideoControl(v, name, ui, strings);
+		case "buffering": return new BufferingAnimationControl(v, name, ui, strings);
 		default:
 			log.warn("unknown control type {} for {}", type, name);
 			return null;

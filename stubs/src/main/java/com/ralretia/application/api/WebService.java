@@ -55,7 +55,9 @@ final class WebService {
 		String json;
 		try {
 			if (url.startsWith("file:")) {
-				json = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(URI.create(url))), StandardCharsets.UTF_8);
+				try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+					json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				}
 			} else {
 				HttpRequest request = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(30))
 						.header("Content-Type", "application/x-www-form-urlencoded")

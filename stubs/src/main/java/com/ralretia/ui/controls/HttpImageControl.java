@@ -1,9 +1,10 @@
 /*
  * Stand-in for the framework's ui.controls HttpImageControl: an image control whose image is downloaded from
- * a URL (its own image shows until then).
+ * a URL (its own image shows until then). A click on it sends its action, as a button's does.
  */
 package com.ralretia.ui.controls;
 
+import com.ralretia.gamelib.event.MouseEvent;
 import com.ralretia.util.UIProperties;
 import com.ralretia.views.View;
 
@@ -33,6 +34,21 @@ public class HttpImageControl extends ImageControl {
 					repaint();
 				}
 			});
+		}
+	}
+
+	@Override
+	public boolean mousePressed(MouseEvent e) {
+		super.mousePressed(e);
+		return fEnabled;
+	}
+
+	@Override
+	public void mouseReleased(MouseEvent e) {
+		boolean pressed = fMouseDown;
+		super.mouseReleased(e);
+		if (pressed && fEnabled && fVisible && fZone.contains(e.getPoint())) {
+			fireAction(e);
 		}
 	}
 }
