@@ -1,10 +1,13 @@
 /*
  * Stand-in for the framework's steam SteamClient: the Steam client seen from the game. The stand-in is off
  * unless turned on; on, it has one logged-on user; the game and its DLC are not owned unless a test sets them.
+ * What happens to the client (a DLC installed, the overlay opened) waits for the application's callbacks to run.
  */
 package com.ralretia.steam;
 
+import java.util.ArrayDeque;
 import java.util.HashSet;
+import java.util.Queue;
 import java.util.Set;
 
 public class SteamClient {
@@ -12,6 +15,8 @@ public class SteamClient {
 	private final long fSteamID;
 	private boolean fSubscribed;
 	private final Set<Integer> fDlc = new HashSet<Integer>();
+	/** the events the callbacks are still to hear of: an Integer DLC installed, a Boolean overlay change */
+	final Queue<Object> fEvents = new ArrayDeque<Object>();
 
 	SteamClient(boolean initialized, long steamID) {
 		fInitialized = initialized;
@@ -48,9 +53,20 @@ public class SteamClient {
 	/** for tests: the user owns a DLC */
 	public void setDlcInstalled(int appID, boolean installed) {
 		if (installed) {
-			fDlc.add(appID);
+			if (fDlc.add(appID)) {
+				synchronized (fEvents) {
+					fEvents.add(appID);
+				}
+			}
 		} else {
 			fDlc.remove(appID);
+		}
+	}
+
+	/** for tests: the user opens or closes the overlay */
+	public void setOverlayActivated(boolean activated) {
+		synchronized (fEvents) {
+			fEvents.add(activated);
 		}
 	}
 }

@@ -2,7 +2,7 @@
  * Stand-in for the framework's steam SteamPoweredApplication: the game's link to Steam and to the publisher's
  * connect service ("url.dowconnect") for Steam users. No Steam runs here: the stand-in is off unless the
  * setting "steam.standin" is "on"; then it has one logged-on user (setting "steam.standin.id") whose game and
- * DLC are not owned. The connect service is called over HTTP with the user's id.
+ * DLC are not owned. The connect service is called at its URL (HTTP, or a file for a run) with the user's id.
  */
 package com.ralretia.steam;
 
@@ -14,7 +14,7 @@ import com.ralretia.util.Config;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
+import java.net.URLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -57,8 +57,24 @@ public class SteamPoweredApplication implements SteamPoweredApplicationInterface
 		fClient = new SteamClient(false, 0);
 	}
 
-	/** runs Steam's pending callbacks; the stand-in has none to run */
+	/** tells the registered callbacks what happened to the client since the last run */
 	public void runCallbacks() {
+		SteamClient client = fClient;
+		for (Object event; (event = poll(client)) != null;) {
+			for (Object cb : fCallbacks) {
+				if (event instanceof Integer && cb instanceof SteamAPI.DlcInstalledCallback) {
+					((SteamAPI.DlcInstalledCallback)cb).apply((Integer)event);
+				} else if (event instanceof Boolean && cb instanceof SteamAPI.OverlayActivatedCallback) {
+					((SteamAPI.OverlayActivatedCallback)cb).apply((Boolean)event);
+				}
+			}
+		}
+	}
+
+	private static Object poll(SteamClient client) {
+		synchronized (client.fEvents) {
+			return client.fEvents.poll();
+		}
 	}
 
 	public SteamClient getSteamClient() {
@@ -107,7 +123,7 @@ public class SteamPoweredApplication implements SteamPoweredApplicationInterface
 				q.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(String.valueOf(pairs[i + 1]), StandardCharsets.UTF_8));
 			}
 		}
-		HttpURLConnection c = (HttpURLConnection)new URL(q.toString()).openConnection();
+		URLConnection c = new URL(q.toString()).openConnection();
 		c.setRequestProperty("User-Agent", fUserAgent);
 		String json;
 		try (InputStream in = c.getInputStream()) {
