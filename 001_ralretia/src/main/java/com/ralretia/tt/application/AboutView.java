@@ -1,25 +1,27 @@
 package com.ralretia.tt.application;
 
-import com.ralretia.applet.Control;
-import com.ralretia.applet.GameHelper;
-import com.ralretia.applet.View;
+import com.ralretia.gamelib.Dimension;
+import com.ralretia.gamelib.GameHelper;
+import com.ralretia.gamelib.event.InputEvent;
+import com.ralretia.ui.controls.Control;
+import com.ralretia.views.AbstractView;
+import com.ralretia.views.ViewConfig;
 import com.ralretia.util.Log;
 import com.ralretia.util.UIProperties;
 
-import java.awt.event.InputEvent;
 import java.io.IOException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class AboutView extends View {
+public class AboutView extends AbstractView {
 
 	private static Logger		log	= LoggerFactory.getLogger(AboutView.class);
 
 	private String				fMenuItem;
 
 	public AboutView() {
-		super(1024, 768);
+		super(new ViewConfig(new Dimension(1024, 768), new Dimension(1024, 768), null));
 		fMenuItem = null;
 	}
 

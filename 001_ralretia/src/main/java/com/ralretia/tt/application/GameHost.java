@@ -1,6 +1,7 @@
 package com.ralretia.tt.application;
 
-import com.ralretia.applet.BaseGame;
+import com.ralretia.client.ApplicationShutdown;
+import com.ralretia.gamelib.BaseGame;
 import com.ralretia.client.OnlineClient;
 import com.ralretia.req.GameRequest;
 import com.ralretia.req.ProtobufRequest;
@@ -210,5 +211,9 @@ public class GameHost implements OnlineClient
     public int getPort()
         {
         return 0;
+        }
+    
+    public void setApplication(ApplicationShutdown application)
+        {
         }
     }

@@ -1,15 +1,15 @@
 package com.ralretia.tt.application;
 
-import com.ralretia.applet.ButtonControl;
-import com.ralretia.applet.ImageControl;
-import com.ralretia.applet.StaticTextControl;
-import com.ralretia.tt.applet.SoundManager;
+import com.ralretia.gamelib.Dimension;
+import com.ralretia.gamelib.event.InputEvent;
+import com.ralretia.tt.appcore.SoundManager;
 import com.ralretia.tt.application.views.OutOfGameView;
 import com.ralretia.ui.ImageLibrary;
+import com.ralretia.ui.controls.ButtonControl;
+import com.ralretia.ui.controls.ImageControl;
+import com.ralretia.ui.controls.StaticTextControl;
 import com.ralretia.util.Log;
 
-import java.awt.Dimension;
-import java.awt.event.InputEvent;
 import java.io.IOException;
 
 public class TTCountDownView extends OutOfGameView {
