@@ -6,7 +6,7 @@ package com.ralretia.ui.controls;
 public interface DOWTableFormat {
 	EventListModel.Orientation getColumnOrientation(int column);
 
-	/** the column's width in nominal pixels (0 shares what is left) */
+	/** the column's share of the table's width (0: its minimum width, in nominal pixels) */
 	int getColumnSize(int column);
 
 	int getMinColumnSize(int column);

@@ -112,22 +112,19 @@ public class EventListControl extends Control {
 		int n = fModel.getColumnCount();
 		int[][] cols = new int[n][2];
 		float s = fView.getScaleRatio();
+		int total = 0;
 		int fixed = 0;
-		int shared = 0;
 		for (int i = 0; i < n; i++) {
-			int w = Math.round(fModel.getColumnSize(i) * s);
-			cols[i][1] = w;
-			fixed += w;
-			if (w == 0) {
-				shared++;
+			total += fModel.getColumnSize(i);
+			if (fModel.getColumnSize(i) == 0) {
+				fixed += Math.round(fModel.getMinColumnSize(i) * s);
 			}
 		}
-		int rest = shared > 0 ? Math.max(0, fZone.width - fixed) / shared : 0;
+		int rest = Math.max(0, fZone.width - fixed);
 		int x = fZone.x;
 		for (int i = 0; i < n; i++) {
-			if (cols[i][1] == 0) {
-				cols[i][1] = rest;
-			}
+			int size = fModel.getColumnSize(i);
+			cols[i][1] = total == 0 ? fZone.width / n : size == 0 ? Math.round(fModel.getMinColumnSize(i) * s) : rest * size / total;
 			cols[i][0] = x;
 			x += cols[i][1];
 		}

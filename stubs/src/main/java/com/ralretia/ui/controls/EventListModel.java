@@ -66,4 +66,8 @@ public class EventListModel<T> {
 	public int getColumnSize(int column) {
 		return fFormat instanceof DOWTableFormat ? ((DOWTableFormat)fFormat).getColumnSize(column) : 0;
 	}
+
+	public int getMinColumnSize(int column) {
+		return fFormat instanceof DOWTableFormat ? ((DOWTableFormat)fFormat).getMinColumnSize(column) : 0;
+	}
 }
