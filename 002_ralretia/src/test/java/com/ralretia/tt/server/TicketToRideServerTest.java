@@ -386,6 +386,7 @@ class TicketToRideServerTest {
 				try {
 					ConnectedUser user = Login.login(client, new UserCredentials(login, "secret"), UserAgentImpl.Downloadable, "test/Downloadable/1.0");
 					assertEquals(login, user.getLogin());
+					assertEquals(Arrays.asList("us"), user.getPlayer().getRights().getRightsList(), "the log-in's answer tells his rights");
 
 					Game game = new Game() {
 					};

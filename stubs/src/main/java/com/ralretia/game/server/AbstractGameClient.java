@@ -266,7 +266,7 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 		if (shouldRegister())
 			fContext.getClientService().register(this);
 		log.info("{} logged in ({} account, {})", p.getName(), fKind, fUserAgent);
-		OK ok = new OK();
+		OK ok = new OK(p.toPBPlayer());
 		ok.setId(auth.id());
 		writeRequest(ok);
 		resume(auth);
