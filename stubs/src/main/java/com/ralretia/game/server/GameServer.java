@@ -6,7 +6,7 @@
  * setApplicationContextURL (its ${...} placeholders are read from the settings; the settings are the bean
  * "config"), the game's postInit, the Timers beans on the timer thread, the game socket (bean "server"), and the
  * XML-RPC admin (bean "xmlrpcServlet") on jetty.port, and the online ranking service (bean "xmlrankServlet") on
- * xmlrank.port when set. With a command word, the game's performArgumentsCommand runs instead.
+ * xmlrank.port when set, with the account services (bean "accountServlet") under /account/ there. With a command word, the game's performArgumentsCommand runs instead.
  */
 package com.ralretia.game.server;
 
@@ -206,7 +206,20 @@ public abstract class GameServer {
 		}
 		int rankPort = fConfig.getIntProperty("xmlrank.port", 0);
 		if (rankPort > 0 && fContext.containsBean("xmlrankServlet")) {
-			fRankServer = new ServletWebServer(fContext.getBean("xmlrankServlet", HttpServlet.class), rankPort);
+			HttpServlet rank = fContext.getBean("xmlrankServlet", HttpServlet.class);
+			HttpServlet account = fContext.containsBean("accountServlet") ? fContext.getBean("accountServlet", HttpServlet.class) : null;
+			fRankServer = new ServletWebServer(account == null ? rank : new HttpServlet() { // /account/...: the account services
+				@Override
+				public void init(javax.servlet.ServletConfig config) throws javax.servlet.ServletException {
+					rank.init(config);
+				}
+
+				@Override
+				protected void service(javax.servlet.http.HttpServletRequest q, javax.servlet.http.HttpServletResponse r)
+						throws javax.servlet.ServletException, IOException {
+					(q.getRequestURI().startsWith("/account/") ? account : rank).service(q, r);
+				}
+			}, rankPort);
 			fRankServer.start();
 			log.info("online ranking on http://localhost:{}/xmlrpc", rankPort);
 		}
