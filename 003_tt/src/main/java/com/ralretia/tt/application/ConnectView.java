@@ -135,7 +135,7 @@ public class ConnectView extends OutOfGameView implements TextListener, ActionLi
 
     public void actionPerformed(ActionEvent event) {
         if (event != null && (event.getSource() == fLoginText || event.getSource() == fPassText) && fLoginText.getText().length() > 0 && fPassText.getText().length() > 0) {
-            actionPerformed(fOK, "connect", null);
+            actionPerformed(fOK, "yesno.yes", null);
         }
     }
 
