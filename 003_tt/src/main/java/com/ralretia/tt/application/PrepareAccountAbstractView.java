@@ -143,6 +143,7 @@ public abstract class PrepareAccountAbstractView extends OutOfGameView {
 	/** Tells what went wrong, then asks again. */
 	private void showError(Exception ex, final String dialog, final String focus) {
 		log.error("Exception caught", ex);
+		hideSpinningWheel();
 		String message = String.format(getString("error.text"), ex.getLocalizedMessage());
 		fDialogManager.alertNoWait(getString("error.title"), message, new Runnable() {
 			public void run() {
