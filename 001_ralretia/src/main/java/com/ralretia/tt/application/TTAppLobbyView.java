@@ -717,7 +717,7 @@ public class TTAppLobbyView extends AbstractCreateGameView implements TableChang
 
 			createOnlineGame(map, tablename, password, botsinvited);
 
-            super.actionPerformed(source, action, event);
+            super.actionPerformed(source, "go_online", event);
         } else if (action.equals("join") && (canJoin()))
         {
         	int result = -1;
@@ -1385,7 +1385,7 @@ public class TTAppLobbyView extends AbstractCreateGameView implements TableChang
 					if (result)
 					{
 						getLobbyClient().resurrectNow(PBGame.PlayerPreferences.getDefaultInstance());
-						fMenuItem = ApplicationWorkflow.State.GO;
+						fMenuItem = ApplicationWorkflow.State.GO_ONLINE;
 						TTAppLobbyView.this.notifyAll();
 					}
 				}
