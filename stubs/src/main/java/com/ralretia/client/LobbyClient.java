@@ -320,7 +320,7 @@ public class LobbyClient {
 	private void handle(GameRequest r) {
 		if (r instanceof ClientTableListRequest) {
 			List<PBGame.Table> tables = ((ClientTableListRequest) r).getList();
-			tablesChanged(tables.size(), false, tables);
+			tablesChanged(tables.size(), tables, Collections.<PBGame.Client>emptyList());
 		} else if (r instanceof ClientCompressedTableListRequest) {
 			compressedTables(r);
 		} else if (r instanceof ChatRequest) {
@@ -373,7 +373,7 @@ public class LobbyClient {
 			fClient.send(ask);
 			GameRequest list = fClient.waitFor(ask.id());
 			if (list instanceof ClientTableListRequest)
-				tablesChanged(((ClientTableListRequest) list).getList().size(), false, ((ClientTableListRequest) list).getList());
+				tablesChanged(((ClientTableListRequest) list).getList().size(), ((ClientTableListRequest) list).getList(), Collections.<PBGame.Client>emptyList());
 			data = dataOf(answer.getTableID());
 		}
 		GameFactory factory = GameFactory.getInstance();
@@ -403,18 +403,24 @@ public class LobbyClient {
 		try {
 			PBRequest.CompressedTableList list = Envelopes.of(r).getExtension(PBRequest.CompressedTableList.payload);
 			List<PBGame.Table> tables = new ArrayList<PBGame.Table>();
+			List<PBGame.Client> clients = new ArrayList<PBGame.Client>();
 			try (InputStream in = new InflaterInputStream(new ByteArrayInputStream(list.getTableList().toByteArray()))) {
 				PBGame.Table t;
-				while ((t = PBGame.Table.parseDelimitedFrom(in, com.ralretia.req.ProtobufRequest.getRegistry())) != null)
+				while (tables.size() < list.getNbTables()
+						&& (t = PBGame.Table.parseDelimitedFrom(in, com.ralretia.req.ProtobufRequest.getRegistry())) != null)
 					tables.add(t);
+				PBGame.Client c;
+				while ((c = PBGame.Client.parseDelimitedFrom(in, com.ralretia.req.ProtobufRequest.getRegistry())) != null)
+					clients.add(c);
 			}
-			tablesChanged(list.hasNbTables() ? list.getNbTables() : tables.size(), list.getOpen(), tables);
+			tablesChanged(list.hasNbTables() ? list.getNbTables() : tables.size(), tables, clients);
 		} catch (IOException ioe) {
 			log.error("Unreadable table list", ioe);
 		}
 	}
 
-	private void tablesChanged(int nb, boolean open, List<PBGame.Table> tables) {
+	/** The listeners get the open tables (accepting players), then the others, with the clients in the lobby. */
+	private void tablesChanged(int nb, List<PBGame.Table> tables, List<PBGame.Client> clients) {
 		tables = Collections.unmodifiableList(new ArrayList<PBGame.Table>(tables));
 		synchronized (this) {
 			fTables = tables;
@@ -422,9 +428,13 @@ public class LobbyClient {
 		}
 		if (!fSubscribed)
 			return;
-		List<PBGame.Client> clients = Collections.emptyList();
-		for (TableChangeListener l : fTableListeners)
-			l.tableChanged(nb, open, tables, clients);
+		List<PBGame.Table> open = new ArrayList<PBGame.Table>(), closed = new ArrayList<PBGame.Table>();
+		for (PBGame.Table t : tables)
+			(t.getAcceptPlayers() ? open : closed).add(t);
+		for (TableChangeListener l : new ArrayList<TableChangeListener>(fTableListeners)) {
+			l.tableChanged(nb, true, open, clients);
+			l.tableChanged(nb, false, closed, clients);
+		}
 	}
 
 	/** The settings of a table of the last list, or null. */
@@ -467,7 +477,7 @@ public class LobbyClient {
 				fClient.send(ask);
 				GameRequest answer = fClient.waitFor(ask.id());
 				if (answer instanceof ClientTableListRequest)
-					tablesChanged(((ClientTableListRequest) answer).getList().size(), false, ((ClientTableListRequest) answer).getList());
+					tablesChanged(((ClientTableListRequest) answer).getList().size(), ((ClientTableListRequest) answer).getList(), Collections.<PBGame.Client>emptyList());
 			}
 		}
 		List<PBGame.Table> tables = fTables;

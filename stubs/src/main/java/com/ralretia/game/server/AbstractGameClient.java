@@ -115,7 +115,7 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 	}
 
 	public PBGame.Client toPBClient() {
-		PBGame.Client.Builder client = PBGame.Client.newBuilder().setId(System.identityHashCode(this));
+		PBGame.Client.Builder client = PBGame.Client.newBuilder().setId(fPlayer != null ? fPlayer.getWebsiteID() : System.identityHashCode(this));
 		if (fPlayer != null)
 			client.setPlayer(fPlayer.toPBPlayer());
 		return client.build();
@@ -214,6 +214,7 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 			list.setId(req.id());
 			writeRequest(list);
 			fContext.getClientService().watchTables(this);
+			fContext.getClientService().tableChanged(null); // the lobby's players come with the next list
 		} else if (req instanceof ClientTableRequest) {
 			ClientTableRequest tr = (ClientTableRequest) req;
 			if (tr.getGameDetail().getJoinOrCreate())

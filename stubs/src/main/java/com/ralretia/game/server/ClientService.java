@@ -112,7 +112,7 @@ public class ClientService {
 		}
 		if (!current.isEmpty()) {
 			ClientCompressedTableListRequest list = new ClientCompressedTableListRequest(
-					getCompressedTableList(current, tables), tables.size(), false);
+					getCompressedTableList(clients, tables), tables.size(), false);
 			for (GameClient c : current)
 				c.writeRequest(list.duplicate());
 			list.release();
@@ -120,12 +120,18 @@ public class ClientService {
 		sendToLegacyClients(tables.size(), false, clients, tables);
 	}
 
-	/** The tables as the lobby lists them: PBGame.Table, each length-delimited, deflated. */
+	/**
+	 * The tables as the lobby lists them: PBGame.Table, each length-delimited, then the logged clients as
+	 * PBGame.Client, deflated.
+	 */
 	public byte[] getCompressedTableList(List<GameClient> clients, Iterable<Table> tables) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (DeflaterOutputStream out = new DeflaterOutputStream(bytes)) {
 			for (Table t : tables)
 				t.toPBTable().writeDelimitedTo(out);
+			for (GameClient c : clients)
+				if (c instanceof AbstractGameClient && c.getPlayer() != null)
+					((AbstractGameClient) c).toPBClient().writeDelimitedTo(out);
 		} catch (IOException e) {
 			log.error("Could not compress the table list", e);
 		}
