@@ -1,5 +1,6 @@
 /*
- * Stand-in for the framework's ui.renderers PlayerCellRenderer: a player's name (without its "~" marks).
+ * Stand-in for the framework's ui.renderers PlayerCellRenderer: a player's name (a PBGame.Player's, or the text;
+ * without its "~" marks).
  */
 package com.ralretia.ui.renderers;
 
@@ -17,6 +18,7 @@ public class PlayerCellRenderer extends DefaultCellRenderer {
 
 	@Override
 	public void render(GraphicContext g, Object list, Object value, int row, int column, boolean selected, Rectangle bounds, EventListModel.Orientation orientation) {
-		super.render(g, list, value == null ? null : BaseGame.removeTilde(value.toString()), row, column, selected, bounds, orientation);
+		super.render(g, list, value == null ? null
+				: BaseGame.removeTilde(value instanceof com.ralretia.game.pb.PBGame.Player ? ((com.ralretia.game.pb.PBGame.Player) value).getName() : value.toString()), row, column, selected, bounds, orientation);
 	}
 }
