@@ -74,6 +74,13 @@ import com.ralretia.login.UserCredentials;
 import com.ralretia.ui.controls.Controller;
 import com.ralretia.views.DummyController;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import com.ralretia.application.GamePreferences;
+import com.ralretia.application.JavaPreferences;
+import com.ralretia.tt.application.DowCredentialsCache;
+import com.ralretia.tt.application.TTAppPreferences;
+import com.ralretia.util.Config;
 
 /**
  * The game server in this process, on free ports, against the MariaDB database (tt.db.url, tt.db.user,
@@ -442,6 +449,53 @@ class TicketToRideServerTest {
 				server.stop();
 			}
 		} finally {
+			dropAccounts(login);
+		}
+	}
+
+	/**
+	 * The desktop's credentials cache, as its start signs the saved user in: a wrong password is refused and leaves
+	 * the credentials invalid; the right one signs in and keeps the rights the server tells.
+	 */
+	@Test
+	void theDesktopSignsInWithItsSavedCredentials() throws Exception {
+		String login = "saved" + System.nanoTime() % 100000000;
+		RequestFactory.addRequests("ttrequest.properties");
+		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + login);
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, login, "member");
+			TicketToRide server = start();
+			try {
+				File config = new File(fHome, "config.properties");
+				Files.write(config.toPath(), ("server = localhost\nport = " + settings().getProperty("game.port") + "\n").getBytes(StandardCharsets.US_ASCII));
+				TTAppPreferences.createInstance(new JavaPreferences(node));
+				TTAppPreferences prefs = TTAppPreferences.getInstance();
+				GamePreferences.setCommonInstance(prefs);
+				prefs.setLogin(login);
+				prefs.setPassword("wrong");
+				DowCredentialsCache cache = new DowCredentialsCache(new Config(config.getPath()), null, UserAgentImpl.Downloadable, "test/Downloadable/1.0");
+				OnlineClient refused = cache.connectToAllPorts();
+				try {
+					assertThrows(BaseGame.BadLoginException.class, () -> cache.connectAndSynchronizeUserRights(refused));
+					assertFalse(prefs.getCredentialsAreValid());
+				} finally {
+					refused.disconnect();
+				}
+				prefs.setPassword("secret");
+				cache.resetCredentialsCache();
+				OnlineClient client = cache.connectToAllPorts();
+				try {
+					assertEquals(login, cache.connectAndSynchronizeUserRights(client).getLogin());
+					assertTrue(prefs.getCredentialsAreValid());
+					assertEquals(Arrays.asList("us"), prefs.getXUserRights(login).getRightsList());
+				} finally {
+					client.disconnect();
+				}
+			} finally {
+				server.stop();
+			}
+		} finally {
+			node.removeNode();
 			dropAccounts(login);
 		}
 	}
