@@ -119,6 +119,7 @@ public class LobbyClient {
 	public void subscribe() {
 		fSubscribed = true;
 		askForTableList();
+		askForPlayerInfo(fUser.getPlayer().getWWWId()); // the lobby's own player: his rights decide what he may join
 	}
 
 	/** The table lists the server sends no longer go to the listeners. */

@@ -14,6 +14,11 @@ public class ClientPlayerInfoRequest extends ProtobufRequest {
 	public ClientPlayerInfoRequest() {
 	}
 
+	/** The server's answer: what it knows of the player. */
+	public ClientPlayerInfoRequest(PBGame.Player player) {
+		setPayload(PBRequest.PlayerInfo.payload, PBRequest.PlayerInfo.newBuilder().setPlayer(player).build());
+	}
+
 	public PBGame.Player getPlayer() {
 		return getPayload(PBRequest.PlayerInfo.payload).getPlayer();
 	}

@@ -81,6 +81,14 @@ import com.ralretia.application.JavaPreferences;
 import com.ralretia.tt.application.DowCredentialsCache;
 import com.ralretia.tt.application.TTAppPreferences;
 import com.ralretia.util.Config;
+import com.ralretia.tt.appcore.TTGame;
+import com.ralretia.tt.application.AbstractCreateGameView;
+import com.ralretia.tt.application.ApplicationWorkflow;
+import com.ralretia.tt.application.TTAppLobbyController;
+import com.ralretia.tt.application.TTAppLobbyView;
+import com.ralretia.tt.application.views.TTViewConfig;
+import com.ralretia.ui.controls.EventListControl;
+import com.ralretia.ui.controls.TextFieldControl;
 
 /**
  * The game server in this process, on free ports, against the MariaDB database (tt.db.url, tt.db.user,
@@ -498,6 +506,85 @@ class TicketToRideServerTest {
 			node.removeNode();
 			dropAccounts(login);
 		}
+	}
+
+	/** The desktop's lobby: one member creates a table for two from it, another joins it from his; both go to the online game. */
+	@Test
+	void aTableIsCreatedAndJoinedFromTheDesktopLobby() throws Exception {
+		String one = "lone" + System.nanoTime() % 100000000, two = "ltwo" + System.nanoTime() % 100000000;
+		RequestFactory.addRequests("ttrequest.properties");
+		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + one);
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, one, "member", two, "member");
+			TicketToRide server = start("server.bot_wait", "600");
+			try {
+				int port = Integer.parseInt(settings().getProperty("game.port"));
+				TTAppPreferences.createInstance(new JavaPreferences(node));
+				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
+				TTAppPreferences.getInstance().setBotsCount(0);
+				new GameFactory() {
+					{
+						fInstance = this;
+					}
+
+					@Override
+					public Game createGame(PBGame.GameData data) {
+						return new Game() {
+						};
+					}
+
+					@Override
+					public Player createPlayer(PBGame.Player player) {
+						return null;
+					}
+				};
+				TTAppLobbyView creator = lobby(port, one);
+				((TextFieldControl) creator.getControlByName("createname")).setText("from the lobby");
+				creator.actionPerformed(creator.getControlByName("go"), "go", null);
+				assertEquals(ApplicationWorkflow.State.GO_ONLINE, creator.getMenu());
+				assertTrue(seated(creator), "the creator sits at his table");
+
+				TTAppLobbyView joiner = lobby(port, two);
+				EventListControl tables = (EventListControl) joiner.getControlByName("opened.tables.list");
+				long end = System.currentTimeMillis() + 10000;
+				while (tables.getModel().getRowCount() == 0 && System.currentTimeMillis() < end)
+					Thread.sleep(100);
+				tables.select(0);
+				Thread.sleep(500); // his own player's rights
+				joiner.actionPerformed(joiner.getControlByName("join"), "join", null);
+				assertEquals(ApplicationWorkflow.State.GO_ONLINE, joiner.getMenu());
+				assertTrue(seated(joiner), "the other member sits at it");
+			} finally {
+				server.stop();
+			}
+		} finally {
+			node.removeNode();
+			dropAccounts(one, two);
+		}
+	}
+
+	/** A member's lobby view on its own connection, its lobby dispatching. */
+	private static TTAppLobbyView lobby(int port, String login) throws Exception {
+		OnlineClient client = connect(port);
+		ConnectedUser user = Login.login(client, new UserCredentials(login, "secret"), UserAgentImpl.Downloadable, "test/Downloadable/1.0");
+		TTAppLobbyController controller = new TTAppLobbyController();
+		LobbyClient lobby = TTGame.createLobbyClient(client, user, controller);
+		TTViewConfig config = new TTViewConfig(new com.ralretia.gamelib.Dimension(1366, 768), new com.ralretia.gamelib.Dimension(2560, 1440),
+				null, null, null, UserAgentImpl.Downloadable, "test/Downloadable/1.0", null, null, null, java.util.Locale.ENGLISH, null, null,
+				new String[] { "en" }, new String[] { "en" });
+		TTAppLobbyView view = new TTAppLobbyView(user.getPlayer().getWWWId(), lobby, null, controller, lobby.getChatClient(),
+				new AbstractCreateGameView.CreateGameViewConfig(new com.ralretia.tt.application.PreferencesLocalRights(), UserAgentImpl.Downloadable, null, config, true));
+		view.installUI();
+		view.init();
+		new Thread(lobby::dispatch, "lobby " + login).start();
+		return view;
+	}
+
+	private static boolean seated(TTAppLobbyView view) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (view.getLobbyClient().getGame() == null && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		return view.getLobbyClient().getGame() != null;
 	}
 
 	private static OnlineClient connect(int port) throws IOException {

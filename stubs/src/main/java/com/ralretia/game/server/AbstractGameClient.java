@@ -22,6 +22,7 @@ import com.ralretia.req.ClientAuthRequest;
 import com.ralretia.req.ClientDisconnectRequest;
 import com.ralretia.req.ClientLeaveGameRequest;
 import com.ralretia.req.ClientTableListRequest;
+import com.ralretia.req.ClientPlayerInfoRequest;
 import com.ralretia.req.ClientTableRequest;
 import com.ralretia.req.GameRequest;
 import com.ralretia.req.LegacyRequest;
@@ -221,6 +222,13 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 				createTable(tr);
 			else
 				joinTable(tr);
+		} else if (req instanceof ClientPlayerInfoRequest) { // a logged player's account, as the lobby shows it
+			FrameworkGameClient c = fContext.getClientService().findClient(((ClientPlayerInfoRequest) req).getPlayer().getWWWId());
+			if (c != null && c.getPlayer() != null) {
+				ClientPlayerInfoRequest info = new ClientPlayerInfoRequest(c.getPlayer().toPBPlayer());
+				info.setId(req.id());
+				writeRequest(info);
+			}
 		} else if (fTable instanceof AbstractTable) {
 			AbstractTable table = (AbstractTable) fTable;
 			synchronized (table) {
