@@ -141,6 +141,7 @@ public class ConnectView extends OutOfGameView implements TextListener, ActionLi
 
     @Override
     public void textValueChanged(TextEvent ev) {
+        if (fOK == null) return; // the saved texts are set before the button is found
         if (fLoginText.getText().length() > 0 && fPassText.getText().length() > 0) {
             fOK.setEnabled(true);
         } else {
