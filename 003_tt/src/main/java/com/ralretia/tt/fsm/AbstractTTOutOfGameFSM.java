@@ -84,7 +84,7 @@ public abstract class AbstractTTOutOfGameFSM extends AbstractOutOfGameFSM {
             }
             catch (BaseGame.BadLoginException e)
             {
-                nextState = askForCredentials(3, nextState);
+                nextState = askForCredentials(3, fStates.getCurrent()); // its setup runs again (a refused setup never switched)
             }
             catch (ConnectException e)
             {
