@@ -135,12 +135,13 @@ public class ConnectView extends OutOfGameView implements TextListener, ActionLi
 
     public void actionPerformed(ActionEvent event) {
         if (event != null && (event.getSource() == fLoginText || event.getSource() == fPassText) && fLoginText.getText().length() > 0 && fPassText.getText().length() > 0) {
-            actionPerformed(fOK, "connect", null);
+            actionPerformed(fOK, "yesno.yes", null);
         }
     }
 
     @Override
     public void textValueChanged(TextEvent ev) {
+        if (fOK == null) return; // the saved texts are set before the button is found
         if (fLoginText.getText().length() > 0 && fPassText.getText().length() > 0) {
             fOK.setEnabled(true);
         } else {

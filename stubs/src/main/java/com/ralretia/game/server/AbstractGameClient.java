@@ -22,6 +22,7 @@ import com.ralretia.req.ClientAuthRequest;
 import com.ralretia.req.ClientDisconnectRequest;
 import com.ralretia.req.ClientLeaveGameRequest;
 import com.ralretia.req.ClientTableListRequest;
+import com.ralretia.req.ClientPlayerInfoRequest;
 import com.ralretia.req.ClientTableRequest;
 import com.ralretia.req.GameRequest;
 import com.ralretia.req.LegacyRequest;
@@ -115,7 +116,7 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 	}
 
 	public PBGame.Client toPBClient() {
-		PBGame.Client.Builder client = PBGame.Client.newBuilder().setId(System.identityHashCode(this));
+		PBGame.Client.Builder client = PBGame.Client.newBuilder().setId(fPlayer != null ? fPlayer.getWebsiteID() : System.identityHashCode(this));
 		if (fPlayer != null)
 			client.setPlayer(fPlayer.toPBPlayer());
 		return client.build();
@@ -214,12 +215,20 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 			list.setId(req.id());
 			writeRequest(list);
 			fContext.getClientService().watchTables(this);
+			fContext.getClientService().tableChanged(null); // the lobby's players come with the next list
 		} else if (req instanceof ClientTableRequest) {
 			ClientTableRequest tr = (ClientTableRequest) req;
 			if (tr.getGameDetail().getJoinOrCreate())
 				createTable(tr);
 			else
 				joinTable(tr);
+		} else if (req instanceof ClientPlayerInfoRequest) { // a logged player's account, as the lobby shows it
+			FrameworkGameClient c = fContext.getClientService().findClient(((ClientPlayerInfoRequest) req).getPlayer().getWWWId());
+			if (c != null && c.getPlayer() != null) {
+				ClientPlayerInfoRequest info = new ClientPlayerInfoRequest(c.getPlayer().toPBPlayer());
+				info.setId(req.id());
+				writeRequest(info);
+			}
 		} else if (fTable instanceof AbstractTable) {
 			AbstractTable table = (AbstractTable) fTable;
 			synchronized (table) {
@@ -266,7 +275,7 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 		if (shouldRegister())
 			fContext.getClientService().register(this);
 		log.info("{} logged in ({} account, {})", p.getName(), fKind, fUserAgent);
-		OK ok = new OK();
+		OK ok = new OK(p.toPBPlayer());
 		ok.setId(auth.id());
 		writeRequest(ok);
 		resume(auth);
