@@ -158,7 +158,7 @@ public class TTPlayer extends Player {
 	}
 
 	/**
-	 * Takes his seat and game from the state the server sent: score, colour, cars and stations left, routes and
+	 * Takes his seat and game from the state the server sent: score, colour (when it gives one), cars and stations left, routes and
 	 * cities; his cards and tickets when the state was sent to him, as many unknown cards otherwise.
 	 */
 	public void set(TTMap map, GameState state) {
@@ -167,7 +167,8 @@ public class TTPlayer extends Player {
 			if (ps.getPlayer().getId() != fID)
 				continue;
 			fScore = ps.getScore();
-			fColor = ps.getColor();
+			if (ps.getColor() >= 0)
+				fColor = ps.getColor();
 			fNbTrainCar = ps.getNbTrainCar();
 			fNbStations = ps.getNbStations();
 			fGotFirstTickets = ps.getGotFirstTickets();

@@ -1,0 +1,108 @@
+package com.ralretia.tt.application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralretia.gamelib.event.MouseEvent;
+import com.ralretia.tt.TTPlayer;
+import com.ralretia.tt.TTTrainCarCard;
+import com.ralretia.tt.appcore.TTGame;
+import com.ralretia.views.View;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A solo game against two bots, played in the application from its start: the menu's Play, the create-game
+ * screen's Play, then the game screen, where the player keeps his first tickets and draws cards while the bots
+ * play, to the scores; back from them goes to the create-game screen, and back from it to the menu. The application runs in its own process from its
+ * working folder (main below drives it the way its screens are used).
+ */
+public class SoloGameTest {
+
+	@Test
+	public void aSoloGameAgainstTwoBotsGoesToItsScoresAndBackToTheMenu() throws Exception {
+		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display: run under Xvfb");
+		String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		File prefs = Files.createTempDirectory("tt-prefs").toFile();
+		Process app = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.util.prefs.userRoot=" + prefs,
+				"-cp", classpath, SoloGameTest.class.getName()).directory(new File("003_tt/app")).redirectErrorStream(true).start();
+		List<String> result = new ArrayList<>();
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(app.getInputStream()))) {
+			for (String line; (line = r.readLine()) != null;) {
+				if (line.startsWith("solo:")) {
+					System.out.println(line);
+					result.add(line);
+				}
+			}
+		} finally {
+			assertTrue(app.waitFor(10, TimeUnit.MINUTES), "the game ends");
+			app.destroyForcibly();
+		}
+		assertEquals(0, app.exitValue(), "the driver's last words: " + result);
+		assertTrue(result.contains("solo: scores of 3 players"), result.toString());
+		assertTrue(result.contains("solo: back to the menu"), result.toString());
+	}
+
+	private static View waitFor(TTApplication app, Predicate<View> wanted) throws InterruptedException {
+		for (int i = 0; i < 1200; i++) {
+			View v = app.getCurrentView();
+			if (v != null && wanted.test(v))
+				return v;
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("not shown: now " + app.getCurrentView());
+	}
+
+	/** Starts the application, plays the game through its screens and exits 0 when it went back to the menu. */
+	public static void main(String[] args) throws Exception {
+		TTApplication app = new TTApplication();
+		Thread start = new Thread(() -> app.start(new String[] { "-fs", "off" }));
+		start.setDaemon(true);
+		start.start();
+		View menu = waitFor(app, v -> v instanceof MenuView);
+		TTAppPreferences.getInstance().setShowStartHelp(false);
+		TTAppPreferences.getInstance().setMaximumPlayers(3);
+		menu.actionPerformed(null, "quick_play", null);
+		waitFor(app, v -> v instanceof CreateGameView).actionPerformed(null, "play", null);
+		TTSoloGameView view = (TTSoloGameView) waitFor(app, v -> v instanceof TTSoloGameView);
+		TTGame game = view.getGame();
+		boolean kept = false;
+		for (int i = 0; i < 6000 && !game.isScorePhase(); i++) {
+			TTPlayer me = game.getTTMe();
+			if (!kept && game.isFirstTicketChoosing() && game.getPresentedTickets() != null) {
+				game.sendKeptTickets(List.of(0, 1, 2));
+				kept = true;
+			} else if (game.isMyTurn() && game.isDrawingPhase()) {
+				// the deck's card, else the first face-up card he may take
+				TTTrainCarCard card = game.getRemainingCards() > 0 ? TTTrainCarCard.BACKCARD : null;
+				for (TTTrainCarCard c : game.getDrawnCards())
+					if (card == null && c != null && !(c.isLoco() && game.isWaitingSecondCard()))
+						card = c;
+				if (card != null)
+					game.drawCard(me, card);
+			}
+			if (i % 300 == 0)
+				System.out.println("solo: turn of " + game.getCurrentPlayer() + ", my trains " + me.getNbTrainCar() + ", cards " + me.nbCards());
+			Thread.sleep(100);
+		}
+		if (game.isScorePhase())
+			System.out.println("solo: scores of " + game.getPlayers().size() + " players");
+		Thread.sleep(3000);
+		view.actionPerformed(null, "endofgame.skip", new MouseEvent(view, 0, 0, 0, 0, 1, 1, false));
+		view.actionPerformed(null, "back", new MouseEvent(view, 0, 0, 0, 0, 1, 1, false));
+		waitFor(app, v -> v instanceof CreateGameView).actionPerformed(null, "back", null);
+		waitFor(app, v -> v instanceof MenuView);
+		System.out.println("solo: back to the menu");
+		System.exit(0);
+	}
+}
