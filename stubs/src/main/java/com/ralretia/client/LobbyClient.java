@@ -383,6 +383,7 @@ public class LobbyClient {
 			return;
 		}
 		Game game = factory.createGame(data);
+		game.fakeCreateTable(fUser.getLogin(), answer.getTableID(), answer.getPlayerID(), -1);
 		if (fClient instanceof OnlineClientImpl)
 			((OnlineClientImpl) fClient).unread(answer);
 		log.info("{} sits at table {} as player {}", fUser.getLogin(), answer.getTableID(), answer.getPlayerID());

@@ -238,12 +238,28 @@ public abstract class AbstractView implements View {
 		layout();
 	}
 
+	/**
+	 * A UI or message file; one that names another by "include" has that one's keys, its own over them, and the
+	 * controls of both.
+	 */
 	private static UIProperties load(String file) throws IOException {
+		UIProperties p;
 		try {
-			return GameHelper.loadProperties(file);
+			p = GameHelper.loadProperties(file);
 		} catch (IOException e) {
 			throw new IOException("can't load " + file, e);
 		}
+		String include = p.getProperty("include");
+		if (include == null) {
+			return p;
+		}
+		UIProperties all = load(include.trim());
+		String controls = all.getProperty("controls");
+		all.putAll(p);
+		if (controls != null && p.getProperty("controls") != null) {
+			all.setProperty("controls", controls + ", " + p.getProperty("controls"));
+		}
+		return all;
 	}
 
 	private static UIProperties loadStrings(String file) throws IOException {

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralretia.gamelib.event.MouseEvent;
+import com.ralretia.tt.Hand;
 import com.ralretia.tt.TTPlayer;
+import com.ralretia.tt.TTRoute;
 import com.ralretia.tt.TTTrainCarCard;
 import com.ralretia.tt.appcore.TTGame;
 import com.ralretia.views.View;
@@ -23,9 +25,10 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A solo game against two bots, played in the application from its start: the menu's Play, the create-game
- * screen's Play, then the game screen, where the player keeps his first tickets and draws cards while the bots
- * play, to the scores; back from them goes to the create-game screen, and back from it to the menu. The application runs in its own process from its
- * working folder (main below drives it the way its screens are used).
+ * screen's Play, then the game screen, where the player keeps his first tickets, claims the routes his cards pay
+ * for and draws cards otherwise while the bots play, to the scores; back from them goes to the create-game screen,
+ * and back from it to the menu. The application runs in its own process from its working folder (main below drives
+ * it the way its screens are used).
  */
 public class SoloGameTest {
 
@@ -63,6 +66,20 @@ public class SoloGameTest {
 		throw new IllegalStateException("not shown: now " + app.getCurrentView());
 	}
 
+	/** Claims the first route (not a tunnel, which asks) that the cards of his hand pay for. */
+	private static boolean claim(TTGame game, TTPlayer me) {
+		for (TTRoute route : game.getMap().getRoutes())
+			if (!route.isTunnel() && game.canClaim(route))
+				for (int color = 1; color <= TTTrainCarCard.LOCO; color++) {
+					Hand hand = me.buildHand(route, color);
+					if (hand != null) {
+						game.claimRoute(route, hand);
+						return true;
+					}
+				}
+		return false;
+	}
+
 	/** Starts the application, plays the game through its screens and exits 0 when it went back to the menu. */
 	public static void main(String[] args) throws Exception {
 		TTApplication app = new TTApplication();
@@ -82,6 +99,8 @@ public class SoloGameTest {
 			if (!kept && game.isFirstTicketChoosing() && game.getPresentedTickets() != null) {
 				game.sendKeptTickets(List.of(0, 1, 2));
 				kept = true;
+			} else if (game.isPlayPhase() && claim(game, me)) {
+				// a route he can pay claimed
 			} else if (game.isMyTurn() && game.isDrawingPhase()) {
 				// the deck's card, else the first face-up card he may take
 				TTTrainCarCard card = game.getRemainingCards() > 0 ? TTTrainCarCard.BACKCARD : null;

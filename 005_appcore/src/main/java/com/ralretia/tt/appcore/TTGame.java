@@ -1150,8 +1150,11 @@ public class TTGame extends BaseGame {
 	}
 
 	/** The player's colour (avatar). */
+	/** The player's colour; one the server gave none has the colour of his place at the table. */
 	public int getPlayerColor(Player player) {
-		return player != null ? player.getColor() : 0;
+		if (player == null)
+			return 0;
+		return player.getColor() >= 0 ? player.getColor() : Math.max(0, fPlayers.indexOf(player)) % 5;
 	}
 
 	public int getPlayerColorByIndex(int index) {
