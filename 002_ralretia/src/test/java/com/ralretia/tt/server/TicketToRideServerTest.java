@@ -563,6 +563,77 @@ class TicketToRideServerTest {
 		}
 	}
 
+	/** A table made in the desktop's lobby with a bot invited: its game plays on the desktop's TTGame to its scores. */
+	@Test
+	void anOnlineGameFromTheDesktopLobbyGoesToItsScores() throws Exception {
+		String one = "lgame" + System.nanoTime() % 100000000;
+		RequestFactory.addRequests("ttrequest.properties");
+		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + one);
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, one, "member");
+			TicketToRide server = start("server.bot_wait", "0");
+			try {
+				TTAppPreferences.createInstance(new JavaPreferences(node));
+				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
+				TTAppPreferences.getInstance().setBotsCount(1);
+				TTAppPreferences.getInstance().setMaximumPlayers(2);
+				com.ralretia.tt.application.TTAppGameFactory.setup();
+				TTAppLobbyView creator = lobby(Integer.parseInt(settings().getProperty("game.port")), one);
+				creator.actionPerformed(creator.getControlByName("go"), "go", null);
+				assertEquals(ApplicationWorkflow.State.GO_ONLINE, creator.getMenu());
+				assertTrue(seated(creator), "he sits at his table");
+				TTGame game = (TTGame) creator.getLobbyClient().getGame();
+				game.setGameKind(TTGame.GameKind.ONLINE);
+				game.setClient(creator.getLobbyClient().getClient());
+				game.setController(new com.ralretia.views.DummyController());
+				Thread play = new Thread(() -> {
+					try {
+						game.play();
+					} catch (Exception e) {
+						// the game ended
+					}
+				});
+				play.start();
+				boolean kept = false;
+				for (int i = 0; i < 1200 && !game.isScorePhase(); i++) {
+					TTPlayer me = game.getTTMe();
+					if (!kept && game.isFirstTicketChoosing() && game.getPresentedTickets() != null) {
+						game.sendKeptTickets(List.of(0, 1, 2));
+						kept = true;
+					} else if (game.isPlayPhase() && claim(game, me)) {
+						// a route his cards pay
+					} else if (game.isMyTurn() && game.isDrawingPhase()) {
+						game.drawCard(me, game.getRemainingCards() > 0 ? com.ralretia.tt.TTTrainCarCard.BACKCARD : game.getDrawnCards()[0]);
+					}
+					Thread.sleep(100);
+				}
+				assertTrue(game.isScorePhase(), "the game ends with its scores");
+				assertEquals(2, game.getPlayers().size());
+				assertTrue(game.getTTMe().getRoutes().size() > 0, "he claimed routes");
+				play.interrupt();
+			} finally {
+				server.stop();
+			}
+		} finally {
+			node.removeNode();
+			dropAccounts(one);
+		}
+	}
+
+	/** Claims the first route (not a tunnel, which asks) that the cards of his hand pay for. */
+	private static boolean claim(TTGame game, TTPlayer me) {
+		for (com.ralretia.tt.TTRoute route : game.getMap().getRoutes())
+			if (!route.isTunnel() && game.canClaim(route))
+				for (int color = 1; color <= com.ralretia.tt.TTTrainCarCard.LOCO; color++) {
+					com.ralretia.tt.Hand hand = me.buildHand(route, color);
+					if (hand != null) {
+						game.claimRoute(route, hand);
+						return true;
+					}
+				}
+		return false;
+	}
+
 	/** A member's lobby view on its own connection, its lobby dispatching. */
 	private static TTAppLobbyView lobby(int port, String login) throws Exception {
 		OnlineClient client = connect(port);
