@@ -80,6 +80,7 @@ public class CandyStoreNewsVideoTest {
 	@Test
 	public void theNewsOpensItsLastEntryAndMarksItRead() throws Exception {
 		GamePreferences.setCommonInstance(new TTApplicationPreferences(TTMap.class));
+		TTAppPreferences.getInstance().setLastNewsRead(0); // no news read yet, whatever an earlier run did
 		CountDownLatch fetched = new CountDownLatch(1);
 		fViewConfig.news.register(f -> fetched.countDown());
 		fViewConfig.news.fetch();
