@@ -600,7 +600,7 @@ class TicketToRideServerTest {
 					if (!kept && game.isFirstTicketChoosing() && game.getPresentedTickets() != null) {
 						game.sendKeptTickets(List.of(0, 1, 2));
 						kept = true;
-					} else if (game.isPlayPhase() && claim(game, me)) {
+					} else if (game.isPlayPhase() && com.ralretia.tt.application.SoloGameTest.claim(game, me)) {
 						// a route his cards pay
 					} else if (game.isMyTurn() && game.isDrawingPhase()) {
 						game.drawCard(me, game.getRemainingCards() > 0 ? com.ralretia.tt.TTTrainCarCard.BACKCARD : game.getDrawnCards()[0]);
@@ -618,20 +618,6 @@ class TicketToRideServerTest {
 			node.removeNode();
 			dropAccounts(one);
 		}
-	}
-
-	/** Claims the first route (not a tunnel, which asks) that the cards of his hand pay for. */
-	private static boolean claim(TTGame game, TTPlayer me) {
-		for (com.ralretia.tt.TTRoute route : game.getMap().getRoutes())
-			if (!route.isTunnel() && game.canClaim(route))
-				for (int color = 1; color <= com.ralretia.tt.TTTrainCarCard.LOCO; color++) {
-					com.ralretia.tt.Hand hand = me.buildHand(route, color);
-					if (hand != null) {
-						game.claimRoute(route, hand);
-						return true;
-					}
-				}
-		return false;
 	}
 
 	/** A member's lobby view on its own connection, its lobby dispatching. */

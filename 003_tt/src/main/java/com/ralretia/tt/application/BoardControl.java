@@ -279,8 +279,7 @@ public class BoardControl extends AbstractBoardControl implements TTBoardControl
 		} else if (route != null) {
 			Hand choices = new Hand();
 			for (int color = 1; color <= TTTrainCarCard.LOCO; color++)
-				if ((color == card.getColor() || card.isLoco() || card.isTunnel()) && me.buildHand(route, color) != null
-						&& (route.getColor() == 9 || route.getColor() == color || color == TTTrainCarCard.LOCO))
+				if ((color == card.getColor() || card.isLoco() || card.isTunnel()) && me.buildHand(route, color) != null)
 					choices.add(TTTrainCarCard.createCardByColor(color));
 			if (choices.size() > 1)
 				game.askTunnelColor(route, choices);

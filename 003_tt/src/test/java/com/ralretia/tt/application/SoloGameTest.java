@@ -67,7 +67,7 @@ public class SoloGameTest {
 	}
 
 	/** Claims the first route (not a tunnel, which asks) that the cards of his hand pay for. */
-	private static boolean claim(TTGame game, TTPlayer me) {
+	public static boolean claim(TTGame game, TTPlayer me) {
 		for (TTRoute route : game.getMap().getRoutes())
 			if (!route.isTunnel() && game.canClaim(route))
 				for (int color = 1; color <= TTTrainCarCard.LOCO; color++) {

@@ -488,8 +488,8 @@ public class TTGame extends BaseGame {
 			GameHelper.Delegate helper = GameHelper.getDelegate();
 			if (helper != null && fMapName != null) {
 				fDecompressingMap = true;
-				fMapArchive = helper.loadJarArchive(TTGame.class, fMapName, fController instanceof TTController
-						? ((TTController) fController).getLoadingMapCallback() : (n, max) -> { });
+				fMapArchive = helper.loadJarArchive(TTGame.class, fMapName, ttController() != null
+						? ttController().getLoadingMapCallback() : (n, max) -> { });
 				fDecompressingMap = false;
 				if (fMapArchive != null)
 					for (Map.Entry<String, Object> entry : fMapArchive.entrySet())
@@ -500,10 +500,8 @@ public class TTGame extends BaseGame {
 			}
 			if (fMap == null && fMapName != null)
 				setMap(TTMapImpl.newMap(fMapName));
-			if (fMap != null && fMapArchive != null && fController instanceof TTController) {
-				TTController controller = (TTController) fController;
-				controller.setBoard(fMap, false, true, fMapArchive, controller.getLoadingMapCallback(), 0, 1);
-			}
+			if (fMap != null && fMapArchive != null && ttController() != null)
+				ttController().setBoard(fMap, false, true, fMapArchive, ttController().getLoadingMapCallback(), 0, 1);
 		} catch (Exception e) {
 			log.error("cannot load map " + fMapName, e);
 		} finally {
@@ -806,8 +804,8 @@ public class TTGame extends BaseGame {
 		else
 			p.fakeplay(hand, route);
 		p.setLastPlayerAction(new TTLastPlayerAction(TTLastPlayerAction.Type.CLAIM));
-		if (fController instanceof TTController)
-			((TTController) fController).claim(route, getPlayerIndex(p));
+		if (ttController() != null)
+			ttController().claim(route, getPlayerIndex(p));
 		if (p == fMe) {
 			setMyPlayerState(PlayerState.kClaimingState);
 			help(HELP_YOU_CLAIMED, new Object[] { route.getCity1().getName(), route.getCity2().getName() });
@@ -833,8 +831,8 @@ public class TTGame extends BaseGame {
 		Hand hand = Hand.fromPB(details.getHand(), fMap);
 		p.play(hand, city, null);
 		p.setLastPlayerAction(new TTLastPlayerAction(TTLastPlayerAction.Type.STATION));
-		if (fController instanceof TTController)
-			((TTController) fController).displayStation(p);
+		if (ttController() != null)
+			ttController().displayStation(p);
 		playSound(SoundManager.STATION_BUILT);
 		help(p == fMe ? HELP_YOU_CLAIMED_CITY : HELP_PLAYER_CLAIMED_CITY, new Object[] { p.getName(), city.getName() });
 		fireStateChange();
@@ -872,8 +870,8 @@ public class TTGame extends BaseGame {
 				fTunnelWaitPhase = true;
 			help(p == fMe ? HELP_YOU_CLAIMED_TUNNEL : HELP_PLAYER_CLAIMED_TUNNEL, new Object[] { p.getName(), removed.size() });
 			fireStateChange();
-			if (p == fMe && fController instanceof TTController)
-				((TTController) fController).askTunnel(route, hand, removed);
+			if (p == fMe && ttController() != null)
+				ttController().askTunnel(route, hand, removed);
 		} else if (!details.getConfirmation()) {
 			// no extra card: the route is claimed at once
 			clearTunnel();
@@ -1439,8 +1437,8 @@ public class TTGame extends BaseGame {
 
 	/** Posts the event on the game's bus: its controller's (the view's), else its own. */
 	public void publish(TTGameEvent event) {
-		if (fController instanceof TTController)
-			((TTController) fController).publish(event);
+		if (ttController() != null)
+			ttController().publish(event);
 		else if (fEventBus != null)
 			fEventBus.post(event);
 	}
@@ -1456,6 +1454,11 @@ public class TTGame extends BaseGame {
 		fMyPlayerState = state;
 		if (fMe != null)
 			publish(new PlayerStateChangedEvent(fMe, state));
+	}
+
+	/** The game screen's controller, when the game has one. */
+	private TTController ttController() {
+		return fController instanceof TTController ? (TTController) fController : null;
 	}
 
 	private void fireStateChange() {
