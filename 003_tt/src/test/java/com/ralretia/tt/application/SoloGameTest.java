@@ -9,6 +9,7 @@ import com.ralretia.tt.TTPlayer;
 import com.ralretia.tt.TTRoute;
 import com.ralretia.tt.TTTrainCarCard;
 import com.ralretia.tt.appcore.TTGame;
+import com.ralretia.ui.controls.Control;
 import com.ralretia.views.View;
 
 import java.io.BufferedReader;
@@ -16,7 +17,10 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -24,21 +28,36 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
- * A solo game against two bots, played in the application from its start: the menu's Play, the create-game
- * screen's Play, then the game screen, where the player keeps his first tickets, claims the routes his cards pay
- * for and draws cards otherwise while the bots play, to the scores; back from them goes to the create-game screen,
- * and back from it to the menu. The application runs in its own process from its working folder (main below drives
- * it the way its screens are used).
+ * Games played in the application from its start: the menu's Play, the create-game screen's Play, then the game
+ * screen, where the player keeps his first tickets, claims the routes his cards pay for and draws cards otherwise, to
+ * the scores; back from them goes to the create-game screen, and back from it to the menu. In a solo game the bots
+ * play their turns; in pass-and-play the players take turns on the one screen. The application runs in its own
+ * process from its working folder (main below drives it the way its screens are used).
  */
 public class SoloGameTest {
 
 	@Test
 	public void aSoloGameAgainstTwoBotsGoesToItsScoresAndBackToTheMenu() throws Exception {
+		List<String> result = play(CreateGameView.SOLO_MODE, 3);
+		assertTrue(result.contains("solo: scores of 3 players"), result.toString());
+		assertTrue(result.contains("solo: back to the menu"), result.toString());
+	}
+
+	@Test
+	public void aPassAndPlayGameOfTwoTakesTurnsOnOneScreenToItsScores() throws Exception {
+		List<String> result = play(CreateGameView.PASSNPLAY_MODE, 2);
+		assertTrue(result.contains("solo: scores of 2 players"), result.toString());
+		assertTrue(result.contains("solo: turns passed to Player 1 and Player 2"), result.toString());
+		assertTrue(result.contains("solo: back to the menu"), result.toString());
+	}
+
+	/** Runs main below in its own process; its lines. */
+	private static List<String> play(int mode, int players) throws Exception {
 		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display: run under Xvfb");
 		String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		File prefs = Files.createTempDirectory("tt-prefs").toFile();
 		Process app = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.util.prefs.userRoot=" + prefs,
-				"-cp", classpath, SoloGameTest.class.getName()).directory(new File("003_tt/app")).redirectErrorStream(true).start();
+				"-cp", classpath, SoloGameTest.class.getName(), "" + mode, "" + players).directory(new File("003_tt/app")).redirectErrorStream(true).start();
 		List<String> result = new ArrayList<>();
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(app.getInputStream()))) {
 			for (String line; (line = r.readLine()) != null;) {
@@ -52,8 +71,7 @@ public class SoloGameTest {
 			app.destroyForcibly();
 		}
 		assertEquals(0, app.exitValue(), "the driver's last words: " + result);
-		assertTrue(result.contains("solo: scores of 3 players"), result.toString());
-		assertTrue(result.contains("solo: back to the menu"), result.toString());
+		return result;
 	}
 
 	private static View waitFor(TTApplication app, Predicate<View> wanted) throws InterruptedException {
@@ -80,7 +98,11 @@ public class SoloGameTest {
 		return false;
 	}
 
-	/** Starts the application, plays the game through its screens and exits 0 when it went back to the menu. */
+	/**
+	 * Starts the application, plays the game (mode and players of the create-game screen) through its screens and
+	 * exits 0 when it went back to the menu. In pass-and-play, each player starts his turn from the screen between
+	 * two turns, and the game screen shows his game.
+	 */
 	public static void main(String[] args) throws Exception {
 		TTApplication app = new TTApplication();
 		Thread start = new Thread(() -> app.start(new String[] { "-fs", "off" }));
@@ -88,17 +110,26 @@ public class SoloGameTest {
 		start.start();
 		View menu = waitFor(app, v -> v instanceof MenuView);
 		TTAppPreferences.getInstance().setShowStartHelp(false);
-		TTAppPreferences.getInstance().setMaximumPlayers(3);
+		TTAppPreferences.getInstance().setGameMode(Integer.parseInt(args[0]));
+		TTAppPreferences.getInstance().setMaximumPlayers(Integer.parseInt(args[1]));
 		menu.actionPerformed(null, "quick_play", null);
 		waitFor(app, v -> v instanceof CreateGameView).actionPerformed(null, "play", null);
 		TTSoloGameView view = (TTSoloGameView) waitFor(app, v -> v instanceof TTSoloGameView);
+		Set<TTGame> kept = new HashSet<>();
+		Set<String> passedTo = new TreeSet<>();
 		TTGame game = view.getGame();
-		boolean kept = false;
 		for (int i = 0; i < 6000 && !game.isScorePhase(); i++) {
+			game = view.getGame();
 			TTPlayer me = game.getTTMe();
-			if (!kept && game.isFirstTicketChoosing() && game.getPresentedTickets() != null) {
+			Control next = view.getControlByName("pnp.nextplayer");
+			if (next.isVisible()) {
+				passedTo.add(me.getName());
+				synchronized (view) { // as a click does
+					view.actionPerformed(next, "pnp.nextplayer", null);
+				}
+			} else if (!kept.contains(game) && game.isFirstTicketChoosing() && game.getPresentedTickets() != null) {
 				game.sendKeptTickets(List.of(0, 1, 2));
-				kept = true;
+				kept.add(game);
 			} else if (game.isPlayPhase() && claim(game, me)) {
 				// a route he can pay claimed
 			} else if (game.isMyTurn() && game.isDrawingPhase()) {
@@ -116,6 +147,8 @@ public class SoloGameTest {
 		}
 		if (game.isScorePhase())
 			System.out.println("solo: scores of " + game.getPlayers().size() + " players");
+		if (!passedTo.isEmpty())
+			System.out.println("solo: turns passed to " + String.join(" and ", passedTo));
 		Thread.sleep(3000);
 		view.actionPerformed(null, "endofgame.skip", new MouseEvent(view, 0, 0, 0, 0, 1, 1, false));
 		view.actionPerformed(null, "back", new MouseEvent(view, 0, 0, 0, 0, 1, 1, false));

@@ -70,7 +70,7 @@ public abstract class AbstractTable implements Table, Broadcaster {
 	private PBGame.GameOutcome fGameOutcome;
 	private GameClient fLeavingClient;
 	private GameClient fLeader;
-	private int fNextPlayerID = 1;
+	private int fNextPlayerID = 0;
 	private boolean fClosed;
 
 	/** A new table, as a player creates it. */
@@ -351,7 +351,7 @@ public abstract class AbstractTable implements Table, Broadcaster {
 		if (!resurrected && !acceptPlayers())
 			return false;
 		for (Player o : getPlayers())
-			if (o == p || (!c.isBot() && o.getWebsiteID() == p.getWebsiteID()))
+			if (o == p || (!c.isBot() && p.getWebsiteID() >= 0 && o.getWebsiteID() == p.getWebsiteID()))
 				return false;
 		if (!c.isBot() && p.getKarma() < fMinKarma)
 			return false;
