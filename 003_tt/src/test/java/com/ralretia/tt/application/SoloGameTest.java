@@ -9,6 +9,8 @@ import com.ralretia.tt.TTPlayer;
 import com.ralretia.tt.TTRoute;
 import com.ralretia.tt.TTTrainCarCard;
 import com.ralretia.tt.appcore.TTGame;
+import com.ralretia.tt.application.tutorial.TutorialBalloon;
+import com.ralretia.ui.controls.TextControl;
 import com.ralretia.views.View;
 
 import java.io.BufferedReader;
@@ -17,6 +19,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -28,17 +31,35 @@ import org.junit.jupiter.api.Test;
  * screen's Play, then the game screen, where the player keeps his first tickets, claims the routes his cards pay
  * for and draws cards otherwise while the bots play, to the scores; back from them goes to the create-game screen,
  * and back from it to the menu. The application runs in its own process from its working folder (main below drives
- * it the way its screens are used).
+ * it the way its screens are used). The tutorial game goes from that Play through the tutorial's video to a game whose
+ * balloons, each dismissed by a click, guide the player; the last one shows as he leaves the scores.
  */
 public class SoloGameTest {
 
 	@Test
 	public void aSoloGameAgainstTwoBotsGoesToItsScoresAndBackToTheMenu() throws Exception {
+		List<String> result = play();
+		assertTrue(result.contains("solo: scores of 3 players"), result.toString());
+		assertTrue(result.contains("solo: back to the menu"), result.toString());
+	}
+
+	@Test
+	public void theTutorialPlaysItsVideoThenGuidesTheGameWithBalloonsToItsEnd() throws Exception {
+		List<String> result = play("tutorial");
+		assertTrue(result.contains("solo: scores of 3 players"), result.toString());
+		assertTrue(result.stream().filter(l -> l.startsWith("solo: balloon ")).count() >= 5, result.toString());
+		assertTrue(result.contains("solo: end-of-game balloon"), result.toString());
+	}
+
+	/** Runs main below in a child process with these arguments; its "solo:" lines. */
+	private static List<String> play(String... args) throws Exception {
 		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display: run under Xvfb");
 		String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		File prefs = Files.createTempDirectory("tt-prefs").toFile();
-		Process app = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.util.prefs.userRoot=" + prefs,
-				"-cp", classpath, SoloGameTest.class.getName()).directory(new File("003_tt/app")).redirectErrorStream(true).start();
+		List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.util.prefs.userRoot=" + prefs, "-cp", classpath, SoloGameTest.class.getName()));
+		command.addAll(List.of(args));
+		Process app = new ProcessBuilder(command).directory(new File("003_tt/app")).redirectErrorStream(true).start();
 		List<String> result = new ArrayList<>();
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(app.getInputStream()))) {
 			for (String line; (line = r.readLine()) != null;) {
@@ -52,8 +73,7 @@ public class SoloGameTest {
 			app.destroyForcibly();
 		}
 		assertEquals(0, app.exitValue(), "the driver's last words: " + result);
-		assertTrue(result.contains("solo: scores of 3 players"), result.toString());
-		assertTrue(result.contains("solo: back to the menu"), result.toString());
+		return result;
 	}
 
 	private static View waitFor(TTApplication app, Predicate<View> wanted) throws InterruptedException {
@@ -80,22 +100,39 @@ public class SoloGameTest {
 		return false;
 	}
 
-	/** Starts the application, plays the game through its screens and exits 0 when it went back to the menu. */
+	/** The text of the tutorial's balloon when a new one shows, which a click then dismisses; else the last one. */
+	private static String balloon(TTSoloGameView view, String last) {
+		TextControl text = (TextControl) view.getControlByName("tuto-text");
+		if (text == null || text.getText().equals(last))
+			return last;
+		System.out.println("solo: balloon " + text.getText().replace('\n', ' '));
+		view.mouseClicked(new MouseEvent(view, 0, 0, 0, 0, 1, 1, false));
+		return text.getText();
+	}
+
+	/** Starts the application, plays the game through its screens and exits 0 when it went back to the menu; with an argument, the tutorial game. */
 	public static void main(String[] args) throws Exception {
 		TTApplication app = new TTApplication();
 		Thread start = new Thread(() -> app.start(new String[] { "-fs", "off" }));
 		start.setDaemon(true);
 		start.start();
 		View menu = waitFor(app, v -> v instanceof MenuView);
-		TTAppPreferences.getInstance().setShowStartHelp(false);
+		boolean tutorial = args.length > 0;
+		TTAppPreferences.getInstance().setShowStartHelp(tutorial);
 		TTAppPreferences.getInstance().setMaximumPlayers(3);
 		menu.actionPerformed(null, "quick_play", null);
-		waitFor(app, v -> v instanceof CreateGameView).actionPerformed(null, "play", null);
+		View create = waitFor(app, v -> v instanceof CreateGameView);
+		create.actionPerformed(null, "play", null);
+		if (tutorial)
+			create.actionPerformed(null, "yesno.yes", null); // the tutorial's video first
 		TTSoloGameView view = (TTSoloGameView) waitFor(app, v -> v instanceof TTSoloGameView);
 		TTGame game = view.getGame();
 		boolean kept = false;
+		String balloon = null;
 		for (int i = 0; i < 6000 && !game.isScorePhase(); i++) {
 			TTPlayer me = game.getTTMe();
+			if (tutorial)
+				balloon = balloon(view, balloon);
 			if (!kept && game.isFirstTicketChoosing() && game.getPresentedTickets() != null) {
 				game.sendKeptTickets(List.of(0, 1, 2));
 				kept = true;
@@ -119,6 +156,8 @@ public class SoloGameTest {
 		Thread.sleep(3000);
 		view.actionPerformed(null, "endofgame.skip", new MouseEvent(view, 0, 0, 0, 0, 1, 1, false));
 		view.actionPerformed(null, "back", new MouseEvent(view, 0, 0, 0, 0, 1, 1, false));
+		if (tutorial && Objects.equals(view.getString(TutorialBalloon.kEndOfGameTag.getText()), balloon(view, balloon)))
+			System.out.println("solo: end-of-game balloon");
 		waitFor(app, v -> v instanceof CreateGameView).actionPerformed(null, "back", null);
 		waitFor(app, v -> v instanceof MenuView);
 		System.out.println("solo: back to the menu");
