@@ -9,7 +9,9 @@ import com.ralretia.tt.TTPlayer;
 import com.ralretia.tt.TTRoute;
 import com.ralretia.tt.TTTrainCarCard;
 import com.ralretia.tt.appcore.TTGame;
+import com.ralretia.tt.application.tutorial.TutorialBalloon;
 import com.ralretia.ui.controls.Control;
+import com.ralretia.ui.controls.TextControl;
 import com.ralretia.views.View;
 
 import java.io.BufferedReader;
@@ -19,6 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +35,9 @@ import org.junit.jupiter.api.Test;
  * screen, where the player keeps his first tickets, claims the routes his cards pay for and draws cards otherwise, to
  * the scores; back from them goes to the create-game screen, and back from it to the menu. In a solo game the bots
  * play their turns; in pass-and-play the players take turns on the one screen. The application runs in its own
- * process from its working folder (main below drives it the way its screens are used).
+ * process from its working folder (main below drives it the way its screens are used). The tutorial game goes from
+ * that Play through the tutorial's video to a game whose balloons, each dismissed by a click, guide the player; the
+ * last one shows as he leaves the scores.
  */
 public class SoloGameTest {
 
@@ -51,13 +56,23 @@ public class SoloGameTest {
 		assertTrue(result.contains("solo: back to the menu"), result.toString());
 	}
 
-	/** Runs main below in its own process; its lines. */
-	private static List<String> play(int mode, int players) throws Exception {
+	@Test
+	public void theTutorialPlaysItsVideoThenGuidesTheGameWithBalloonsToItsEnd() throws Exception {
+		List<String> result = play(CreateGameView.SOLO_MODE, 3, "tutorial");
+		assertTrue(result.contains("solo: scores of 3 players"), result.toString());
+		assertTrue(result.stream().filter(l -> l.startsWith("solo: balloon ")).count() >= 5, result.toString());
+		assertTrue(result.contains("solo: end-of-game balloon"), result.toString());
+	}
+
+	/** Runs main below in its own process with these arguments; its "solo:" lines. */
+	private static List<String> play(int mode, int players, String... tutorial) throws Exception {
 		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display: run under Xvfb");
 		String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		File prefs = Files.createTempDirectory("tt-prefs").toFile();
-		Process app = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.util.prefs.userRoot=" + prefs,
-				"-cp", classpath, SoloGameTest.class.getName(), "" + mode, "" + players).directory(new File("003_tt/app")).redirectErrorStream(true).start();
+		List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.util.prefs.userRoot=" + prefs, "-cp", classpath, SoloGameTest.class.getName(), "" + mode, "" + players));
+		command.addAll(List.of(tutorial));
+		Process app = new ProcessBuilder(command).directory(new File("003_tt/app")).redirectErrorStream(true).start();
 		List<String> result = new ArrayList<>();
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(app.getInputStream()))) {
 			for (String line; (line = r.readLine()) != null;) {
@@ -98,10 +113,20 @@ public class SoloGameTest {
 		return false;
 	}
 
+	/** The text of the tutorial's balloon when a new one shows, which a click then dismisses; else the last one. */
+	private static String balloon(TTSoloGameView view, String last) {
+		TextControl text = (TextControl) view.getControlByName("tuto-text");
+		if (text == null || text.getText().equals(last))
+			return last;
+		System.out.println("solo: balloon " + text.getText().replace('\n', ' '));
+		view.mouseClicked(new MouseEvent(view, 0, 0, 0, 0, 1, 1, false));
+		return text.getText();
+	}
+
 	/**
 	 * Starts the application, plays the game (mode and players of the create-game screen) through its screens and
 	 * exits 0 when it went back to the menu. In pass-and-play, each player starts his turn from the screen between
-	 * two turns, and the game screen shows his game.
+	 * two turns, and the game screen shows his game. With a third argument, the tutorial game.
 	 */
 	public static void main(String[] args) throws Exception {
 		TTApplication app = new TTApplication();
@@ -109,18 +134,25 @@ public class SoloGameTest {
 		start.setDaemon(true);
 		start.start();
 		View menu = waitFor(app, v -> v instanceof MenuView);
-		TTAppPreferences.getInstance().setShowStartHelp(false);
+		boolean tutorial = args.length > 2;
+		TTAppPreferences.getInstance().setShowStartHelp(tutorial);
 		TTAppPreferences.getInstance().setGameMode(Integer.parseInt(args[0]));
 		TTAppPreferences.getInstance().setMaximumPlayers(Integer.parseInt(args[1]));
 		menu.actionPerformed(null, "quick_play", null);
-		waitFor(app, v -> v instanceof CreateGameView).actionPerformed(null, "play", null);
+		View create = waitFor(app, v -> v instanceof CreateGameView);
+		create.actionPerformed(null, "play", null);
+		if (tutorial)
+			create.actionPerformed(null, "yesno.yes", null); // the tutorial's video first
 		TTSoloGameView view = (TTSoloGameView) waitFor(app, v -> v instanceof TTSoloGameView);
 		Set<TTGame> kept = new HashSet<>();
 		Set<String> passedTo = new TreeSet<>();
 		TTGame game = view.getGame();
+		String balloon = null;
 		for (int i = 0; i < 6000 && !game.isScorePhase(); i++) {
 			game = view.getGame();
 			TTPlayer me = game.getTTMe();
+			if (tutorial)
+				balloon = balloon(view, balloon);
 			Control next = view.getControlByName("pnp.nextplayer");
 			if (next.isVisible()) {
 				passedTo.add(me.getName());
@@ -152,6 +184,8 @@ public class SoloGameTest {
 		Thread.sleep(3000);
 		view.actionPerformed(null, "endofgame.skip", new MouseEvent(view, 0, 0, 0, 0, 1, 1, false));
 		view.actionPerformed(null, "back", new MouseEvent(view, 0, 0, 0, 0, 1, 1, false));
+		if (tutorial && Objects.equals(view.getString(TutorialBalloon.kEndOfGameTag.getText()), balloon(view, balloon)))
+			System.out.println("solo: end-of-game balloon");
 		waitFor(app, v -> v instanceof CreateGameView).actionPerformed(null, "back", null);
 		waitFor(app, v -> v instanceof MenuView);
 		System.out.println("solo: back to the menu");
