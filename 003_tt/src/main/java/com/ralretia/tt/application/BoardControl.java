@@ -73,7 +73,10 @@ public class BoardControl extends AbstractBoardControl implements TTBoardControl
 			fCounterScale[i] = 1.;
 	}
 
+	/** the game its screen shows (in pass-and-play, the game of the player whose turn it is) */
 	private TTGame getGame() {
+		if (fView instanceof GameView)
+			return ((GameView) fView).getGame();
 		return (TTGame) AnimationEngine.getInstance().getGame();
 	}
 
