@@ -620,11 +620,56 @@ class TicketToRideServerTest {
 		}
 	}
 
+	/** A chat line typed in one member's lobby shows in the sender's and in another member's lobby. */
+	@Test
+	void aChatLineGoesFromOneLobbyToAnother() throws Exception {
+		String one = "cone" + System.nanoTime() % 100000000, two = "ctwo" + System.nanoTime() % 100000000;
+		RequestFactory.addRequests("ttrequest.properties");
+		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + one);
+		List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, one, "member", two, "member");
+			TicketToRide server = start();
+			try {
+				int port = Integer.parseInt(settings().getProperty("game.port"));
+				TTAppPreferences.createInstance(new JavaPreferences(node));
+				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
+				TTAppLobbyView speaker = lobby(port, one, listener(heard, one));
+				lobby(port, two, listener(heard, two));
+				((TextFieldControl) speaker.getControlByName("chattext")).setText("hello");
+				speaker.actionPerformed(speaker.getControlByName("send"), "chat.send", null);
+				long end = System.currentTimeMillis() + 10000;
+				while (heard.size() < 2 && System.currentTimeMillis() < end)
+					Thread.sleep(100);
+				assertTrue(heard.contains(one + " heard " + one + ": hello") && heard.contains(two + " heard " + one + ": hello"), heard.toString());
+			} finally {
+				server.stop();
+			}
+		} finally {
+			node.removeNode();
+			dropAccounts(one, two);
+		}
+	}
+
+	/** A lobby's controller that notes the chat lines it shows ("who heard name: line"). */
+	private static TTAppLobbyController listener(List<String> heard, String who) {
+		return new TTAppLobbyController() {
+			@Override
+			public void chat(String name, String line) {
+				super.chat(name, line);
+				heard.add(who + " heard " + name + ": " + line);
+			}
+		};
+	}
+
 	/** A member's lobby view on its own connection, its lobby dispatching. */
 	private static TTAppLobbyView lobby(int port, String login) throws Exception {
+		return lobby(port, login, new TTAppLobbyController());
+	}
+
+	private static TTAppLobbyView lobby(int port, String login, TTAppLobbyController controller) throws Exception {
 		OnlineClient client = connect(port);
 		ConnectedUser user = Login.login(client, new UserCredentials(login, "secret"), UserAgentImpl.Downloadable, "test/Downloadable/1.0");
-		TTAppLobbyController controller = new TTAppLobbyController();
 		LobbyClient lobby = TTGame.createLobbyClient(client, user, controller);
 		TTViewConfig config = new TTViewConfig(new com.ralretia.gamelib.Dimension(1366, 768), new com.ralretia.gamelib.Dimension(2560, 1440),
 				null, null, null, UserAgentImpl.Downloadable, "test/Downloadable/1.0", null, null, null, java.util.Locale.ENGLISH, null, null,

@@ -538,19 +538,17 @@ public abstract class AbstractTable implements Table, Broadcaster {
 	}
 
 	/**
-	 * Relays chat: a player's to the other players (bots answer it if they talk) and the lurkers; a lurker's to the
-	 * lurkers, and to the players when the game allows it.
+	 * Relays chat: a player's to the players, himself too (his screen shows his line when it comes back; bots answer
+	 * another's if they talk) and the lurkers; a lurker's to the lurkers, and to the players when the game allows it.
 	 */
 	protected synchronized void chat(ChatRequest req) {
 		Player from = req.getFrom();
 		boolean lurker = from != null && fLurkers.contains(from.getClient());
 		if (!lurker || allowChatToLocalPlayers())
 			for (GameClient c : gameTable.getClients())
-				if (from == null || c.getPlayer() != from)
-					c.writeRequest(req.duplicate());
-		for (GameClient c : fLurkers)
-			if (from == null || c.getPlayer() != from)
 				c.writeRequest(req.duplicate());
+		for (GameClient c : fLurkers)
+			c.writeRequest(req.duplicate());
 		req.release();
 	}
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the framework's ChatHandler: chat in the lobby, relayed to the clients there (through the
- * profanity filter). Chat at a table goes through the table.
+ * profanity filter), the sender too: his screen shows his line when it comes back. Chat at a table goes through
+ * the table.
  */
 package com.ralretia.game.server;
 
@@ -13,7 +14,7 @@ public class ChatHandler {
 
 	public void lobbyChat(FrameworkGameClient from, ChatRequest req) {
 		for (FrameworkGameClient c : fClientService.getRegisteredClients())
-			if (c != from && c.getTable() == null && !c.isLurking())
+			if (c.getTable() == null && !c.isLurking())
 				c.writeRequest(req.duplicate());
 		req.release();
 	}
