@@ -1,13 +1,14 @@
 -- The Ticket to Ride server's database (MySQL dialect; runs on MariaDB).
 
--- the players' accounts: login, the MD5 of the password (lower-case hex), karma, ban, the variants (maps) owned
+-- the players' accounts: login, the MD5 of the password (lower-case hex), karma (0 to 100, the share of the games
+-- he started that he finished: a new player's is 100), ban, the variants (maps) owned
 -- (comma-separated: us,eu,...) and the kind of account: a guest or a trial account plays a limited number of games
 -- (server.max_guest_games, the game's trial limit), a member does not
 CREATE TABLE IF NOT EXISTS players (
 	id INT NOT NULL AUTO_INCREMENT,
 	login VARCHAR(64) NOT NULL,
 	password CHAR(32) NOT NULL,
-	karma INT NOT NULL DEFAULT 0,
+	karma INT NOT NULL DEFAULT 100,
 	banned TINYINT(1) NOT NULL DEFAULT 0,
 	rights VARCHAR(255) NOT NULL DEFAULT '',
 	account ENUM('guest','trial','member') NOT NULL DEFAULT 'trial',
@@ -16,6 +17,7 @@ CREATE TABLE IF NOT EXISTS players (
 	PRIMARY KEY (id),
 	UNIQUE KEY login (login)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+ALTER TABLE players ALTER karma SET DEFAULT 100;
 
 -- games played, per player, game and variant (count_ipad: of them, on a pad)
 CREATE TABLE IF NOT EXISTS game_count (

@@ -651,6 +651,44 @@ class TicketToRideServerTest {
 		}
 	}
 
+	/** Automatch, any number of players: a new member sits at the server's beginners' table. */
+	@Test
+	void anAutomatchSeatsANewMemberAtTheBeginnersTable() throws Exception {
+		String one = "auto" + System.nanoTime() % 100000000;
+		RequestFactory.addRequests("ttrequest.properties");
+		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + one);
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, one, "member");
+			TicketToRide server = start();
+			try {
+				TTAppPreferences.createInstance(new JavaPreferences(node));
+				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
+				com.ralretia.tt.application.TTAppGameFactory.setup();
+				TableService tables = server.getApplicationContext().getBean("tableService", TableService.class);
+				Table newbies = null;
+				for (long end = System.currentTimeMillis() + 10000; newbies == null && System.currentTimeMillis() < end; Thread.sleep(100))
+					for (Table t : tables.getTablesList())
+						if (((TTTable) t).isForNewbies())
+							newbies = t;
+				OnlineClient client = connect(Integer.parseInt(settings().getProperty("game.port")));
+				ConnectedUser user = Login.login(client, new UserCredentials(one, "secret"), UserAgentImpl.Downloadable, "test/Downloadable/1.0");
+				LobbyClient lobby = TTGame.createLobbyClient(client, user, new DummyController());
+				com.ralretia.tt.application.AutoMatchEngine.WantedSettings any = new com.ralretia.tt.application.AutoMatchEngine.WantedSettings();
+				any.map = com.ralretia.tt.application.MapSettings.US;
+				any.minimumPlayers = 2;
+				any.maximumPlayers = 5;
+				new com.ralretia.tt.application.AutoMatchEngine(lobby, user, "mine").joinOrCreateGame(any);
+				assertNotNull(lobby.getGame(), "he sits at a table");
+				assertEquals(one, newbies.getPlayers().get(0).getName());
+			} finally {
+				server.stop();
+			}
+		} finally {
+			node.removeNode();
+			dropAccounts(one);
+		}
+	}
+
 	/** A lobby's controller that notes the chat lines it shows ("who heard name: line"). */
 	private static TTAppLobbyController listener(List<String> heard, String who) {
 		return new TTAppLobbyController() {
