@@ -689,6 +689,43 @@ class TicketToRideServerTest {
 		}
 	}
 
+	/** A game in play observed from the desktop's lobby: the observer gets his place, then the game as it stands. */
+	@Test
+	void aGameInPlayIsObservedFromTheDesktopLobby() throws Exception {
+		String one = "look" + System.nanoTime() % 100000000, two = "play" + System.nanoTime() % 100000000;
+		RequestFactory.addRequests("ttrequest.properties");
+		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + one);
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, one, "member", two, "member");
+			TicketToRide server = start();
+			try (Client player = new Client(Integer.parseInt(settings().getProperty("game.port")))) {
+				TTAppPreferences.createInstance(new JavaPreferences(node));
+				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
+				com.ralretia.tt.application.TTAppGameFactory.setup();
+				assertInstanceOf(OK.class, player.logIn(two, "secret"));
+				player.call(new ClientTableRequest(PBRequest.TableRequest.GameDetail.newBuilder().setJoinOrCreate(true).setName("watched")
+						.setLurkable(true).setBotNb(2).build(), createTable().getTableData(), PBGame.PlayerPreferences.getDefaultInstance()), ClientTableRequest.class);
+				TTAppLobbyView observer = lobby(Integer.parseInt(settings().getProperty("game.port")), one);
+				EventListControl tables = (EventListControl) observer.getControlByName("closed.tables.list");
+				for (long end = System.currentTimeMillis() + 10000; tables.getModel().getRowCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(100))
+					observer.getLobbyClient().askForTableList();
+				tables.select(0);
+				synchronized (observer) { // as the screen's controls call it
+					observer.actionPerformed(observer.getControlByName("observe"), "observe", null);
+				}
+				assertEquals(ApplicationWorkflow.State.OBSERVE_GAME, observer.getMenu());
+				assertTrue(seated(observer), "he watches the game");
+				assertInstanceOf(ClientTableRequest.class, observer.getLobbyClient().getClient().dequeue());
+				assertInstanceOf(GameState.class, observer.getLobbyClient().getClient().dequeue());
+			} finally {
+				server.stop();
+			}
+		} finally {
+			node.removeNode();
+			dropAccounts(one, two);
+		}
+	}
+
 	/** A lobby's controller that notes the chat lines it shows ("who heard name: line"). */
 	private static TTAppLobbyController listener(List<String> heard, String who) {
 		return new TTAppLobbyController() {

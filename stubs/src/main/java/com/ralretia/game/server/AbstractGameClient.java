@@ -383,11 +383,8 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 						error(tr, "you may not join this table");
 					else
 						table.dispatch(tr);
-				} else if (table.gameStarted() && table.lurk(this)) {
+				} else if (table.gameStarted() && table.lurk(this, tr.id())) {
 					fLurkedTable = table;
-					ClientTableRequest reply = new ClientTableRequest(table.getID(), -1, new ArrayList<PBGame.Player>());
-					reply.setId(tr.id());
-					writeRequest(reply);
 				} else {
 					error(tr, "the table does not take players");
 				}

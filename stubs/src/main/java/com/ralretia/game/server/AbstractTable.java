@@ -373,11 +373,17 @@ public abstract class AbstractTable implements Table, Broadcaster {
 		return new ArrayList<Player>(fPlayerChk);
 	}
 
-	/** Lets a client watch the game through the lurked player's eyes. */
-	public synchronized boolean lurk(GameClient c) {
+	/**
+	 * Lets a client watch the game through the lurked player's eyes: he gets the table (ClientTableRequest with no
+	 * seat, answering his request replyID), then the game as it stands.
+	 */
+	public synchronized boolean lurk(GameClient c, int replyID) {
 		if (fClosed || fLurkers.contains(c) || !canLurk(c))
 			return false;
 		fLurkers.add(c);
+		ClientTableRequest reply = new ClientTableRequest(fID, -1, new ArrayList<PBGame.Player>());
+		reply.setId(replyID);
+		c.writeRequest(reply);
 		sendState(c);
 		log.info("[{}/{}] {} lurks", fName, fStringID, c.getPlayerString());
 		return true;
