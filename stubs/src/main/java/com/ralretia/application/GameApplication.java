@@ -18,6 +18,8 @@ import com.ralretia.ui.AppImageLibrary;
 import com.ralretia.util.Config;
 import com.ralretia.views.View;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -67,9 +69,9 @@ public abstract class GameApplication implements ApplicationShutdown, AbstractGa
 		return fConfig;
 	}
 
-	/** the ratio applied to the UI files' text sizes (large fonts above 1.5) */
+	/** the screen's font scale, its resolution over 96 dpi: the views take their large-fonts UI files from 1.5 */
 	public double getFontScaleRatio() {
-		return 1.0;
+		return GraphicsEnvironment.isHeadless() ? 1.0 : Toolkit.getDefaultToolkit().getScreenResolution() / 96.0;
 	}
 
 	// window

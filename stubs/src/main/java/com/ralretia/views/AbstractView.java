@@ -13,6 +13,7 @@ package com.ralretia.views;
 import com.brunchboy.util.swing.relativelayout.AttributeType;
 import com.brunchboy.util.swing.relativelayout.Constraint;
 import com.ralretia.application.ControlFactory;
+import com.ralretia.application.GameApplication;
 import com.ralretia.gamelib.AbstractGameFrame;
 import com.ralretia.gamelib.AnimationEngine;
 import com.ralretia.gamelib.Dimension;
@@ -32,7 +33,6 @@ import com.ralretia.ui.ImageLibrary;
 import com.ralretia.ui.controls.ButtonControl;
 import com.ralretia.ui.controls.Control;
 import com.ralretia.ui.controls.Popup;
-import com.ralretia.ui.controls.StateButtonControl;
 import com.ralretia.ui.controls.TextFieldControl;
 import com.ralretia.util.UIProperties;
 
@@ -220,7 +220,7 @@ public abstract class AbstractView implements View {
 	 * Loads the UI and message files and creates the controls the UI file lists.
 	 */
 	public void installUI() throws IOException {
-		fontScaling = 1.0;
+		fontScaling = GameApplication.getInstance() != null ? GameApplication.getInstance().getFontScaleRatio() : 1.0;
 		String uiFile = getUIFile(fontScaling);
 		String msgFile = getMessageFile(fontScaling);
 		fUI = load(uiFile);
@@ -1045,30 +1045,23 @@ public abstract class AbstractView implements View {
 		fSpinShown = false;
 	}
 
-	/** shows the page of a tab: the tab button "<tab>.tab" */
+	/** presses the tab button so named */
 	public synchronized void pressTab(String tab) {
-		Control c = getControlByName(tab + ".tab");
+		Control c = getControlByName(tab);
 		if (c instanceof ButtonControl) {
 			activateTab((ButtonControl)c);
 		}
 	}
 
 	/**
-	 * Makes a tab button the active one of its group: the tabs "<name>.tab" of its first group show their page
-	 * group "<name>.page" only while active.
+	 * Makes a tab button the active one as pressing it does: the groups of the tabs of its set (its last group,
+	 * e.g. "left.tabs") show, and the view gets its action.
 	 */
 	public synchronized void activateTab(ButtonControl tab) {
-		String group = tab.getGroup();
-		for (Control c : group != null ? getGroup(group) : Collections.singletonList((Control)tab)) {
-			if (!c.getName().endsWith(".tab")) {
-				continue;
-			}
-			boolean active = c == tab;
-			if (c instanceof StateButtonControl) {
-				((StateButtonControl)c).setState(active);
-			}
-			setGroupVisible(c.getName().substring(0, c.getName().length() - 4) + ".page", active);
+		for (Control c : getGroup(tab.getGroups().lastElement())) {
+			setGroupVisible(c.getGroup(), true);
 		}
+		actionPerformed(tab, tab.action(), null);
 	}
 
 	public synchronized void abortAnimation() {

@@ -679,8 +679,8 @@ public class TTAppLobbyView extends AbstractCreateGameView implements TableChang
     public void contentRelease() {
 	}
 
-    public String getUIFile() {
-        return getUIFile("lobby");
+    public String getUIFile(double fontScaleRatio) {
+        return getUIFile(fontScaleRatio >= 1.5 ? "lobby_largefonts" : "lobby");
     }
 
     public String getMessageFile() {
