@@ -799,6 +799,7 @@ public class TTAppLobbyView extends AbstractCreateGameView implements TableChang
 			}
 		} else if (action.equals("resume"))
         {
+            super.actionPerformed(source, "go_online", event); // the game he sits at again
             boolean hotswap=false;
             Integer id=null;
 

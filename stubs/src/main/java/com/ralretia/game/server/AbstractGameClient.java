@@ -383,6 +383,8 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 						error(tr, "you may not join this table");
 					else
 						table.dispatch(tr);
+				} else if (table.takeBackSeat(this, tr.id())) {
+					// his seat in play again
 				} else if (table.gameStarted() && table.lurk(this, tr.id())) {
 					fLurkedTable = table;
 				} else {

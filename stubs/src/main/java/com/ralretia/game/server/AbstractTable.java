@@ -462,6 +462,41 @@ public abstract class AbstractTable implements Table, Broadcaster {
 		return true;
 	}
 
+	/**
+	 * A player back at the game he left in play takes his seat again from the bot that played it since, with its
+	 * cards and game: he gets the table (answering his request replyID), then the game as it stands.
+	 * @return false when no bot holds a seat of his
+	 */
+	public synchronized boolean takeBackSeat(AbstractGameClient c, int replyID) {
+		BotFactory bots = serverContext.getTableService().getBotFactory();
+		for (GameClient bot : gameTable.getClients()) {
+			if (bots == null || !gameStarted() || !bot.isBot()
+					|| bot.getPlayer().getWebsiteID() != c.getPlayer().getWebsiteID())
+				continue;
+			Player p = bots.getPlayerFactory().create(bot.getPlayer(), c.getPlayer().getName(), c, false);
+			getPlayers().set(getPlayers().indexOf(bot.getPlayer()), p);
+			c.fPlayer = p;
+			c.setTable(this);
+			fNbBots--;
+			if (fLurkedPlayer == bot.getPlayer())
+				fLurkedPlayer = p;
+			hotSwapImpl(bot, c);
+			bots.releaseBot((BotClientWrapper) bot);
+			List<PBGame.Player> others = new ArrayList<PBGame.Player>();
+			for (Player o : getPlayers())
+				if (o != p)
+					others.add(o.toPBPlayer());
+			ClientTableRequest reply = new ClientTableRequest(fID, p.getID(), others);
+			reply.setId(replyID);
+			c.writeRequest(reply);
+			synchronize(c);
+			log.info("[{}/{}] {} takes his seat back from {}", fName, fStringID, c.getPlayerString(), bot.getPlayerString());
+			tableChanged();
+			return true;
+		}
+		return false;
+	}
+
 	/** Orders the players back into their checkpointed seats (a resumed game). */
 	public synchronized void reorderPlayers() {
 		final List<Player> order = fPlayerChk;
