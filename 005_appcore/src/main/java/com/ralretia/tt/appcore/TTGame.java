@@ -630,6 +630,10 @@ public class TTGame extends BaseGame {
 
 		boolean first = !fStarted;
 		fStarted = true;
+		if (first && ttController() != null) // a game joined in play (observed, or a seat taken back): its claimed routes
+			for (Player p : fPlayers)
+				for (TTRoute route : ((TTPlayer) p).getRoutes())
+					ttController().claim(route, getPlayerIndex((TTPlayer) p));
 		if (state.getFirstTickets() && fMe != null && !fMe.gotFirstTickets()) {
 			// the first tickets are dealt in his hand: he keeps some of them
 			fPresentedTickets = new ArrayList<TTTicketCard>(fMe.getTickets());
