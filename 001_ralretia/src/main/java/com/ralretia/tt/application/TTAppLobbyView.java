@@ -679,8 +679,8 @@ public class TTAppLobbyView extends AbstractCreateGameView implements TableChang
     public void contentRelease() {
 	}
 
-    public String getUIFile() {
-        return getUIFile("lobby");
+    public String getUIFile(double fontScaleRatio) {
+        return getUIFile(fontScaleRatio >= 1.5 ? "lobby_largefonts" : "lobby");
     }
 
     public String getMessageFile() {
@@ -799,6 +799,7 @@ public class TTAppLobbyView extends AbstractCreateGameView implements TableChang
 			}
 		} else if (action.equals("resume"))
         {
+            super.actionPerformed(source, "go_online", event); // the game he sits at again
             boolean hotswap=false;
             Integer id=null;
 

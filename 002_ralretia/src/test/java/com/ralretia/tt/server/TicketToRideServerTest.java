@@ -620,11 +620,131 @@ class TicketToRideServerTest {
 		}
 	}
 
+	/** A chat line typed in one member's lobby shows in the sender's and in another member's lobby. */
+	@Test
+	void aChatLineGoesFromOneLobbyToAnother() throws Exception {
+		String one = "cone" + System.nanoTime() % 100000000, two = "ctwo" + System.nanoTime() % 100000000;
+		RequestFactory.addRequests("ttrequest.properties");
+		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + one);
+		List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, one, "member", two, "member");
+			TicketToRide server = start();
+			try {
+				int port = Integer.parseInt(settings().getProperty("game.port"));
+				TTAppPreferences.createInstance(new JavaPreferences(node));
+				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
+				TTAppLobbyView speaker = lobby(port, one, listener(heard, one));
+				lobby(port, two, listener(heard, two));
+				((TextFieldControl) speaker.getControlByName("chattext")).setText("hello");
+				speaker.actionPerformed(speaker.getControlByName("send"), "chat.send", null);
+				long end = System.currentTimeMillis() + 10000;
+				while (heard.size() < 2 && System.currentTimeMillis() < end)
+					Thread.sleep(100);
+				assertTrue(heard.contains(one + " heard " + one + ": hello") && heard.contains(two + " heard " + one + ": hello"), heard.toString());
+			} finally {
+				server.stop();
+			}
+		} finally {
+			node.removeNode();
+			dropAccounts(one, two);
+		}
+	}
+
+	/** Automatch, any number of players: a new member sits at the server's beginners' table. */
+	@Test
+	void anAutomatchSeatsANewMemberAtTheBeginnersTable() throws Exception {
+		String one = "auto" + System.nanoTime() % 100000000;
+		RequestFactory.addRequests("ttrequest.properties");
+		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + one);
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, one, "member");
+			TicketToRide server = start();
+			try {
+				TTAppPreferences.createInstance(new JavaPreferences(node));
+				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
+				com.ralretia.tt.application.TTAppGameFactory.setup();
+				TableService tables = server.getApplicationContext().getBean("tableService", TableService.class);
+				Table newbies = null;
+				for (long end = System.currentTimeMillis() + 10000; newbies == null && System.currentTimeMillis() < end; Thread.sleep(100))
+					for (Table t : tables.getTablesList())
+						if (((TTTable) t).isForNewbies())
+							newbies = t;
+				OnlineClient client = connect(Integer.parseInt(settings().getProperty("game.port")));
+				ConnectedUser user = Login.login(client, new UserCredentials(one, "secret"), UserAgentImpl.Downloadable, "test/Downloadable/1.0");
+				LobbyClient lobby = TTGame.createLobbyClient(client, user, new DummyController());
+				com.ralretia.tt.application.AutoMatchEngine.WantedSettings any = new com.ralretia.tt.application.AutoMatchEngine.WantedSettings();
+				any.map = com.ralretia.tt.application.MapSettings.US;
+				any.minimumPlayers = 2;
+				any.maximumPlayers = 5;
+				new com.ralretia.tt.application.AutoMatchEngine(lobby, user, "mine").joinOrCreateGame(any);
+				assertNotNull(lobby.getGame(), "he sits at a table");
+				assertEquals(one, newbies.getPlayers().get(0).getName());
+			} finally {
+				server.stop();
+			}
+		} finally {
+			node.removeNode();
+			dropAccounts(one);
+		}
+	}
+
+	/** A game in play observed from the desktop's lobby: the observer gets his place, then the game as it stands. */
+	@Test
+	void aGameInPlayIsObservedFromTheDesktopLobby() throws Exception {
+		String one = "look" + System.nanoTime() % 100000000, two = "play" + System.nanoTime() % 100000000;
+		RequestFactory.addRequests("ttrequest.properties");
+		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + one);
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, one, "member", two, "member");
+			TicketToRide server = start();
+			try (Client player = new Client(Integer.parseInt(settings().getProperty("game.port")))) {
+				TTAppPreferences.createInstance(new JavaPreferences(node));
+				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
+				com.ralretia.tt.application.TTAppGameFactory.setup();
+				assertInstanceOf(OK.class, player.logIn(two, "secret"));
+				player.call(new ClientTableRequest(PBRequest.TableRequest.GameDetail.newBuilder().setJoinOrCreate(true).setName("watched")
+						.setLurkable(true).setBotNb(2).build(), createTable().getTableData(), PBGame.PlayerPreferences.getDefaultInstance()), ClientTableRequest.class);
+				TTAppLobbyView observer = lobby(Integer.parseInt(settings().getProperty("game.port")), one);
+				EventListControl tables = (EventListControl) observer.getControlByName("closed.tables.list");
+				for (long end = System.currentTimeMillis() + 10000; tables.getModel().getRowCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(100))
+					observer.getLobbyClient().askForTableList();
+				tables.select(0);
+				synchronized (observer) { // as the screen's controls call it
+					observer.actionPerformed(observer.getControlByName("observe"), "observe", null);
+				}
+				assertEquals(ApplicationWorkflow.State.OBSERVE_GAME, observer.getMenu());
+				assertTrue(seated(observer), "he watches the game");
+				assertInstanceOf(ClientTableRequest.class, observer.getLobbyClient().getClient().dequeue());
+				assertInstanceOf(GameState.class, observer.getLobbyClient().getClient().dequeue());
+			} finally {
+				server.stop();
+			}
+		} finally {
+			node.removeNode();
+			dropAccounts(one, two);
+		}
+	}
+
+	/** A lobby's controller that notes the chat lines it shows ("who heard name: line"). */
+	private static TTAppLobbyController listener(List<String> heard, String who) {
+		return new TTAppLobbyController() {
+			@Override
+			public void chat(String name, String line) {
+				super.chat(name, line);
+				heard.add(who + " heard " + name + ": " + line);
+			}
+		};
+	}
+
 	/** A member's lobby view on its own connection, its lobby dispatching. */
 	private static TTAppLobbyView lobby(int port, String login) throws Exception {
+		return lobby(port, login, new TTAppLobbyController());
+	}
+
+	private static TTAppLobbyView lobby(int port, String login, TTAppLobbyController controller) throws Exception {
 		OnlineClient client = connect(port);
 		ConnectedUser user = Login.login(client, new UserCredentials(login, "secret"), UserAgentImpl.Downloadable, "test/Downloadable/1.0");
-		TTAppLobbyController controller = new TTAppLobbyController();
 		LobbyClient lobby = TTGame.createLobbyClient(client, user, controller);
 		TTViewConfig config = new TTViewConfig(new com.ralretia.gamelib.Dimension(1366, 768), new com.ralretia.gamelib.Dimension(2560, 1440),
 				null, null, null, UserAgentImpl.Downloadable, "test/Downloadable/1.0", null, null, null, java.util.Locale.ENGLISH, null, null,

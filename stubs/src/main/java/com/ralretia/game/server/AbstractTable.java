@@ -373,11 +373,17 @@ public abstract class AbstractTable implements Table, Broadcaster {
 		return new ArrayList<Player>(fPlayerChk);
 	}
 
-	/** Lets a client watch the game through the lurked player's eyes. */
-	public synchronized boolean lurk(GameClient c) {
+	/**
+	 * Lets a client watch the game through the lurked player's eyes: he gets the table (ClientTableRequest with no
+	 * seat, answering his request replyID), then the game as it stands.
+	 */
+	public synchronized boolean lurk(GameClient c, int replyID) {
 		if (fClosed || fLurkers.contains(c) || !canLurk(c))
 			return false;
 		fLurkers.add(c);
+		ClientTableRequest reply = new ClientTableRequest(fID, -1, new ArrayList<PBGame.Player>());
+		reply.setId(replyID);
+		c.writeRequest(reply);
 		sendState(c);
 		log.info("[{}/{}] {} lurks", fName, fStringID, c.getPlayerString());
 		return true;
@@ -454,6 +460,41 @@ public abstract class AbstractTable implements Table, Broadcaster {
 		log.info("[{}/{}] {} takes the seat of {}", fName, fStringID, bot.getPlayerString(), old.getPlayerString());
 		synchronize(bot);
 		return true;
+	}
+
+	/**
+	 * A player back at the game he left in play takes his seat again from the bot that played it since, with its
+	 * cards and game: he gets the table (answering his request replyID), then the game as it stands.
+	 * @return false when no bot holds a seat of his
+	 */
+	public synchronized boolean takeBackSeat(AbstractGameClient c, int replyID) {
+		BotFactory bots = serverContext.getTableService().getBotFactory();
+		for (GameClient bot : gameTable.getClients()) {
+			if (bots == null || !gameStarted() || !bot.isBot()
+					|| bot.getPlayer().getWebsiteID() != c.getPlayer().getWebsiteID())
+				continue;
+			Player p = bots.getPlayerFactory().create(bot.getPlayer(), c.getPlayer().getName(), c, false);
+			getPlayers().set(getPlayers().indexOf(bot.getPlayer()), p);
+			c.fPlayer = p;
+			c.setTable(this);
+			fNbBots--;
+			if (fLurkedPlayer == bot.getPlayer())
+				fLurkedPlayer = p;
+			hotSwapImpl(bot, c);
+			bots.releaseBot((BotClientWrapper) bot);
+			List<PBGame.Player> others = new ArrayList<PBGame.Player>();
+			for (Player o : getPlayers())
+				if (o != p)
+					others.add(o.toPBPlayer());
+			ClientTableRequest reply = new ClientTableRequest(fID, p.getID(), others);
+			reply.setId(replyID);
+			c.writeRequest(reply);
+			synchronize(c);
+			log.info("[{}/{}] {} takes his seat back from {}", fName, fStringID, c.getPlayerString(), bot.getPlayerString());
+			tableChanged();
+			return true;
+		}
+		return false;
 	}
 
 	/** Orders the players back into their checkpointed seats (a resumed game). */
@@ -538,19 +579,17 @@ public abstract class AbstractTable implements Table, Broadcaster {
 	}
 
 	/**
-	 * Relays chat: a player's to the other players (bots answer it if they talk) and the lurkers; a lurker's to the
-	 * lurkers, and to the players when the game allows it.
+	 * Relays chat: a player's to the players, himself too (his screen shows his line when it comes back; bots answer
+	 * another's if they talk) and the lurkers; a lurker's to the lurkers, and to the players when the game allows it.
 	 */
 	protected synchronized void chat(ChatRequest req) {
 		Player from = req.getFrom();
 		boolean lurker = from != null && fLurkers.contains(from.getClient());
 		if (!lurker || allowChatToLocalPlayers())
 			for (GameClient c : gameTable.getClients())
-				if (from == null || c.getPlayer() != from)
-					c.writeRequest(req.duplicate());
-		for (GameClient c : fLurkers)
-			if (from == null || c.getPlayer() != from)
 				c.writeRequest(req.duplicate());
+		for (GameClient c : fLurkers)
+			c.writeRequest(req.duplicate());
 		req.release();
 	}
 
