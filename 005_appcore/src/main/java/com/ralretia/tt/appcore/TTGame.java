@@ -644,6 +644,8 @@ public class TTGame extends BaseGame {
 			setMyPlayerState(PlayerState.kChooseTicketsState);
 		} else if (fMe == null) {
 			setState(TTPB.GameState.NOT_MY_TURN_STATE);
+		} else if (first && !state.getFirstTickets()) {
+			nextPlayer(fCurrentPlayer); // a game joined in play: its turn as it stands
 		}
 		if (first)
 			publish(new StartGameEvent());
