@@ -549,6 +549,10 @@ class TicketToRideServerTest {
 				long end = System.currentTimeMillis() + 10000;
 				while (tables.getModel().getRowCount() == 0 && System.currentTimeMillis() < end)
 					Thread.sleep(100);
+				TextFieldControl search = (TextFieldControl) joiner.getControlByName("table_name_search");
+				search.setText("no such table");
+				assertEquals(0, tables.getModel().getRowCount(), "the name typed filters the tables");
+				search.setText("");
 				tables.select(0);
 				Thread.sleep(500); // his own player's rights
 				joiner.actionPerformed(joiner.getControlByName("join"), "join", null);
