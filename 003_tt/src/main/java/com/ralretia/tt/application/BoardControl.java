@@ -1,6 +1,5 @@
 package com.ralretia.tt.application;
 
-import com.ralretia.gamelib.AnimationEngine;
 import com.ralretia.gamelib.GraphicContext;
 import com.ralretia.gamelib.GraphicToolkit;
 import com.ralretia.gamelib.Pixmap;
@@ -75,9 +74,7 @@ public class BoardControl extends AbstractBoardControl implements TTBoardControl
 
 	/** the game its screen shows (in pass-and-play, the game of the player whose turn it is) */
 	private TTGame getGame() {
-		if (fView instanceof GameView)
-			return ((GameView) fView).getGame();
-		return (TTGame) AnimationEngine.getInstance().getGame();
+		return ((GameView) fView).getGame();
 	}
 
 	private static java.awt.Color playerColor(int color) {
