@@ -10,6 +10,7 @@ import com.ralretia.game.pb.PBGame;
 import com.ralretia.game.pb.PBRequest;
 import com.ralretia.game.pb.TTPB;
 import com.ralretia.game.pb.TTPBRequest;
+import com.ralretia.req.ChatRequest;
 import com.ralretia.req.ClientAuthRequest;
 import com.ralretia.req.ClientStartGameRequest;
 import com.ralretia.req.ClientTableRequest;
@@ -223,6 +224,34 @@ class TicketToRideServerTest {
 			}
 		} finally {
 			dropAccounts("bot0");
+		}
+	}
+
+	/** At a table whose bots talk, a player's chat line gets its bot's answer, made from the line by the talking bots. */
+	@Test
+	void aTalkingBotAnswersAtItsTable() throws Exception {
+		String login = "talk" + System.nanoTime() % 100000000;
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, login, "member");
+			TicketToRide server = start();
+			try (Client c = new Client(Integer.parseInt(settings().getProperty("game.port")))) {
+				assertInstanceOf(OK.class, c.logIn(login, "secret"));
+				PBGame.GameData data = PBGame.GameData.newBuilder().setExtension(TTPB.TTGameData.ttGameData,
+						TTPB.TTGameData.newBuilder().setMap("us").setMaxPlayer(2).setMinPlayer(2).setTalkingBots(true).build()).build();
+				c.call(new ClientTableRequest(PBRequest.TableRequest.GameDetail.newBuilder().setJoinOrCreate(true).setName("talk")
+						.setBotNb(1).build(), data, PBGame.PlayerPreferences.getDefaultInstance()), ClientTableRequest.class);
+				c.read(GameState.class);
+				c.send(new ChatRequest(login, "I want the Denver route", -1));
+				ChatRequest answer;
+				do
+					answer = (ChatRequest) c.read(ChatRequest.class);
+				while (answer.getChatMsgString() == null || answer.getSender().equals(login));
+				assertEquals("Everybody wants the Denver route. Be quick.", answer.getChatMsgString());
+			} finally {
+				server.stop();
+			}
+		} finally {
+			dropAccounts(login);
 		}
 	}
 

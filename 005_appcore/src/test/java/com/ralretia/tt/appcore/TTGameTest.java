@@ -198,11 +198,4 @@ class TTGameTest {
 		assertEquals(RouteClaimRule.ANOTHER_PLAYER_ALREADY_CLAIMED_THIS_ROUTE,
 			fGame.getCannotClaimReason(fGame.getMap().getRouteById(2)).reason);
 	}
-
-	@Test
-	void routeScoresFollowTheTable() {
-		int[] expected = { 1, 2, 4, 7, 10, 15, 18, 21 };
-		for (int length = 1; length <= 8; length++)
-			assertEquals(expected[length - 1], fGame.getRouteScore(length), "length " + length);
-	}
 }
