@@ -174,7 +174,7 @@ class TicketToRideServerTest {
 	void aLoadBotPlays() throws Exception {
 		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
 			accounts(sql);
-			sql.execute("INSERT INTO players (login, password, rights, account) VALUES ('bot0', MD5('bot0'), 'us', 'member')");
+			sql.execute("INSERT IGNORE INTO players (login, password, rights, account) VALUES ('bot0', MD5('bot0'), 'us', 'member')");
 			TicketToRide server = start("server.bot_wait", "0");
 			Process bots = launch(BotClient.class, "1");
 			try {
@@ -203,7 +203,7 @@ class TicketToRideServerTest {
 	void aChurnBotComesAndGoes() throws Exception {
 		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
 			accounts(sql);
-			sql.execute("INSERT INTO players (login, password, rights, account) VALUES ('bot0', MD5('bot0'), 'us', 'member')");
+			sql.execute("INSERT IGNORE INTO players (login, password, rights, account) VALUES ('bot0', MD5('bot0'), 'us', 'member')");
 			TicketToRide server = start("server.bot_wait", "600");
 			Process bots = launch(JoinBotClient.class, "1");
 			try {
