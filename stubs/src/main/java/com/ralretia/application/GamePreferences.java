@@ -154,10 +154,6 @@ public class GamePreferences<T> {
 		fPrefs.flush();
 	}
 
-	public long getLastUpdateCheck() {
-		return fPrefs.getLong("lastUpdateCheck", 0);
-	}
-
 	// sound and display
 
 	public float getMusicVolume() {
@@ -205,10 +201,6 @@ public class GamePreferences<T> {
 	/** fast play: animations and voices are skipped */
 	public boolean getSpeed() {
 		return fPrefs.getBoolean("speed", false);
-	}
-
-	public void setSpeed(boolean fast) {
-		putBoolean("speed", fast);
 	}
 
 	/** a single click plays (else a double click) */

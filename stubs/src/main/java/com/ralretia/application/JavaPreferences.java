@@ -90,8 +90,4 @@ public class JavaPreferences implements PreferencesInterface<Preferences> {
 	public PreferencesInterface<Preferences> getNode(String name) {
 		return new JavaPreferences(fPrefs.node(name));
 	}
-
-	public Preferences getBackend() {
-		return fPrefs;
-	}
 }

@@ -37,7 +37,4 @@ public interface PreferencesInterface<T> {
 
 	/** a child node */
 	PreferencesInterface<T> getNode(String name);
-
-	/** the platform's store */
-	T getBackend();
 }

@@ -5,9 +5,4 @@
 package com.ralretia.dao;
 
 public class PartnerRepository {
-
-	/** @return the website id of a partner site's user, or -1 when unknown */
-	public int findPartnerUser(String partner, String partnerUserID) {
-		return -1;
-	}
 }

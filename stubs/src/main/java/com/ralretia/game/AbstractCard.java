@@ -15,8 +15,4 @@ public abstract class AbstractCard implements Card {
 	public int getUniqueID() {
 		return fUniqueID;
 	}
-
-	public void setUniqueID(int id) {
-		fUniqueID = id;
-	}
 }

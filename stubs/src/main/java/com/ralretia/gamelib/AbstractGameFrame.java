@@ -100,10 +100,6 @@ public abstract class AbstractGameFrame {
 		fMaxLoadedBackground = width;
 	}
 
-	public static int getMaxLoadedBackground() {
-		return fMaxLoadedBackground;
-	}
-
 	private static void onEDT(Runnable r) {
 		if (SwingUtilities.isEventDispatchThread()) {
 			r.run();

@@ -49,10 +49,6 @@ public abstract class AffineTransform {
 		return t;
 	}
 
-	public static AffineTransform getScaleInstance(double sx, double sy) {
-		return createInstance(sx, 0, 0, sy, 0, 0);
-	}
-
 	public abstract void scale(double sx, double sy);
 
 	public abstract void translate(double tx, double ty);

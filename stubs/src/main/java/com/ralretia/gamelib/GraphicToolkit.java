@@ -50,11 +50,4 @@ public class GraphicToolkit {
 		}
 		return Toolkit.getDefaultToolkit().getScreenSize().width;
 	}
-
-	public static int getScreenHeight() {
-		if (GraphicsEnvironment.isHeadless()) {
-			return 0;
-		}
-		return Toolkit.getDefaultToolkit().getScreenSize().height;
-	}
 }

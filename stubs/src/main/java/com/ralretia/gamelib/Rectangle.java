@@ -117,24 +117,12 @@ public class Rectangle {
 		return r.x >= x && r.y >= y && r.x + r.width <= x + width && r.y + r.height <= y + height;
 	}
 
-	public boolean intersects(Rectangle r) {
-		return r.x < x + width && r.x + r.width > x && r.y < y + height && r.y + r.height > y;
-	}
-
 	public Rectangle union(Rectangle r) {
 		int x1 = Math.min(x, r.x);
 		int y1 = Math.min(y, r.y);
 		int x2 = Math.max(x + width, r.x + r.width);
 		int y2 = Math.max(y + height, r.y + r.height);
 		return new Rectangle(x1, y1, x2 - x1, y2 - y1);
-	}
-
-	public Rectangle intersection(Rectangle r) {
-		int x1 = Math.max(x, r.x);
-		int y1 = Math.max(y, r.y);
-		int x2 = Math.min(x + width, r.x + r.width);
-		int y2 = Math.min(y + height, r.y + r.height);
-		return new Rectangle(x1, y1, Math.max(0, x2 - x1), Math.max(0, y2 - y1));
 	}
 
 	@Override

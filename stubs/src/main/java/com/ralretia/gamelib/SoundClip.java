@@ -39,10 +39,6 @@ public abstract class SoundClip {
 		fGain = Math.max(0f, Math.min(1f, gain));
 	}
 
-	public float getPitch() {
-		return fPitch;
-	}
-
 	public void setPitch(float pitch) {
 		fPitch = pitch;
 	}

@@ -16,12 +16,9 @@ import java.util.Map;
 
 public class RankingComputation {
 
-	private ELORankingFunction fRankingFunction;
-	private ELOStakeFunction fStakeFunction;
-	private ELOPointAtStakeFunction fPointAtStakeFunction;
-
-	public RankingComputation() {
-	}
+	private final ELORankingFunction fRankingFunction;
+	private final ELOStakeFunction fStakeFunction;
+	private final ELOPointAtStakeFunction fPointAtStakeFunction;
 
 	public RankingComputation(ELORankingFunction ranking, ELOStakeFunction stake, ELOPointAtStakeFunction pointAtStake) {
 		fRankingFunction = ranking;
@@ -65,29 +62,5 @@ public class RankingComputation {
 					.setDelta(rating - old));
 		}
 		return update.build();
-	}
-
-	public ELORankingFunction getRankingFunction() {
-		return fRankingFunction;
-	}
-
-	public void setRankingFunction(ELORankingFunction rankingFunction) {
-		fRankingFunction = rankingFunction;
-	}
-
-	public ELOStakeFunction getStakeFunction() {
-		return fStakeFunction;
-	}
-
-	public void setStakeFunction(ELOStakeFunction stakeFunction) {
-		fStakeFunction = stakeFunction;
-	}
-
-	public ELOPointAtStakeFunction getPointAtStakeFunction() {
-		return fPointAtStakeFunction;
-	}
-
-	public void setPointAtStakeFunction(ELOPointAtStakeFunction pointAtStakeFunction) {
-		fPointAtStakeFunction = pointAtStakeFunction;
 	}
 }

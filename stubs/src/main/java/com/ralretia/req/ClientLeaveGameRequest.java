@@ -20,8 +20,4 @@ public class ClientLeaveGameRequest extends ProtobufRequest {
 		setPlayerID(playerId);
 		setPayload(PBRequest.LeaveGame.payload, PBRequest.LeaveGame.newBuilder().setVoluntary(voluntary).build());
 	}
-
-	public boolean isVoluntary() {
-		return getPayload(PBRequest.LeaveGame.payload).getVoluntary();
-	}
 }

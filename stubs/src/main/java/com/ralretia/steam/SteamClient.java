@@ -62,11 +62,4 @@ public class SteamClient {
 			fDlc.remove(appID);
 		}
 	}
-
-	/** for tests: the user opens or closes the overlay */
-	public void setOverlayActivated(boolean activated) {
-		synchronized (fEvents) {
-			fEvents.add(activated);
-		}
-	}
 }

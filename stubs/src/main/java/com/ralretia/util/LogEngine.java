@@ -9,8 +9,4 @@ public class LogEngine {
 	public LogEngine(LogbackLogWriter writer) {
 		fWriter = writer;
 	}
-
-	public LogbackLogWriter getWriter() {
-		return fWriter;
-	}
 }

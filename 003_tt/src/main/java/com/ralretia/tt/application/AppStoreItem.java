@@ -20,10 +20,6 @@ public class AppStoreItem {
 		return fType;
 	}
 
-	public String getSku() {
-		return fSku;
-	}
-
 	public void setSku(String sku) {
 		fSku = sku;
 	}

@@ -14,8 +14,4 @@ public class DisplayEvent extends TTGameEvent {
 	public DisplayEvent(Phase phase) {
 		fPhase = phase;
 	}
-
-	public Phase getPhase() {
-		return fPhase;
-	}
 }

@@ -143,7 +143,6 @@ public class TTGame extends BaseGame {
 	private int					fMyID = -1;
 	private int					fTableID = -1;
 	private TTPlayer			fCurrentPlayer;
-	private TTPlayer			fFirstPlayer;
 	private TTPlayer			fLastPlayer;
 	private PlayerState			fMyPlayerState = PlayerState.kUndefinitePlayerState;
 
@@ -152,7 +151,6 @@ public class TTGame extends BaseGame {
 	private final Object		fDrawnCardLock = new Object();
 	private int					fRemainingCards;
 	private int					fDeckSize;
-	private boolean				fExhausted;
 	private int					fRemainingTickets;
 
 	/* turn */
@@ -169,10 +167,6 @@ public class TTGame extends BaseGame {
 	private boolean				fLastTurnAlert;
 
 	/* tunnels */
-	private TTRoute				fTunnelRoute;
-	private Hand				fTunnelHand;
-	private Hand				fTunnelRemoved;
-	private List<TTTrainCarCard> fTunnelCards;
 	private boolean				fTunnelPhase;
 	private boolean				fTunnelWaitPhase;
 	private boolean				fTunnelConfirmationWaitPhase;
@@ -200,10 +194,6 @@ public class TTGame extends BaseGame {
 
 	public void setGameKind(GameKind kind) {
 		fGameKind = kind;
-	}
-
-	public GameKind getGameKind() {
-		return fGameKind;
 	}
 
 	public boolean isSoloGame() {
@@ -247,18 +237,9 @@ public class TTGame extends BaseGame {
 			((TTPlayer) p).setMap(map);
 	}
 
-	/** What the map archive held (board, hit map, ticket images...), null when the map came from a resource. */
-	public Hashtable<String, Object> getMapArchive() {
-		return fMapArchive;
-	}
-
 	/** The animations the screen shows for what happens in the game (the desktop's or a test's). */
 	public void setAnimationFactory(AnimationFactory animationFactory) {
 		fAnimationFactory = animationFactory;
-	}
-
-	public AnimationFactory getAnimationFactory() {
-		return fAnimationFactory;
 	}
 
 	public void setSoundManager(SoundManager soundManager) {
@@ -280,10 +261,6 @@ public class TTGame extends BaseGame {
 	/** The bus the game's events are posted on. */
 	public void setEventBus(EventBus bus) {
 		fEventBus = bus;
-	}
-
-	public EventBus getEventBus() {
-		return fEventBus;
 	}
 
 	public void setClient(OnlineClient client) {
@@ -371,7 +348,6 @@ public class TTGame extends BaseGame {
 		fPlayers.clear();
 		fMe = null;
 		fCurrentPlayer = null;
-		fFirstPlayer = null;
 		fLastPlayer = null;
 		synchronized (fDrawnCardLock) {
 			for (int i = 0; i < NB_FACE_UP; i++)
@@ -379,7 +355,6 @@ public class TTGame extends BaseGame {
 		}
 		fRemainingCards = 0;
 		fDeckSize = 0;
-		fExhausted = false;
 		fRemainingTickets = 0;
 		fStarted = false;
 		fWaitingSecondCard = false;
@@ -623,10 +598,8 @@ public class TTGame extends BaseGame {
 		setFaceUpCards(state.getDrawnCardList());
 		fRemainingCards = state.getRemainingCards();
 		fDeckSize = state.getDeckSize();
-		fExhausted = state.getExhausted();
 		fRemainingTickets = state.getRemainingTickets();
 		fCurrentPlayer = findPlayerByID(state.getCurrentPlayerId());
-		fFirstPlayer = state.hasFirstPlayerId() ? findPlayerByID(state.getFirstPlayerId()) : fCurrentPlayer;
 
 		boolean first = !fStarted;
 		fStarted = true;
@@ -705,7 +678,6 @@ public class TTGame extends BaseGame {
 		}
 		fRemainingCards = details.getRemainingCards();
 		fDeckSize = details.getDeckSize();
-		fExhausted = details.getExhausted();
 		if (p == fMe) {
 			playSound(SoundManager.CARD_TAKEN);
 			setMyPlayerState(PlayerState.kDrawingCardState);
@@ -735,7 +707,6 @@ public class TTGame extends BaseGame {
 		setFaceUpCards(details.getDrawnCardList());
 		fRemainingCards = details.getRemainingCards();
 		fDeckSize = details.getDeckSize();
-		fExhausted = details.getExhausted();
 		if (details.getThreeLocos()) {
 			playSound(SoundManager.CARD_SHUFFLED);
 			help(HELP_3_LOCOS, null);
@@ -853,10 +824,6 @@ public class TTGame extends BaseGame {
 		TTRoute route = fMap.deserializeRoute(details.getClaimedRoute());
 		Hand hand = Hand.fromPB(details.getHand(), fMap);
 		Hand removed = details.hasRemovedHand() ? Hand.fromPB(details.getRemovedHand(), fMap) : null;
-		List<TTTrainCarCard> tunnel = new ArrayList<TTTrainCarCard>();
-		for (int id : details.getTunnelCardIdList())
-			tunnel.add((TTTrainCarCard) fMap.getFromUniqueID(id));
-		fTunnelCards = tunnel;
 		if (!details.getSuccess()) {
 			// the player can't pay the extra cards: the turn is lost
 			p.setLastPlayerAction(new TTLastPlayerAction(TTLastPlayerAction.Type.TUNNEL_FAILED));
@@ -865,9 +832,6 @@ public class TTGame extends BaseGame {
 			clearTunnel();
 		} else if (!details.getConfirmation() && removed != null && removed.size() > 0) {
 			// the player must pay the extra cards or give up
-			fTunnelRoute = route;
-			fTunnelHand = hand;
-			fTunnelRemoved = removed;
 			if (p == fMe) {
 				fTunnelPhase = true;
 				setState(TTPB.GameState.WAITING_TUNNEL_CONFIRMATION_STATE);
@@ -910,9 +874,6 @@ public class TTGame extends BaseGame {
 	}
 
 	private void clearTunnel() {
-		fTunnelRoute = null;
-		fTunnelHand = null;
-		fTunnelRemoved = null;
 		fTunnelPhase = false;
 		fTunnelWaitPhase = false;
 		fTunnelConfirmationWaitPhase = false;
@@ -1137,10 +1098,6 @@ public class TTGame extends BaseGame {
 		return fCurrentPlayer;
 	}
 
-	public TTPlayer getFirstPlayer() {
-		return fFirstPlayer;
-	}
-
 	public Player getPlayerByIndex(int index) {
 		return index >= 0 && index < fPlayers.size() ? fPlayers.get(index) : null;
 	}
@@ -1282,24 +1239,6 @@ public class TTGame extends BaseGame {
 		return fTunnelColor;
 	}
 
-	public TTRoute getTunnelRoute() {
-		return fTunnelRoute;
-	}
-
-	public Hand getTunnelHand() {
-		return fTunnelHand;
-	}
-
-	/** The extra cards the tunnel asks. */
-	public Hand getTunnelRemoved() {
-		return fTunnelRemoved;
-	}
-
-	/** The cards drawn for the last tunnel. */
-	public List<TTTrainCarCard> getTunnelCards() {
-		return fTunnelCards;
-	}
-
 	/** A player has 2 cars or less: everyone plays a last turn. */
 	public boolean isLastTurnAlert() {
 		return fLastTurnAlert;
@@ -1312,10 +1251,6 @@ public class TTGame extends BaseGame {
 	/** The scores show the longest paths. */
 	public boolean isLongestPath() {
 		return fLongestPath;
-	}
-
-	public List<List<TTRoute>> getLongestPaths() {
-		return fLongestPaths;
 	}
 
 	/** The scores show the routes the stations use. */
@@ -1398,10 +1333,6 @@ public class TTGame extends BaseGame {
 
 	public int getDeckSize() {
 		return fDeckSize;
-	}
-
-	public boolean isExhausted() {
-		return fExhausted;
 	}
 
 	/** The image of the ticket: the map archive's, a blank card when there is none. */

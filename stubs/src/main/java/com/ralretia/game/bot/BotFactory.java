@@ -136,10 +136,6 @@ public class BotFactory {
 		fInPlay.decrementAndGet();
 	}
 
-	public BotService getBotService() {
-		return fBotService;
-	}
-
 	public void setBotService(BotService botService) {
 		fBotService = botService;
 	}

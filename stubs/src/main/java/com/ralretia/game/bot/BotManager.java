@@ -85,10 +85,6 @@ public class BotManager {
 		fScheduler.shutdownNow();
 	}
 
-	public ClientController getClientController() {
-		return fClientController;
-	}
-
 	public void setClientController(ClientController clientController) {
 		fClientController = clientController;
 	}

@@ -26,7 +26,6 @@ import com.ralretia.req.ServerNewPlayerRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -387,10 +386,6 @@ public abstract class AbstractTable implements Table, Broadcaster {
 		sendState(c);
 		log.info("[{}/{}] {} lurks", fName, fStringID, c.getPlayerString());
 		return true;
-	}
-
-	public List<GameClient> getLurkers() {
-		return Collections.unmodifiableList(fLurkers);
 	}
 
 	/**

@@ -8,10 +8,6 @@ public class ActiveConfiguration {
 
 	private volatile long fLastChange = System.currentTimeMillis();
 
-	public long getLastChange() {
-		return fLastChange;
-	}
-
 	public void changed() {
 		fLastChange = System.currentTimeMillis();
 	}

@@ -12,13 +12,8 @@ import java.util.Map;
 public class BuddyListService {
 
 	private final Map<Integer, BuddyList> fBuddies = new HashMap<Integer, BuddyList>();
-	private final Map<Integer, BuddyList> fIgnored = new HashMap<Integer, BuddyList>();
 
 	public synchronized BuddyList getBuddyList(int websiteID) {
 		return fBuddies.computeIfAbsent(websiteID, k -> new BuddyList());
-	}
-
-	public synchronized BuddyList getIgnoredList(int websiteID) {
-		return fIgnored.computeIfAbsent(websiteID, k -> new BuddyList());
 	}
 }

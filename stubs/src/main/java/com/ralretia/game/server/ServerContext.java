@@ -15,8 +15,6 @@ public class ServerContext {
 	private final TableService fTableService;
 	private final ClientService fClientService;
 	private final BuddyListService fBuddyListService;
-	private final InvitationService fInvitationService;
-	private final RematchService fRematchService;
 	private final PlayerService fPlayerService;
 	private final PlayerRepository fPlayerRepository;
 	private final ChatHandler fChatHandler;
@@ -24,11 +22,7 @@ public class ServerContext {
 	private final BotManager fBotManager;
 	private final BotFactory fBotFactory;
 	private final PlayerFactory fPlayerFactory;
-	private final FastTimers fTimers;
 	private final TableLogService fTableLogService;
-	private final ActiveConfiguration fConfiguration;
-	private final TableAccessRights fTableAccessRights;
-	private final PartnerRepository fPartnerRepository;
 	private final ServerTableContext fServerTableContext;
 
 	public ServerContext(TableService tableService, ClientService clientService, BuddyListService buddyListService,
@@ -39,8 +33,6 @@ public class ServerContext {
 		fTableService = tableService;
 		fClientService = clientService;
 		fBuddyListService = buddyListService;
-		fInvitationService = invitationService;
-		fRematchService = rematchService;
 		fPlayerService = playerService;
 		fPlayerRepository = playerRepository;
 		fChatHandler = chatHandler;
@@ -48,11 +40,7 @@ public class ServerContext {
 		fBotManager = botManager;
 		fBotFactory = botFactory;
 		fPlayerFactory = playerFactory;
-		fTimers = timers;
 		fTableLogService = tableLogService;
-		fConfiguration = configuration;
-		fTableAccessRights = tableAccessRights;
-		fPartnerRepository = partnerRepository;
 		fServerTableContext = new ServerTableContext(tableService, clientService, playerService, playerRepository,
 				chatHandler, tableLogService, playerFactory, locks);
 	}
@@ -71,14 +59,6 @@ public class ServerContext {
 
 	public BuddyListService getBuddyListService() {
 		return fBuddyListService;
-	}
-
-	public InvitationService getInvitationService() {
-		return fInvitationService;
-	}
-
-	public RematchService getRematchService() {
-		return fRematchService;
 	}
 
 	public PlayerService getPlayerService() {
@@ -109,23 +89,7 @@ public class ServerContext {
 		return fPlayerFactory;
 	}
 
-	public FastTimers getTimers() {
-		return fTimers;
-	}
-
 	public TableLogService getTableLogService() {
 		return fTableLogService;
-	}
-
-	public ActiveConfiguration getActiveConfiguration() {
-		return fConfiguration;
-	}
-
-	public TableAccessRights getTableAccessRights() {
-		return fTableAccessRights;
-	}
-
-	public PartnerRepository getPartnerRepository() {
-		return fPartnerRepository;
 	}
 }

@@ -4,12 +4,5 @@
  */
 package com.ralretia.game.server;
 
-import com.ralretia.game.GameClient;
-import com.ralretia.game.Table;
-
 public class TableAccessRights {
-
-	public boolean mayJoin(GameClient client, Table table) {
-		return true;
-	}
 }

@@ -113,11 +113,6 @@ public class TableLogService {
 		return t.getGameOutcome();
 	}
 
-	/** The last checkpoint of a table's game in play, or null. */
-	public byte[] getGameDB(int id) {
-		return fGames.get(id);
-	}
-
 	/** A checkpointed game the player (a website id) was playing, or null. */
 	public SavedGame findSavedGame(int websiteID) {
 		if (fTemplate == null)

@@ -68,10 +68,6 @@ public class TableService {
 		fRandomGenerator = randomGenerator;
 	}
 
-	public com.ralretia.util.RandomGenerator getRandomGenerator() {
-		return fRandomGenerator;
-	}
-
 	public Table getTable(int id) {
 		synchronized (fTables) {
 			return fTables.get(id);
@@ -192,10 +188,6 @@ public class TableService {
 			for (GameClient c : toreap)
 				c.leave(true, false);
 		}
-	}
-
-	public TableFactory getTableFactory() {
-		return fTableFactory;
 	}
 
 	public void setTableFactory(TableFactory tableFactory) {

@@ -27,10 +27,6 @@ public class AWTAffineTransform extends AffineTransform {
 		fTransform = t;
 	}
 
-	public java.awt.geom.AffineTransform getAWTTransform() {
-		return fTransform;
-	}
-
 	/** the java.awt form of any gamelib transform */
 	public static java.awt.geom.AffineTransform toAWT(AffineTransform t) {
 		if (t instanceof AWTAffineTransform) {

@@ -37,10 +37,6 @@ public class AWTGraphicContext implements GraphicContext {
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 	}
 
-	public Graphics2D getGraphics2D() {
-		return fGraphics;
-	}
-
 	private static java.awt.Image image(Pixmap p) {
 		return p instanceof AWTPixmap ? ((AWTPixmap)p).getImage() : null;
 	}

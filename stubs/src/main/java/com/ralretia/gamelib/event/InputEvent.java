@@ -39,16 +39,8 @@ public class InputEvent {
 		return fModifiersEx;
 	}
 
-	public boolean isShiftDown() {
-		return (fModifiersEx & SHIFT_DOWN_MASK) != 0;
-	}
-
 	public boolean isControlDown() {
 		return (fModifiersEx & CTRL_DOWN_MASK) != 0;
-	}
-
-	public boolean isMetaDown() {
-		return (fModifiersEx & META_DOWN_MASK) != 0;
 	}
 
 	public void consume() {

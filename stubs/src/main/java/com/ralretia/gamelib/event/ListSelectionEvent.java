@@ -19,16 +19,4 @@ public class ListSelectionEvent {
 	public Object getSource() {
 		return fSource;
 	}
-
-	public int getFirstIndex() {
-		return fFirstIndex;
-	}
-
-	public int getLastIndex() {
-		return fLastIndex;
-	}
-
-	public boolean getValueIsAdjusting() {
-		return fAdjusting;
-	}
 }

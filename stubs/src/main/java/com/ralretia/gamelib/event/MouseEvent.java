@@ -48,8 +48,4 @@ public class MouseEvent extends InputEvent {
 	public boolean isTouch() {
 		return fTouch;
 	}
-
-	public boolean isPopupTrigger() {
-		return fButton == BUTTON3;
-	}
 }

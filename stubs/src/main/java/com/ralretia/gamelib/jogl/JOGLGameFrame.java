@@ -17,16 +17,8 @@ public class JOGLGameFrame extends AbstractGameFrame {
 			fScaleAtConvert = scale;
 		}
 
-		public boolean getScaleAtConvert() {
-			return fScaleAtConvert;
-		}
-
 		public void setTextureRatio(double ratio) {
 			fTextureRatio = ratio;
-		}
-
-		public double getTextureRatio() {
-			return fTextureRatio;
 		}
 	}
 

@@ -22,10 +22,6 @@ public class ButtonControl extends Control {
 		return "ButtonControl";
 	}
 
-	public boolean isPressed() {
-		return fMouseDown && fMouseOver;
-	}
-
 	/** tells the action listeners "mouse_entered" */
 	@Override
 	public void mouseEnter(MouseEvent e) {

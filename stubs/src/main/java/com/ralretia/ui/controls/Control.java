@@ -247,10 +247,6 @@ public class Control {
 		fActionListeners.add(l);
 	}
 
-	public void removeActionListener(ActionListener l) {
-		fActionListeners.remove(l);
-	}
-
 	/** tells the action listeners */
 	protected void fireActionListeners(String command) {
 		ActionEvent e = new ActionEvent(this, command);

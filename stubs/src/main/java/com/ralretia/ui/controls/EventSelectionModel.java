@@ -48,10 +48,6 @@ public class EventSelectionModel<T> implements ListSelectionModel {
 		}
 	}
 
-	public void clearSelection() {
-		setSelectionInterval(-1, -1);
-	}
-
 	/** the selected rows */
 	public List<T> getSelected() {
 		List<T> l = new ArrayList<T>();

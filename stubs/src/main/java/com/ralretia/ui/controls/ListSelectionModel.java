@@ -18,6 +18,4 @@ public interface ListSelectionModel {
 
 	/** selects one row (-1 clears) */
 	void setSelectionInterval(int first, int last);
-
-	void clearSelection();
 }

@@ -64,20 +64,12 @@ public class ScrollbarControl extends Control {
 		computeThumbRect();
 	}
 
-	public int getMaximum() {
-		return fMaximum;
-	}
-
 	public void setMaximum(int maximum) {
 		setValues(fValue, fVisibleAmount, fMinimum, maximum);
 	}
 
 	public void setVisibleAmount(int visible) {
 		setValues(fValue, visible, fMinimum, fMaximum);
-	}
-
-	public int getVisibleAmount() {
-		return fVisibleAmount;
 	}
 
 	public void setUnitIncrement(int increment) {

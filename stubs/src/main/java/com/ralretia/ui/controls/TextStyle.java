@@ -70,10 +70,6 @@ public class TextStyle {
 		fColor = color;
 	}
 
-	public String getAlign() {
-		return fAlign;
-	}
-
 	/** the text cut into lines that fit the width ('\n' also breaks) */
 	public List<String> wrap(GraphicContext g, String text, int width) {
 		List<String> lines = new ArrayList<String>();

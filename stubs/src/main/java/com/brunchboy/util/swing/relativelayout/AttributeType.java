@@ -7,11 +7,6 @@ package com.brunchboy.util.swing.relativelayout;
 public enum AttributeType {
 	left, right, top, bottom, horizontalCenter, verticalCenter, width, height;
 
-	/** true for the attributes on the x axis */
-	public boolean isHorizontal() {
-		return this == left || this == right || this == horizontalCenter || this == width;
-	}
-
 	/**
 	 * Reads an attribute name, tolerating case and the "with" misspelling of "width".
 	 */

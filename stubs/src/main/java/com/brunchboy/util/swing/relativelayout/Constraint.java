@@ -58,10 +58,6 @@ public class Constraint {
 		return fAnchor;
 	}
 
-	public AttributeType getAnchorAttribute() {
-		return fAnchorAttribute;
-	}
-
 	public boolean isAxis() {
 		return fAnchorAttribute == null;
 	}
