@@ -21,8 +21,10 @@ public class Hand implements Iterable<Card> {
 	public Hand() {
 	}
 
+	/** Adds the card; no card (a draw from an exhausted deck) adds nothing. */
 	public void add(Card card) {
-		fCards.add(card);
+		if (card != null)
+			fCards.add(card);
 	}
 
 	public void add(Hand hand) {

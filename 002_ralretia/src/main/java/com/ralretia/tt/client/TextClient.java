@@ -401,7 +401,7 @@ public class TextClient extends Thread {
 								.getDetails().getNewCardId());
 					}
 					// When drawing a loco, the turn is over
-					if ((dcard.getDrawnCard().isLoco() && dcard.getPosition() >= 0)
+					if ((dcard.getPosition() >= 0 && dcard.getDrawnCard().isLoco())
 							|| fState == 5) {
 						continue;
 					}

@@ -362,8 +362,9 @@ public class TTMapImpl implements TTMap {
 		return fBaseDeck;
 	}
 
+	/** The card's unique id; -1 for no card. */
 	public int getUniqueID(TTTrainCarCard card) {
-		return card.getUniqueID();
+		return card != null ? card.getUniqueID() : -1;
 	}
 
 	public Card getFromUniqueID(int id) {

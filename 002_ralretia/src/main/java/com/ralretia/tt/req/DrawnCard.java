@@ -9,7 +9,7 @@ import com.ralretia.tt.TTTrainCardDeck;
 
 /**
  * A player drew a card, from a slot of the face-up cards or from the deck (-1); the card that took its place in the
- * slot, and what is left to draw.
+ * slot, and what is left to draw. A draw from an exhausted deck gives no card (getDrawnCard() is null).
  */
 public class DrawnCard extends ProtobufRequest {
 
@@ -21,7 +21,7 @@ public class DrawnCard extends ProtobufRequest {
 		setPlayerID(player.getId());
 		setPayload(TTPBRequest.TTRequestDrawnCard.payload, TTPBRequest.TTRequestDrawnCard.newBuilder()
 			.setPlayerId(player.getId())
-			.setCardId(card.getUniqueID())
+			.setCardId(card != null ? card.getUniqueID() : 0)
 			.setPosition(position)
 			.setNewCardId(newCard != null ? newCard.getColor() : 0)
 			.setExhausted(exhausted)

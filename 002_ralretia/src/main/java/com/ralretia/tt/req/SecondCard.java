@@ -8,7 +8,7 @@ import com.ralretia.tt.TTTrainCarCard;
 import com.ralretia.tt.TTTrainCardDeck;
 
 /**
- * The player who drew a first card is to draw his second.
+ * The player who drew a first card is to draw his second; the first is null when the exhausted deck gave none.
  */
 public class SecondCard extends ProtobufRequest {
 
@@ -19,7 +19,7 @@ public class SecondCard extends ProtobufRequest {
 		setPlayerID(player.getID());
 		setPayload(TTPBRequest.TTRequestSecondCard.payload, TTPBRequest.TTRequestSecondCard.newBuilder()
 			.setPlayerId(player.getID())
-			.setFirstCardId(firstCard.getUniqueID())
+			.setFirstCardId(firstCard != null ? firstCard.getUniqueID() : 0)
 			.build());
 	}
 

@@ -2,6 +2,8 @@ package com.ralretia.tt.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -21,6 +23,7 @@ import com.ralretia.req.ServerEndMatch;
 import com.ralretia.req.ServerErrorRequest;
 import com.ralretia.req.ServerYourTurnRequest;
 import com.ralretia.tt.req.ClaimedRoute;
+import com.ralretia.tt.req.DrawnCard;
 import com.ralretia.util.TBMD5MessageDigest;
 import com.ralretia.util.Utilities;
 import com.ralretia.tt.req.GameAction;
@@ -131,6 +134,45 @@ class TicketToRideServerTest {
 			}
 		} finally {
 			dropAccounts(member, trial);
+		}
+	}
+
+	/** The deck and the discard pile exhausted, a blind draw gives no card; the turn goes on and the game is checkpointed. */
+	@Test
+	void aBlindDrawFromAnExhaustedDeckGivesNoCard() throws Exception {
+		String login = "deck" + System.nanoTime() % 100000000;
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, login, "member");
+			TicketToRide server = start("server.bot_wait", "0");
+			try (Client c = new Client(Integer.parseInt(settings().getProperty("game.port")))) {
+				c.logIn(login, "secret");
+				ClientTableRequest table = (ClientTableRequest) c.call(createTable(), ClientTableRequest.class);
+				int me = table.getPlayerID();
+				c.send(new ClientStartGameRequest());
+				c.read(GameState.class);
+				c.send(new Ticket(Arrays.asList(0, 1), 0));
+				while (c.read(ServerYourTurnRequest.class).getPlayerID() != me)
+					;
+				TTTable t = (TTTable) server.getApplicationContext().getBean("tableService", TableService.class).getTable(table.getTableID());
+				synchronized (t) {
+					while (t.gameTable().drawCard(-1) != null)
+						; // cards that go nowhere: the deck and the discard pile are empty
+				}
+				PBGame.Player pb = PBGame.Player.newBuilder().setId(me).build();
+				c.send(new GameAction(pb, -1));
+				DrawnCard drawn = (DrawnCard) c.read(DrawnCard.class);
+				assertEquals(me, drawn.getPlayerID());
+				assertNull(drawn.getDrawnCard());
+				c.send(new GameAction(pb, -1));
+				assertNotEquals(me, c.read(ServerYourTurnRequest.class).getPlayerID(), "the next player's turn");
+				synchronized (t) {
+					t.checkpoint();
+				}
+			} finally {
+				server.stop();
+			}
+		} finally {
+			dropAccounts(login);
 		}
 	}
 
