@@ -150,8 +150,13 @@ public class TTPlayer extends Player {
 		fMap = map;
 	}
 
-	/** The map, and the cars and stations it gives each player. */
+	/**
+	 * A new game on the map: the cars and stations it gives each player, and no cards, tickets, routes, stations or
+	 * points of a game before.
+	 */
 	public void setMapDefaults(TTMap map) {
+		copyGame(new TTPlayer(), true);
+		fScore = 0;
 		setMap(map);
 		fNbTrainCar = map.getNbTrains();
 		fNbStations = map.hasStations() ? map.getNbStations() : 0;

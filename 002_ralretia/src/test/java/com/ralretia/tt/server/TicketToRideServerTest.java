@@ -13,6 +13,7 @@ import com.ralretia.game.pb.PBRequest;
 import com.ralretia.game.pb.TTPB;
 import com.ralretia.game.pb.TTPBRequest;
 import com.ralretia.req.ClientAuthRequest;
+import com.ralretia.req.ClientLeaveGameRequest;
 import com.ralretia.req.ClientStartGameRequest;
 import com.ralretia.req.ClientTableRequest;
 import com.ralretia.req.GameRequest;
@@ -168,6 +169,34 @@ class TicketToRideServerTest {
 				synchronized (t) {
 					t.checkpoint();
 				}
+			} finally {
+				server.stop();
+			}
+		} finally {
+			dropAccounts(login);
+		}
+	}
+
+	/** A player who leaves a game in play and creates another on the same connection starts it as he started the first. */
+	@Test
+	void aSecondGameStartsClean() throws Exception {
+		String login = "again" + System.nanoTime() % 100000000;
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, login, "member");
+			TicketToRide server = start("server.bot_wait", "0");
+			try (Client c = new Client(Integer.parseInt(settings().getProperty("game.port")))) {
+				c.logIn(login, "secret");
+				List<String> starts = new ArrayList<String>();
+				for (int game = 0; game < 2; game++) {
+					int me = c.call(createTable(), ClientTableRequest.class).getPlayerID();
+					c.send(new ClientStartGameRequest());
+					for (TTPBRequest.TTRequestGameState.PlayerState ps : ((GameState) c.read(GameState.class)).getDetails().getPlayerList())
+						if (ps.getPlayer().getId() == me)
+							starts.add(ps.getNbCards() + " cards " + ps.getTicketCount() + " tickets " + ps.getRouteCount() + " routes "
+									+ ps.getStationCount() + " stations " + ps.getScore() + " points");
+					c.send(new ClientLeaveGameRequest(me));
+				}
+				assertEquals(starts.get(0), starts.get(1));
 			} finally {
 				server.stop();
 			}
