@@ -2,10 +2,9 @@
  * Stand-in for the framework's client LobbyClient: the lobby on a logged-in connection. It asks for the table list
  * and passes the lists the server sends to its TableChangeListeners (while subscribed), creates, joins and observes
  * tables, shows the lobby's chat, player information and refusals on its controller, and keeps the session's
- * buddies and ignored players. dispatch() handles what the server sends until the player sits at a table (one he
- * asked for, or his resumed game, where the server seats him when he logs in): the game is then made by the
- * GameFactory from the table's settings, and the server's answer is left first in the connection's queue for the
- * game to read.
+ * buddies and ignored players. dispatch() handles what the server sends until the player sits at a table he
+ * asked for (his resumed game too): the game is then made by the GameFactory from the table's settings, and the
+ * server's answer is left first in the connection's queue for the game to read.
  */
 package com.ralretia.client;
 
@@ -149,13 +148,11 @@ public class LobbyClient {
 	}
 
 	/**
-	 * Goes back to the player's resumed game: the server seats him again at it when he logs in, else he joins the
-	 * table of the list that has him among its players. Waits (dispatching the lobby if nothing else does) until he
-	 * sits at it; IllegalStateException when there is no such game or it failed.
+	 * Goes back to the player's resumed game: he joins the table of the list that has him among its players. Waits
+	 * (dispatching the lobby if nothing else does) until he sits at it; IllegalStateException when there is no such
+	 * game or it failed.
 	 */
 	public void resurrectNow(PBGame.PlayerPreferences preferences) {
-		if (waitForGame())
-			return;
 		PBGame.Table resumed = null;
 		for (PBGame.Table t : currentTables())
 			if (isMine(t))

@@ -15,6 +15,7 @@ import com.ralretia.game.pb.TTPBRequest;
 import com.ralretia.req.ClientAuthRequest;
 import com.ralretia.req.ClientLeaveGameRequest;
 import com.ralretia.req.ClientStartGameRequest;
+import com.ralretia.req.ClientTableListRequest;
 import com.ralretia.req.ClientTableRequest;
 import com.ralretia.req.GameRequest;
 import com.ralretia.req.OK;
@@ -377,7 +378,7 @@ class TicketToRideServerTest {
 		}
 	}
 
-	/** Two members' game, checkpointed in play, goes on after a restart of the server once both log in again. */
+	/** Two members' game, checkpointed in play, goes on after a restart of the server once both log in again and ask for its table. */
 	@Test
 	void aCheckpointedGameResumesAfterARestart() throws Exception {
 		String one = "one" + System.nanoTime() % 100000000, two = "two" + System.nanoTime() % 100000000;
@@ -409,8 +410,17 @@ class TicketToRideServerTest {
 			server = start();
 			port = Integer.parseInt(settings().getProperty("game.port"));
 			try (Client b1 = new Client(port); Client b2 = new Client(port)) {
-				assertInstanceOf(OK.class, b2.logIn(two, "secret"));
-				assertInstanceOf(OK.class, b1.logIn(one, "secret"));
+				for (Client b : Arrays.asList(b2, b1)) { // as the lobby's resume: the table list, then the table that has him
+					String login = b == b1 ? one : two;
+					assertInstanceOf(OK.class, b.logIn(login, "secret"));
+					int id = -1;
+					for (PBGame.Table t : ((ClientTableListRequest) b.call(new ClientTableListRequest(), ClientTableListRequest.class)).getList())
+						for (PBGame.Player p : t.getPlayersList())
+							if (login.equals(p.getName()))
+								id = t.getId();
+					assertInstanceOf(ClientTableRequest.class, b.call(new ClientTableRequest("", "", id, PBGame.PlayerPreferences.getDefaultInstance()),
+							ClientTableRequest.class, ServerErrorRequest.class));
+				}
 				b1.read(ServerYourTurnRequest.class);
 				assertEquals(before, game(server), "the same game, the same turn");
 			} finally {

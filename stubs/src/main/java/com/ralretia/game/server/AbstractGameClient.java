@@ -278,39 +278,21 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 		OK ok = new OK(p.toPBPlayer());
 		ok.setId(auth.id());
 		writeRequest(ok);
-		resume(auth);
+		resume();
 	}
 
 	/**
-	 * The lobby's resume: a player who comes back while a game of his is checkpointed in play takes his seat again
-	 * (after a restart of the server its table is made again, and bots take the bots' seats). The game goes on once
-	 * all its players are back.
+	 * The lobby's resume: after a restart of the server, the table of a checkpointed game in play of the player who
+	 * logs in is made again, for him to find in the table list and ask for (joinTable seats him again, and bots take
+	 * the bots' seats). The game goes on once all its players are back.
 	 */
-	private void resume(GameRequest req) {
+	private void resume() {
 		TableService tables = fContext.getTableService();
 		fContext.getLocks().getJoinLock().acquireUninterruptibly();
 		try {
-			AbstractTable table = null;
-			for (Table t : tables.getTablesList())
-				if (t instanceof AbstractTable && ((AbstractTable) t).waitsFor(this))
-					table = (AbstractTable) t;
-			if (table == null) {
-				TableLogService.SavedGame saved = fContext.getTableLogService().findSavedGame(fPlayer.getWebsiteID());
-				if (saved == null || tables.hasGame(saved.gameID))
-					return;
-				Table t = tables.resumeTable(saved);
-				if (!(t instanceof AbstractTable) || !((AbstractTable) t).waitsFor(this))
-					return;
-				table = (AbstractTable) t;
-			}
-			synchronized (table) {
-				if (!table.join(this, table.fPassword))
-					return;
-				if (fContext.getBotFactory() != null)
-					fContext.getBotFactory().resumeSeats(table);
-				req.setFrom(fPlayer);
-				table.dispatch(req);
-			}
+			TableLogService.SavedGame saved = fContext.getTableLogService().findSavedGame(fPlayer.getWebsiteID());
+			if (saved != null && !tables.hasGame(saved.gameID))
+				tables.resumeTable(saved);
 		} catch (RuntimeException e) {
 			log.error("Resuming the game of " + getPlayerString(), e);
 		} finally {
@@ -376,7 +358,15 @@ public abstract class AbstractGameClient implements FrameworkGameClient {
 		fContext.getLocks().getJoinLock().acquireUninterruptibly();
 		try {
 			synchronized (table) {
-				if (table.acceptPlayers()) {
+				if (table.waitsFor(this)) { // his seat in a resumed game
+					if (!table.join(this, table.fPassword, tr.id()))
+						error(tr, "you may not join this table");
+					else {
+						if (fContext.getBotFactory() != null)
+							fContext.getBotFactory().resumeSeats(table);
+						table.dispatch(tr);
+					}
+				} else if (table.acceptPlayers()) {
 					if (!mayPlayAnotherGame())
 						error(tr, "no more games for this account");
 					else if (!table.join(this, tr.getGameDetail().getPass(), tr.id()))

@@ -271,8 +271,10 @@ public abstract class AbstractTable implements Table, Broadcaster {
 			PBGame.GameData data = getGameData(-1);
 			if (data != null)
 				table.setGameData(data);
-			for (Player p : getPlayers())
-				table.addPlayers(p.toPBPlayer());
+			// a resumed game shows its checkpointed players until they are all back
+			for (Player p : fResurrected && !gameStarted() ? fPlayerChk : getPlayers())
+				if (p != null)
+					table.addPlayers(p.toPBPlayer());
 			return table.build();
 		}
 	}
