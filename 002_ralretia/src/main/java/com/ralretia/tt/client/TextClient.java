@@ -230,7 +230,7 @@ public class TextClient extends Thread {
 					System.out.print("--> [" + t.getId() + "]\t" + t.getName()
 							+ (t.getPrivate() ? "\tPrivate\t" : "\tPublic\t"));
 					for (int i = 0; i < t.getPlayersCount(); i++) {
-						System.out.print(t.getPlayersList() + ", ");
+						System.out.print(t.getPlayers(i) + ", ");
 					}
 					System.out.println("");
 				}
