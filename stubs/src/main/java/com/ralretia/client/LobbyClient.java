@@ -356,8 +356,8 @@ public class LobbyClient {
 	}
 
 	/**
-	 * The server seated the player: at the table he asked for, or (answering nothing) at his resumed game. The game
-	 * is made from the table's settings; the answer stays first in the queue for the game.
+	 * The server seated the player at the table he asked for (his resumed game too). The game is made from the
+	 * table's settings; the answer stays first in the queue for the game.
 	 */
 	private void satAt(ClientTableRequest answer) {
 		Asked asked = answered(answer.id());
