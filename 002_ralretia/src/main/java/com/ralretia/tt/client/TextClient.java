@@ -230,7 +230,7 @@ public class TextClient extends Thread {
 					System.out.print("--> [" + t.getId() + "]\t" + t.getName()
 							+ (t.getPrivate() ? "\tPrivate\t" : "\tPublic\t"));
 					for (int i = 0; i < t.getPlayersCount(); i++) {
-						System.out.print(t.getPlayersList() + ", ");
+						System.out.print(t.getPlayers(i) + ", ");
 					}
 					System.out.println("");
 				}
@@ -401,7 +401,7 @@ public class TextClient extends Thread {
 								.getDetails().getNewCardId());
 					}
 					// When drawing a loco, the turn is over
-					if ((dcard.getDrawnCard().isLoco() && dcard.getPosition() >= 0)
+					if ((dcard.getPosition() >= 0 && dcard.getDrawnCard().isLoco())
 							|| fState == 5) {
 						continue;
 					}

@@ -2,6 +2,8 @@ package com.ralretia.tt.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -12,7 +14,9 @@ import com.ralretia.game.pb.TTPB;
 import com.ralretia.game.pb.TTPBRequest;
 import com.ralretia.req.ChatRequest;
 import com.ralretia.req.ClientAuthRequest;
+import com.ralretia.req.ClientLeaveGameRequest;
 import com.ralretia.req.ClientStartGameRequest;
+import com.ralretia.req.ClientTableListRequest;
 import com.ralretia.req.ClientTableRequest;
 import com.ralretia.req.GameRequest;
 import com.ralretia.req.OK;
@@ -22,6 +26,7 @@ import com.ralretia.req.ServerEndMatch;
 import com.ralretia.req.ServerErrorRequest;
 import com.ralretia.req.ServerYourTurnRequest;
 import com.ralretia.tt.req.ClaimedRoute;
+import com.ralretia.tt.req.DrawnCard;
 import com.ralretia.util.TBMD5MessageDigest;
 import com.ralretia.util.Utilities;
 import com.ralretia.tt.req.GameAction;
@@ -132,6 +137,73 @@ class TicketToRideServerTest {
 			}
 		} finally {
 			dropAccounts(member, trial);
+		}
+	}
+
+	/** The deck and the discard pile exhausted, a blind draw gives no card; the turn goes on and the game is checkpointed. */
+	@Test
+	void aBlindDrawFromAnExhaustedDeckGivesNoCard() throws Exception {
+		String login = "deck" + System.nanoTime() % 100000000;
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, login, "member");
+			TicketToRide server = start("server.bot_wait", "0");
+			try (Client c = new Client(Integer.parseInt(settings().getProperty("game.port")))) {
+				c.logIn(login, "secret");
+				ClientTableRequest table = (ClientTableRequest) c.call(createTable(), ClientTableRequest.class);
+				int me = table.getPlayerID();
+				c.send(new ClientStartGameRequest());
+				c.read(GameState.class);
+				c.send(new Ticket(Arrays.asList(0, 1), 0));
+				while (c.read(ServerYourTurnRequest.class).getPlayerID() != me)
+					;
+				TTTable t = (TTTable) server.getApplicationContext().getBean("tableService", TableService.class).getTable(table.getTableID());
+				synchronized (t) {
+					while (t.gameTable().drawCard(-1) != null)
+						; // cards that go nowhere: the deck and the discard pile are empty
+				}
+				PBGame.Player pb = PBGame.Player.newBuilder().setId(me).build();
+				c.send(new GameAction(pb, -1));
+				DrawnCard drawn = (DrawnCard) c.read(DrawnCard.class);
+				assertEquals(me, drawn.getPlayerID());
+				assertNull(drawn.getDrawnCard());
+				c.send(new GameAction(pb, -1));
+				assertNotEquals(me, c.read(ServerYourTurnRequest.class).getPlayerID(), "the next player's turn");
+				synchronized (t) {
+					t.checkpoint();
+				}
+			} finally {
+				server.stop();
+			}
+		} finally {
+			dropAccounts(login);
+		}
+	}
+
+	/** A player who leaves a game in play and creates another on the same connection starts it as he started the first. */
+	@Test
+	void aSecondGameStartsClean() throws Exception {
+		String login = "again" + System.nanoTime() % 100000000;
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, login, "member");
+			TicketToRide server = start("server.bot_wait", "0");
+			try (Client c = new Client(Integer.parseInt(settings().getProperty("game.port")))) {
+				c.logIn(login, "secret");
+				List<String> starts = new ArrayList<String>();
+				for (int game = 0; game < 2; game++) {
+					int me = c.call(createTable(), ClientTableRequest.class).getPlayerID();
+					c.send(new ClientStartGameRequest());
+					for (TTPBRequest.TTRequestGameState.PlayerState ps : ((GameState) c.read(GameState.class)).getDetails().getPlayerList())
+						if (ps.getPlayer().getId() == me)
+							starts.add(ps.getNbCards() + " cards " + ps.getTicketCount() + " tickets " + ps.getRouteCount() + " routes "
+									+ ps.getStationCount() + " stations " + ps.getScore() + " points");
+					c.send(new ClientLeaveGameRequest(me));
+				}
+				assertEquals(starts.get(0), starts.get(1));
+			} finally {
+				server.stop();
+			}
+		} finally {
+			dropAccounts(login);
 		}
 	}
 
@@ -335,7 +407,7 @@ class TicketToRideServerTest {
 		}
 	}
 
-	/** Two members' game, checkpointed in play, goes on after a restart of the server once both log in again. */
+	/** Two members' game, checkpointed in play, goes on after a restart of the server once both log in again and ask for its table. */
 	@Test
 	void aCheckpointedGameResumesAfterARestart() throws Exception {
 		String one = "one" + System.nanoTime() % 100000000, two = "two" + System.nanoTime() % 100000000;
@@ -367,8 +439,17 @@ class TicketToRideServerTest {
 			server = start();
 			port = Integer.parseInt(settings().getProperty("game.port"));
 			try (Client b1 = new Client(port); Client b2 = new Client(port)) {
-				assertInstanceOf(OK.class, b2.logIn(two, "secret"));
-				assertInstanceOf(OK.class, b1.logIn(one, "secret"));
+				for (Client b : Arrays.asList(b2, b1)) { // as the lobby's resume: the table list, then the table that has him
+					String login = b == b1 ? one : two;
+					assertInstanceOf(OK.class, b.logIn(login, "secret"));
+					int id = -1;
+					for (PBGame.Table t : ((ClientTableListRequest) b.call(new ClientTableListRequest(), ClientTableListRequest.class)).getList())
+						for (PBGame.Player p : t.getPlayersList())
+							if (login.equals(p.getName()))
+								id = t.getId();
+					assertInstanceOf(ClientTableRequest.class, b.call(new ClientTableRequest("", "", id, PBGame.PlayerPreferences.getDefaultInstance()),
+							ClientTableRequest.class, ServerErrorRequest.class));
+				}
 				b1.read(ServerYourTurnRequest.class);
 				assertEquals(before, game(server), "the same game, the same turn");
 			} finally {
