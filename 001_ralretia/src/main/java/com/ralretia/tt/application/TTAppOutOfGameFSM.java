@@ -34,7 +34,6 @@ public class TTAppOutOfGameFSM extends AbstractTTOutOfGameFSM {
 		}
 		else {
 			states.put(State.PREPARE_ONLINE_ACCOUNT, new PrepareOnlineAccountStatePerformer(viewManager));
-			states.put(State.CONNECT_USER, new PrepareOnlineAccountStatePerformer(viewManager));
 			states.put(State.ASK_EMAIL, new PrepareOnlineAccountStatePerformer(viewManager));
 		}
 		ttapp = (TTApplication)viewManager;
