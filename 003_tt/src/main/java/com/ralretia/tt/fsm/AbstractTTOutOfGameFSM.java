@@ -58,12 +58,19 @@ public abstract class AbstractTTOutOfGameFSM extends AbstractOutOfGameFSM {
     public void run()
     {
         State nextState = State.START_UP;
+        State refusedSetup = null;
 
         do
         {
             try
             {
                 log.debug("State : {} ", fStates);
+                if (nextState == refusedSetup)
+                {
+                    // the log-in asked for after a refused setup leads on to its state: set up again
+                    refusedSetup = null;
+                    switchToState(nextState, fStates.getCurrent());
+                }
                 State currentState = nextState;
                 nextState = perform(currentState);
                 if (nextState == State.BACK)
@@ -84,7 +91,8 @@ public abstract class AbstractTTOutOfGameFSM extends AbstractOutOfGameFSM {
             }
             catch (BaseGame.BadLoginException e)
             {
-                nextState = askForCredentials(3, fStates.getCurrent()); // its setup runs again (a refused setup never switched)
+                refusedSetup = nextState != fStates.getCurrent() ? nextState : null; // a refused setup never switched
+                nextState = askForCredentials(3, nextState);
             }
             catch (ConnectException e)
             {
