@@ -19,7 +19,7 @@ import static java.lang.String.CASE_INSENSITIVE_ORDER;
  */
 public class TablesTableFormat implements DOWTableFormat, AdvancedTableFormat<PBGame.Table>
 {
-  private static final int[] columnWidths = { 0, 40, 90, 50 };
+  private static final int[] columnWidths = { 80, 30, 80, 50 };
   private static Orientation[] orientation = {Orientation.LEFT, Orientation.CENTER, Orientation.LEFT, Orientation.CENTER};
   private UIProperties fStrings;
 
