@@ -414,10 +414,13 @@ public class TTGame extends BaseGame {
 		return fAborted;
 	}
 
-	/** The game is over for this client: play() returns once the request it waits for comes or the user acts. */
+	/**
+	 * The game is over for this client: play() returns once the request it waits for comes or the user acts. Leaving,
+	 * he leaves its table, its game ended or not: the server then has him back in the lobby.
+	 */
 	public synchronized void shutdown(boolean leave) {
 		fShutdown = true;
-		if (leave && fClient != null && fMe != null && !fEndGame)
+		if (leave && fClient != null && fMe != null)
 			send(new ClientLeaveGameRequest(fMe.getID(), true));
 	}
 
