@@ -4,8 +4,8 @@
  *   login (login, password): result 0, user_id, login_name, password_hash, features (the maps owned); 1 if wrong
  *   usrinfo (login, password or password_hash): result 0, user_id, email_valid (not a guest), features,
  *     onlinegames [{game, nbgames}]; 2 when there is no such account
- *   signup (email, login, password): a trial account (login: the e-mail's name; password: made up when not given);
- *     result 0, login_name, password_hash; 5 when the login is taken
+ *   signup (email, login, password): a trial account with the us map (login: the e-mail's name; password: made up
+ *     when not given); result 0, login_name, password_hash; 5 when the login is taken
  */
 package com.ralretia.login;
 
@@ -43,7 +43,7 @@ public class AccountServlet extends HttpServlet {
 			if (login.isEmpty() || fTemplate.queryForObject("SELECT COUNT(*) FROM players WHERE login=?", Integer.class, login) > 0)
 				answer = "{\"result\": 5}";
 			else {
-				fTemplate.update("INSERT INTO players (login, password, account) VALUES (?, MD5(?), 'trial')", login, password);
+				fTemplate.update("INSERT INTO players (login, password, rights, account) VALUES (?, MD5(?), 'us', 'trial')", login, password);
 				answer = "{\"result\": 0, \"login_name\": \"" + login + "\", \"password_hash\": \""
 						+ fTemplate.queryForObject("SELECT password FROM players WHERE login=?", String.class, login) + "\"}";
 			}
