@@ -60,7 +60,7 @@ public class CandyStoreAPI {
 		}
 		fFetching = true;
 		AsyncExecutor.getInstance().execute("candystore", name -> {
-			Config c = WebService.call(fUrl, WebService.form("lang", fLanguage, "application", fUserAgent));
+			Config c = WebService.call(fUrl, WebService.form("lang", fLanguage, "application", fUserAgent), true);
 			List<CandyStorePB.Product> products = new ArrayList<CandyStorePB.Product>();
 			for (Config p : WebService.objects(c, "products")) {
 				products.add(CandyStorePB.Product.newBuilder().setCategory(WebService.string(p, "category")).setName(WebService.string(p, "name"))

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the framework's publisher service clients (application.api): a form POST to a
- * service's URL (from the settings) answered in JSON, read with Typesafe Config.
+ * service's URL (from the settings) answered in JSON, read with Typesafe Config; a data service's URL may be a file.
  */
 package com.ralretia.application.api;
 
@@ -41,6 +41,11 @@ final class WebService {
 
 	/** posts the form to the service and reads its JSON answer */
 	static Config call(String url, Map<String, Object> form) throws IOException {
+		return call(url, form, false);
+	}
+
+	/** as call; a data service (not an account service) may also answer from a file */
+	static Config call(String url, Map<String, Object> form, boolean dataService) throws IOException {
 		if (url == null || url.isEmpty()) {
 			throw new IOException("no URL for this service in the settings");
 		}
@@ -54,7 +59,7 @@ final class WebService {
 		}
 		String json;
 		try {
-			if (url.startsWith("file:")) {
+			if (dataService && url.startsWith("file:")) {
 				try (java.io.InputStream in = new java.net.URL(url).openStream()) {
 					json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 				}
