@@ -73,6 +73,8 @@ final class WebService {
 				}
 				json = response.body();
 			}
+		} catch (java.net.ConnectException e) {
+			throw (IOException)new java.net.ConnectException(url + " can't be reached").initCause(e);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			throw new IOException(e);
