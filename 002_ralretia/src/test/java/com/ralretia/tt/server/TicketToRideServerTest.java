@@ -86,6 +86,13 @@ import com.ralretia.tt.application.AbstractCreateGameView;
 import com.ralretia.tt.application.ApplicationWorkflow;
 import com.ralretia.tt.application.TTAppLobbyController;
 import com.ralretia.tt.application.TTAppLobbyView;
+import com.ralretia.tt.application.TTAppOutOfGameFSM;
+import com.ralretia.tt.application.TTApplication;
+import com.ralretia.tt.application.ConnectView;
+import com.ralretia.tt.application.PrepareDowUserAccountView;
+import com.ralretia.tt.application.AccountStatus;
+import com.ralretia.tt.application.ViewManager;
+import com.ralretia.views.View;
 import com.ralretia.tt.application.views.TTViewConfig;
 import com.ralretia.ui.controls.EventListControl;
 import com.ralretia.ui.controls.TextFieldControl;
@@ -730,6 +737,160 @@ class TicketToRideServerTest {
 		}
 	}
 
+	/** Settings' Change login: the log-in screen checks another member's login at the account service, keeps it and goes back. */
+	@Test
+	void changeLoginKeepsTheAccountLoggedIn() throws Exception {
+		String login = "relog" + System.nanoTime() % 100000000;
+		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + login);
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, login, "member");
+			int port = freePort();
+			TicketToRide server = start("xmlrank.port", Integer.toString(port));
+			try {
+				TTAppPreferences.createInstance(new JavaPreferences(node));
+				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
+				Config settings = desktopSettings("url.login = http://localhost:" + port + "/account/login");
+				TTApplication app = new TTApplication() {
+					{
+						fConfig = settings;
+					}
+
+					@Override
+					public com.ralretia.gamelib.Dimension getViewSize() {
+						return new com.ralretia.gamelib.Dimension(1366, 768);
+					}
+
+					@Override
+					public String getFullUserAgent() {
+						return "test/Downloadable/1.0";
+					}
+
+					@Override
+					protected void resetWindowTitle() { // no window
+					}
+				};
+				com.ralretia.gamelib.GameHelper.setDelegate(null); // the views need no running application's images
+				app.setSteamApplicationDelegate(new com.ralretia.steam.SteamPoweredApplication(null, 108200, "test"));
+				app.initializeSteam();
+				java.util.concurrent.FutureTask<ApplicationWorkflow.State> change = new java.util.concurrent.FutureTask<>(
+						() -> new TTAppOutOfGameFSM(app, null, null, null).perform(ApplicationWorkflow.State.CONNECT_USER));
+				new Thread(change).start();
+				for (long end = System.currentTimeMillis() + 10000; !(app.getCurrentView() instanceof ConnectView) && System.currentTimeMillis() < end; Thread.sleep(100))
+					;
+				View view = assertInstanceOf(ConnectView.class, app.getCurrentView(), "the log-in screen shows");
+				((TextFieldControl) view.getControlByName("dialogBox.login")).setText(login);
+				((TextFieldControl) view.getControlByName("dialogBox.password")).setText("secret");
+				view.actionPerformed(null, "yesno.yes", null);
+				assertEquals(ApplicationWorkflow.State.BACK, change.get(10, java.util.concurrent.TimeUnit.SECONDS), "back to the settings");
+				assertEquals(login, TTAppPreferences.getInstance().getLogin());
+			} finally {
+				server.stop();
+			}
+		} finally {
+			node.removeNode();
+			dropAccounts(login);
+		}
+	}
+
+	/** The lobby asked for with a wrong saved password: once the log-in screen has the right one, the lobby opens. */
+	@Test
+	void aRefusedLogInLeadsOnToTheLobby() throws Exception {
+		String login = "retry" + System.nanoTime() % 100000000;
+		RequestFactory.addRequests("ttrequest.properties");
+		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + login);
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql, login, "member");
+			TicketToRide server = start();
+			try {
+				TTAppPreferences.createInstance(new JavaPreferences(node));
+				TTAppPreferences prefs = TTAppPreferences.getInstance();
+				GamePreferences.setCommonInstance(prefs);
+				prefs.setLogin(login);
+				prefs.setPassword("wrong");
+				DowCredentialsCache cache = new DowCredentialsCache(desktopSettings(), null, UserAgentImpl.Downloadable, "test/Downloadable/1.0");
+				java.util.concurrent.BlockingQueue<View> shown = new java.util.concurrent.LinkedBlockingQueue<View>();
+				ViewManager manager = (ViewManager) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ViewManager.class }, (p, m, args) -> {
+					switch (m.getName()) {
+					case "getCredentialsCache": return cache;
+					case "getCreateGameViewConfig": return desktopConfig(null);
+					case "canPlayOnline": return true;
+					case "getFontScaleRatio": return 1.0;
+					case "askForCredentials": // the player types the right password, as in the log-in screen
+						prefs.setPassword("secret");
+						cache.resetCredentialsCache();
+						return args[1];
+					case "installView":
+						((View) args[0]).installUI();
+						((View) args[0]).init();
+						shown.add((View) args[0]);
+						return null;
+					default: return null;
+					}
+				});
+				com.ralretia.tt.fsm.AbstractTTOutOfGameFSM fsm = new com.ralretia.tt.fsm.AbstractTTOutOfGameFSM(manager, null) {
+					{
+						states.put(ApplicationWorkflow.State.PLAY_ONLINE, new com.ralretia.tt.fsm.LobbyStatePerformer(manager));
+					}
+
+					@Override
+					public ApplicationWorkflow.State getStartupState() {
+						return ApplicationWorkflow.State.PLAY_ONLINE;
+					}
+				};
+				Thread run = new Thread(fsm::run);
+				run.start();
+				View lobby = shown.poll(30, java.util.concurrent.TimeUnit.SECONDS);
+				assertInstanceOf(TTAppLobbyView.class, lobby, "the lobby opens after the log-in");
+				lobby.actionPerformed(null, "back", null);
+				run.join(10000);
+			} finally {
+				server.stop();
+			}
+		} finally {
+			node.removeNode();
+			dropAccounts(login);
+		}
+	}
+
+	/** Sign-up from the desktop's "Play online" screen: the account made holds the us map, which its log-in then gives the player. */
+	@Test
+	void anAccountSignedUpFromTheDesktopHoldsTheUsMap() throws Exception {
+		String login = "signup" + System.nanoTime() % 100000000;
+		RequestFactory.addRequests("ttrequest.properties");
+		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + login);
+		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
+			accounts(sql);
+			int port = freePort();
+			TicketToRide server = start("xmlrank.port", Integer.toString(port));
+			try {
+				TTAppPreferences.createInstance(new JavaPreferences(node));
+				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
+				Config settings = desktopSettings("url.signup = http://localhost:" + port + "/account/signup");
+				DowCredentialsCache cache = new DowCredentialsCache(settings, null, UserAgentImpl.Downloadable, "test/Downloadable/1.0");
+				ViewManager manager = (ViewManager) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ViewManager.class },
+						(p, m, args) -> m.getName().equals("getCredentialsCache") ? cache : null);
+				View view = new PrepareDowUserAccountView(desktopConfig(settings), ApplicationWorkflow.State.GO_AUTOMATCH, new AccountStatus(), manager);
+				view.installUI();
+				view.init();
+				view.actionPerformed(null, "yesno.yes", null); // make an account
+				((TextFieldControl) view.getControlByName("prepare_account.email.address")).setText(login + "@example.com");
+				view.actionPerformed(null, "yesno.yes", null);
+				OnlineClient client = cache.connectToAllPorts();
+				try {
+					cache.connectAndSynchronizeUserRights(client);
+					assertEquals(Arrays.asList("us"), TTAppPreferences.getInstance().getXUserRights(login).getRightsList());
+				} finally {
+					client.disconnect();
+				}
+			} finally {
+				server.stop();
+			}
+		} finally {
+			node.removeNode();
+			dropAccounts(login);
+		}
+	}
+
 	/** A lobby's controller that notes the chat lines it shows ("who heard name: line"). */
 	private static TTAppLobbyController listener(List<String> heard, String who) {
 		return new TTAppLobbyController() {
@@ -750,15 +911,26 @@ class TicketToRideServerTest {
 		OnlineClient client = connect(port);
 		ConnectedUser user = Login.login(client, new UserCredentials(login, "secret"), UserAgentImpl.Downloadable, "test/Downloadable/1.0");
 		LobbyClient lobby = TTGame.createLobbyClient(client, user, controller);
-		TTViewConfig config = new TTViewConfig(new com.ralretia.gamelib.Dimension(1366, 768), new com.ralretia.gamelib.Dimension(2560, 1440),
-				null, null, null, UserAgentImpl.Downloadable, "test/Downloadable/1.0", null, null, null, java.util.Locale.ENGLISH, null, null,
-				new String[] { "en" }, new String[] { "en" });
-		TTAppLobbyView view = new TTAppLobbyView(user.getPlayer().getWWWId(), lobby, null, controller, lobby.getChatClient(),
-				new AbstractCreateGameView.CreateGameViewConfig(new com.ralretia.tt.application.PreferencesLocalRights(), UserAgentImpl.Downloadable, null, config, true));
+		TTAppLobbyView view = new TTAppLobbyView(user.getPlayer().getWWWId(), lobby, null, controller, lobby.getChatClient(), desktopConfig(null));
 		view.installUI();
 		view.init();
 		new Thread(lobby::dispatch, "lobby " + login).start();
 		return view;
+	}
+
+	/** The desktop screens' settings (those of its settings file, if given), as the lobby and the account screens get them. */
+	private static AbstractCreateGameView.CreateGameViewConfig desktopConfig(Config settings) {
+		TTViewConfig config = new TTViewConfig(new com.ralretia.gamelib.Dimension(1366, 768), new com.ralretia.gamelib.Dimension(2560, 1440),
+				null, null, settings, UserAgentImpl.Downloadable, "test/Downloadable/1.0", null, null, null, java.util.Locale.ENGLISH, null, null,
+				new String[] { "en" }, new String[] { "en" });
+		return new AbstractCreateGameView.CreateGameViewConfig(new com.ralretia.tt.application.PreferencesLocalRights(), UserAgentImpl.Downloadable, null, config, true);
+	}
+
+	/** The desktop's settings file: the test's game server, and these lines. */
+	private Config desktopSettings(String... lines) throws IOException {
+		File file = new File(fHome, "config.properties");
+		Files.writeString(file.toPath(), "server = localhost\nport = " + settings().getProperty("game.port") + "\n" + String.join("\n", lines) + "\n");
+		return new Config(file.getPath());
 	}
 
 	private static boolean seated(TTAppLobbyView view) throws InterruptedException {
