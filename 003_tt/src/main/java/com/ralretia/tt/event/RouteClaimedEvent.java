@@ -4,7 +4,7 @@ import com.ralretia.tt.TTPlayer;
 import com.ralretia.tt.TTRoute;
 
 /**
- * A player claimed a route (a tunnel once paid).
+ * The local player claimed a route (a tunnel once paid).
  */
 public class RouteClaimedEvent extends TTGameEvent {
 

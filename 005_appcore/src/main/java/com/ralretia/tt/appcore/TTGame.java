@@ -818,7 +818,8 @@ public class TTGame extends BaseGame {
 		} else
 			help(HELP_PLAYER_CLAIMED, new Object[] { p.getName(), route.getCity1().getName(), route.getCity2().getName() });
 		playSound(route.isTunnel() ? SoundManager.TUNNEL_CLAIMED : route.isFerry() ? SoundManager.FERRY_CLAIMED : SoundManager.ROUTE_CLAIMED);
-		publish(new RouteClaimedEvent(p, route));
+		if (p == fMe)
+			publish(new RouteClaimedEvent(p, route));
 		if (p == fMe)
 			for (TTTicketCard ticket : p.getCompletedTickets())
 				if (!doneBefore.contains(ticket))

@@ -186,12 +186,14 @@ class TTGameTest {
 		assertTrue(fEvents.stream().anyMatch(e -> e instanceof PlayerStateChangedEvent
 				&& ((PlayerStateChangedEvent) e).getState() == PlayerState.kNotMyTurnState));
 
-		// an opponent's claim: cards he holds unseen
+		// an opponent's claim: cards he holds unseen, and not posted as the player's (the tutorial's) claim
 		Hand bobs = new Hand();
 		bobs.add(fBob.getHand().get(0));
 		bobs.add(fBob.getHand().get(1));
 		bobs.add(fBob.getHand().get(2));
+		fEvents.clear();
 		assertTrue(fGame.handleRequest(wire(new ClaimedRoute(fBob.toPBPlayer(), bobs.toPBHand(), fServerMap.getRouteById(2).toPB()))));
+		assertFalse(fEvents.stream().anyMatch(e -> e instanceof RouteClaimedEvent));
 		TTPlayer bob = (TTPlayer) fGame.getPlayerByIndex(1);
 		assertEquals(1, bob.nbCards());
 		assertEquals(fGame.getRouteScore(3), bob.getScore());
