@@ -12,6 +12,7 @@ import com.ralretia.tt.appcore.TTGame;
 import com.ralretia.tt.application.tutorial.TutorialBalloon;
 import com.ralretia.ui.controls.Control;
 import com.ralretia.ui.controls.TextControl;
+import com.ralretia.ui.controls.TextFieldControl;
 import com.ralretia.views.View;
 
 import java.io.BufferedReader;
@@ -34,7 +35,8 @@ import org.junit.jupiter.api.Test;
  * Games played in the application from its start: the menu's Play, the create-game screen's Play, then the game
  * screen, where the player keeps his first tickets, claims the routes his cards pay for and draws cards otherwise, to
  * the scores; back from them goes to the create-game screen, and back from it to the menu. In a solo game the bots
- * play their turns; in pass-and-play the players take turns on the one screen. The application runs in its own
+ * play their turns; in pass-and-play the players take turns on the one screen, where each renames himself at his
+ * first turn and the screens between later turns show his new name. The application runs in its own
  * process from its working folder (main below drives it the way its screens are used). The tutorial game goes from
  * that Play through the tutorial's video to a game whose balloons, each dismissed by a click, guide the player; the
  * last one shows as he leaves the scores.
@@ -52,7 +54,7 @@ public class SoloGameTest {
 	public void aPassAndPlayGameOfTwoTakesTurnsOnOneScreenToItsScores() throws Exception {
 		List<String> result = play(CreateGameView.PASSNPLAY_MODE, 2);
 		assertTrue(result.contains("solo: scores of 2 players"), result.toString());
-		assertTrue(result.contains("solo: turns passed to Player 1 and Player 2"), result.toString());
+		assertTrue(result.contains("solo: turns passed to Player 1 and Player 2 and Rider 1 and Rider 2"), result.toString());
 		assertTrue(result.contains("solo: back to the menu"), result.toString());
 	}
 
@@ -155,7 +157,10 @@ public class SoloGameTest {
 				balloon = balloon(view, balloon);
 			Control next = view.getControlByName("pnp.nextplayer");
 			if (next.isVisible()) {
-				passedTo.add(me.getName());
+				String shown = ((TextControl) view.getControlByName("pnp.dialog.name")).getText();
+				passedTo.add(shown);
+				if (shown.startsWith("Player")) // he renames himself, as Rename and his typing do
+					((TextFieldControl) view.getControlByName("pnp.dialog.typename")).setText(shown.replace("Player", "Rider"));
 				synchronized (view) { // as a click does
 					view.actionPerformed(next, "pnp.nextplayer", null);
 				}

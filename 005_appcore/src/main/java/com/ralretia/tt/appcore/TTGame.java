@@ -17,6 +17,7 @@ import com.ralretia.gamelib.Pixmap;
 import com.ralretia.req.ChatRequest;
 import com.ralretia.req.ClientDisconnectRequest;
 import com.ralretia.req.ClientLeaveGameRequest;
+import com.ralretia.req.ClientPlayerInfoChangedRequest;
 import com.ralretia.req.ClientStartGameRequest;
 import com.ralretia.req.GameRequest;
 import com.ralretia.req.ServerEndMatch;
@@ -560,6 +561,8 @@ public class TTGame extends BaseGame {
 			return fScorePhase;
 		} else if (r instanceof ClientLeaveGameRequest) {
 			playerLeft(findPlayerByID(r.getPlayerID()));
+		} else if (r instanceof ClientPlayerInfoChangedRequest) {
+			playerRenamed(findPlayerByID(r.getPlayerID()), ((ClientPlayerInfoChangedRequest) r).getName());
 		} else if (r instanceof ClientDisconnectRequest) {
 			log.debug("disconnected");
 			return false;
@@ -586,6 +589,14 @@ public class TTGame extends BaseGame {
 	private void playerLeft(TTPlayer p) {
 		if (p != null)
 			help(HELP_PLAYER_LEFT_GAME, new Object[] { p.getName() });
+	}
+
+	/** A player took another name (pass and play: the next player renamed himself). */
+	private void playerRenamed(TTPlayer p, String name) {
+		if (p != null)
+			p.setName(name);
+		firePlayerListChanged();
+		fireStateChange();
 	}
 
 	private void gameState(GameState r) {

@@ -20,6 +20,7 @@ import com.ralretia.ranking.EndOfGame;
 import com.ralretia.ranking.GameStatistics;
 import com.ralretia.req.ChatRequest;
 import com.ralretia.req.ClientLeaveGameRequest;
+import com.ralretia.req.ClientPlayerInfoChangedRequest;
 import com.ralretia.req.ClientTableRequest;
 import com.ralretia.req.GameRequest;
 import com.ralretia.req.ServerNewPlayerRequest;
@@ -561,12 +562,17 @@ public abstract class AbstractTable implements Table, Broadcaster {
 	// ---- requests
 
 	/**
-	 * The framework's requests at a table: chat and leaving.
+	 * The framework's requests at a table: chat, a player's new name (sent to every client) and leaving.
 	 * @return 0 when handled here, 1 when the game's table should play it
 	 */
 	public int dispatch(GameRequest req) {
 		if (req instanceof ChatRequest) {
 			chat((ChatRequest) req);
+			return 0;
+		}
+		if (req instanceof ClientPlayerInfoChangedRequest) {
+			req.getFrom().setName(((ClientPlayerInfoChangedRequest) req).getName());
+			broadcastAll(req);
 			return 0;
 		}
 		if (req instanceof ClientLeaveGameRequest) {
