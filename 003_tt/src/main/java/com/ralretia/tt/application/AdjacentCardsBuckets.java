@@ -163,8 +163,8 @@ public class AdjacentCardsBuckets extends CardsBuckets
   public HashMap<CardsBucket, BucketRectangle> getBucketsPositions(CardsBucket[] buckets, Rectangle zone, double scale) {
     
     HashMap<CardsBucket, BucketRectangle> positions = Maps.newHashMapWithExpectedSize(buckets.length);
-    int cardWidth = (int)(getCardWidth() * fView.getScaleRatio());
-    int cardHeight = (int)(getCardHeight() * fView.getScaleRatio());
+    int cardWidth = getCardWidth();
+    int cardHeight = getCardHeight();
         
     int availableWidth = zone.width;
     int firstCardX = (availableWidth - getUsedBucketSize(buckets)) / 2;
@@ -180,7 +180,7 @@ public class AdjacentCardsBuckets extends CardsBuckets
       int dx = ((b.size() > 0 ? (Math.min(b.size(), 3) - 1) * Math.abs(fPiledCardsOffset.x) : 0) + fSpacing / 2);
       
       int bwidth = (int) ((cardPileOffsetX(b) + cardWidth) * scale);
-      int bheight = (int) ((cardPileOffsetY(b) + (int)(getCardHeight() * fView.getScaleRatio())) * scale);
+      int bheight = (int) ((cardPileOffsetY(b) + cardHeight) * scale);
       
       Point o = new Point(x + dx - cardPileOffsetX(b), y - cardPileOffsetY(b));
       Point position = new Point(x + dx, y);
@@ -203,8 +203,8 @@ public class AdjacentCardsBuckets extends CardsBuckets
     
     HashMap<CardsBucket, BucketRectangle> positions = Maps.newHashMapWithExpectedSize(buckets.length);
     
-    int cardWidth = (int)(getCardWidth() * fView.getScaleRatio());
-    int cardHeight = (int)(getCardHeight() * fView.getScaleRatio());
+    int cardWidth = getCardWidth();
+    int cardHeight = getCardHeight();
         
     int availableWidth = zone.width;
     int firstCardX = (availableWidth - getUsedBucketSize(buckets)) / 2;
@@ -216,12 +216,12 @@ public class AdjacentCardsBuckets extends CardsBuckets
       int dx = ((b.size() > 0 ? (Math.min(b.size(), 3) - 1) * Math.abs(fPiledCardsOffset.x) : 0) + fSpacing / 2);
       
       int bwidth = cardPileOffsetX(b) + cardWidth;
-      int bheight = cardPileOffsetY(b) + (int)(getCardHeight() * fView.getScaleRatio());
+      int bheight = cardPileOffsetY(b) + cardHeight;
       
       int xo = x + dx - cardPileOffsetX(b);
       int yo = y - cardPileOffsetY(b);
       
-      positions.put(b, new BucketRectangle(x + dx, y, xo, yo, bwidth, bheight, cardWidth, (int)(getCardHeight() * fView.getScaleRatio())));
+      positions.put(b, new BucketRectangle(x + dx, y, xo, yo, bwidth, bheight, cardWidth, cardHeight));
       if ((b.size() > 0) || redSeaBucket.containsValue(b)) {
         x += b.getWidth((float)fView.getScaleRatio());
       }
@@ -255,7 +255,7 @@ public class AdjacentCardsBuckets extends CardsBuckets
       // XXX do the rotation
       g.pushTransform(AffineTransform.getRotateInstance(Math.PI/2.0, position.displayPosition.x, position.displayPosition.y));
       
-      fCardPainter.paint(g, image, Math.min(bucket.size(), fPiledCardsShown), ((TTSoloGameView)fView).getTrainCardShadow(), position.displayPosition.x, position.displayPosition.y - (int)(image.getHeight() * fView.getScaleRatio()));  
+      fCardPainter.paint(g, image, Math.min(bucket.size(), fPiledCardsShown), ((TTSoloGameView)fView).getTrainCardShadow(), position.displayPosition.x, position.displayPosition.y - image.getHeight());  
       
       g.popTransform();
       
