@@ -50,7 +50,6 @@ public abstract class AbstractGameFrame {
 	}
 
 	private static volatile AbstractGameFrame fCurrent;
-	private static int fMaxLoadedBackground;
 
 	private final Listener fListener;
 	private JFrame fFrame;
@@ -95,9 +94,8 @@ public abstract class AbstractGameFrame {
 		return fCurrent;
 	}
 
-	/** the width of the largest background loaded (a texture hint of the OpenGL renderer) */
+	/** the width of the largest background loaded: a texture hint of the OpenGL renderer, none here */
 	public static void setMaxLoadedBackground(int width) {
-		fMaxLoadedBackground = width;
 	}
 
 	private static void onEDT(Runnable r) {

@@ -18,7 +18,6 @@ public abstract class SoundClip {
 	protected float fInitialGain;
 	/** the ticks a fade has run (0 = no fade) */
 	protected int fFadeTick;
-	protected float fPitch = 1.0f;
 	private int fClipIndex = -1;
 	private volatile boolean fRunning;
 
@@ -39,8 +38,8 @@ public abstract class SoundClip {
 		fGain = Math.max(0f, Math.min(1f, gain));
 	}
 
+	/** the clip plays at its own pitch here */
 	public void setPitch(float pitch) {
-		fPitch = pitch;
 	}
 
 	public boolean isRunning() {

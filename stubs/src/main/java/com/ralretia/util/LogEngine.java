@@ -1,12 +1,10 @@
 /*
- * Stand-in for the framework's LogEngine: where Log's messages go, through the writer it is given.
+ * Stand-in for the framework's LogEngine: where Log's messages go; Log writes through slf4j itself, as the
+ * writer it is given does.
  */
 package com.ralretia.util;
 
 public class LogEngine {
-	private final LogbackLogWriter fWriter;
-
 	public LogEngine(LogbackLogWriter writer) {
-		fWriter = writer;
 	}
 }

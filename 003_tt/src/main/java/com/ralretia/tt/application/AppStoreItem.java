@@ -1,12 +1,11 @@
 package com.ralretia.tt.application;
 
 /**
- * A product of the store as the application shows it: its SKU and its price in the user's currency.
+ * A product of the store as the application shows it: its price in the user's currency.
  */
 public class AppStoreItem {
 
 	private final int fType;
-	private String fSku;
 	private String fLocalizedPrice;
 
 	/**
@@ -20,8 +19,8 @@ public class AppStoreItem {
 		return fType;
 	}
 
+	/** the product's SKU: the store shows the price only */
 	public void setSku(String sku) {
-		fSku = sku;
 	}
 
 	public String getLocalizedPrice() {

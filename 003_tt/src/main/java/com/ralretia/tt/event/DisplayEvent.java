@@ -9,9 +9,6 @@ public class DisplayEvent extends TTGameEvent {
 		CLEAR, LONGEST_ROUTE
 	}
 
-	private final Phase fPhase;
-
 	public DisplayEvent(Phase phase) {
-		fPhase = phase;
 	}
 }

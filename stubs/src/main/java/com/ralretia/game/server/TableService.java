@@ -35,7 +35,6 @@ public class TableService {
 	private com.ralretia.util.Config fConfig;
 	private String fGame;
 	private com.ralretia.util.TimeKeeper fTimer;
-	private com.ralretia.util.RandomGenerator fRandomGenerator;
 
 	/** The settings of the server (or of the desktop, for its in-process server). */
 	public void setConfig(com.ralretia.util.Config config) {
@@ -63,9 +62,8 @@ public class TableService {
 		return fTimer;
 	}
 
-	/** The random source the tables deal with. */
+	/** A random source for the tables; each table shuffles with its own (CoreTable.getRandom). */
 	public void setRandomGenerator(com.ralretia.util.RandomGenerator randomGenerator) {
-		fRandomGenerator = randomGenerator;
 	}
 
 	public Table getTable(int id) {

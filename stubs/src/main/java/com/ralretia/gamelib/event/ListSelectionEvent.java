@@ -5,15 +5,9 @@ package com.ralretia.gamelib.event;
 
 public class ListSelectionEvent {
 	private final Object fSource;
-	private final int fFirstIndex;
-	private final int fLastIndex;
-	private final boolean fAdjusting;
 
-	public ListSelectionEvent(Object source, int firstIndex, int lastIndex, boolean adjusting) {
+	public ListSelectionEvent(Object source) {
 		fSource = source;
-		fFirstIndex = firstIndex;
-		fLastIndex = lastIndex;
-		fAdjusting = adjusting;
 	}
 
 	public Object getSource() {

@@ -8,17 +8,12 @@ import com.ralretia.gamelib.AbstractGameFrame;
 
 public class JOGLGameFrame extends AbstractGameFrame {
 
-	/** the OpenGL texture loader's settings; images are drawn as decoded here */
+	/** the OpenGL texture loader's settings; images are drawn as decoded here, so they change nothing */
 	public static class PixmapLoader {
-		private boolean fScaleAtConvert = true;
-		private double fTextureRatio = 1.0;
-
 		public void setScaleAtConvert(boolean scale) {
-			fScaleAtConvert = scale;
 		}
 
 		public void setTextureRatio(double ratio) {
-			fTextureRatio = ratio;
 		}
 	}
 

@@ -42,7 +42,7 @@ public class EventSelectionModel<T> implements ListSelectionModel {
 		}
 		fFirst = Math.min(first, last);
 		fLast = Math.max(first, last);
-		ListSelectionEvent e = new ListSelectionEvent(this, fFirst, fLast, false);
+		ListSelectionEvent e = new ListSelectionEvent(this);
 		for (ListSelectionListener l : fListeners) {
 			l.valueChanged(e);
 		}
