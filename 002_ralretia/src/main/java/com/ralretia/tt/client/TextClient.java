@@ -445,6 +445,7 @@ public class TextClient extends Thread {
 						} else {
 							System.out.println(t.getName() + " kept " + tr.getDetails().getKeptTicketsCount()
 											+ " tickets");
+							continue; // only while the first tickets are kept: the turns start with a ServerYourTurnRequest
 						}
 					}
 				}

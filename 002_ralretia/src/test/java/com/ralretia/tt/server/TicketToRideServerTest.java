@@ -414,7 +414,10 @@ class TicketToRideServerTest {
 		}
 	}
 
-	/** Two members' game, checkpointed in play, goes on after a restart of the server once both log in again and ask for its table. */
+	/**
+	 * Two members' game with a bot, checkpointed in play after the bot's turn, goes on after a restart of the server
+	 * once both log in again and ask for its table; it doesn't end at the bot's next turn.
+	 */
 	@Test
 	void aCheckpointedGameResumesAfterARestart() throws Exception {
 		String one = "one" + System.nanoTime() % 100000000, two = "two" + System.nanoTime() % 100000000;
@@ -423,20 +426,23 @@ class TicketToRideServerTest {
 			TicketToRide server = start();
 			int port = Integer.parseInt(settings().getProperty("game.port"));
 			String before;
+			int[] ids = new int[2];
 			Client c1 = new Client(port), c2 = new Client(port);
 			try {
 				assertInstanceOf(OK.class, c1.logIn(one, "secret"));
-				PBGame.GameData two_players = PBGame.GameData.newBuilder().setExtension(TTPB.TTGameData.ttGameData,
-						TTPB.TTGameData.newBuilder().setMap("us").setMaxPlayer(2).setMinPlayer(2).build()).build();
+				PBGame.GameData three_players = PBGame.GameData.newBuilder().setExtension(TTPB.TTGameData.ttGameData,
+						TTPB.TTGameData.newBuilder().setMap("us").setMaxPlayer(3).setMinPlayer(3).build()).build();
 				ClientTableRequest table = (ClientTableRequest) c1.call(new ClientTableRequest(PBRequest.TableRequest.GameDetail.newBuilder()
-						.setJoinOrCreate(true).setName("resume").build(), two_players, PBGame.PlayerPreferences.getDefaultInstance()), ClientTableRequest.class);
+						.setJoinOrCreate(true).setName("resume").setBotNb(1).build(), three_players, PBGame.PlayerPreferences.getDefaultInstance()), ClientTableRequest.class);
+				ids[0] = table.getPlayerID();
 				assertInstanceOf(OK.class, c2.logIn(two, "secret"));
-				c2.send(new ClientTableRequest("resume", "", table.getTableID(), PBGame.PlayerPreferences.getDefaultInstance()));
+				ids[1] = c2.call(new ClientTableRequest("resume", "", table.getTableID(), PBGame.PlayerPreferences.getDefaultInstance()),
+						ClientTableRequest.class).getPlayerID();
 				for (Client c : Arrays.asList(c1, c2)) {
 					c.read(GameState.class);
 					c.send(new Ticket(Arrays.asList(0, 1), 0));
 				}
-				c1.read(ServerYourTurnRequest.class);
+				untilTheBotHasPlayed(new Client[] {c1, c2}, ids);
 				before = game(server);
 			} finally {
 				server.stop(); // the players still connected: the game is in play
@@ -446,6 +452,7 @@ class TicketToRideServerTest {
 			server = start();
 			port = Integer.parseInt(settings().getProperty("game.port"));
 			try (Client b1 = new Client(port); Client b2 = new Client(port)) {
+				Client[] members = {b1, b2};
 				for (Client b : Arrays.asList(b2, b1)) { // as the lobby's resume: the table list, then the table that has him
 					String login = b == b1 ? one : two;
 					assertInstanceOf(OK.class, b.logIn(login, "secret"));
@@ -454,16 +461,53 @@ class TicketToRideServerTest {
 						for (PBGame.Player p : t.getPlayersList())
 							if (login.equals(p.getName()))
 								id = t.getId();
-					assertInstanceOf(ClientTableRequest.class, b.call(new ClientTableRequest("", "", id, PBGame.PlayerPreferences.getDefaultInstance()),
-							ClientTableRequest.class, ServerErrorRequest.class));
+					GameRequest joined = b.call(new ClientTableRequest("", "", id, PBGame.PlayerPreferences.getDefaultInstance()),
+							ClientTableRequest.class, ServerErrorRequest.class);
+					assertInstanceOf(ClientTableRequest.class, joined);
+					ids[b == b1 ? 0 : 1] = joined.getPlayerID(); // his seat's id at the resumed table
 				}
-				b1.read(ServerYourTurnRequest.class);
+				int seat = Arrays.asList(ids[0], ids[1]).indexOf(b1.read(ServerYourTurnRequest.class).getPlayerID());
 				assertEquals(before, game(server), "the same game, the same turn");
+				takeTickets(members[seat], ids[seat]);
+				untilTheBotHasPlayed(members, ids);
 			} finally {
 				server.stop();
 			}
 		} finally {
 			dropAccounts(one, two);
+		}
+	}
+
+	/**
+	 * Plays the members' turns (each takes tickets) until a member's turn comes after the bot's; the game must not end
+	 * meanwhile. The turns are read from the first member's connection.
+	 */
+	private static void untilTheBotHasPlayed(Client[] members, int[] ids) throws IOException {
+		boolean botPlayed = false;
+		while (true) {
+			GameRequest r = members[0].read();
+			assertFalse(r instanceof Score || r instanceof ServerEndMatch, "the game ended before its last turn");
+			if (!(r instanceof ServerYourTurnRequest))
+				continue;
+			int seat = Arrays.asList(ids[0], ids[1]).indexOf(r.getPlayerID());
+			if (seat < 0)
+				botPlayed = true;
+			else if (botPlayed)
+				return;
+			else
+				takeTickets(members[seat], ids[seat]);
+		}
+	}
+
+	/** The member's turn: he draws tickets and keeps the first. */
+	private static void takeTickets(Client member, int id) throws IOException {
+		member.send(new GameAction(PBGame.Player.newBuilder().setId(id).build()));
+		while (true) {
+			GameRequest r = member.read(Ticket.class);
+			if (((Ticket) r).getDetails().getKeptTicketsCount() == -1 && ((Ticket) r).getDetails().getPlayerId() == id) {
+				member.send(new Ticket(Arrays.asList(0), 0));
+				return;
+			}
 		}
 	}
 

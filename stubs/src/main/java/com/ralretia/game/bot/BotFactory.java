@@ -20,8 +20,8 @@ public class BotFactory {
 
 	private static final Logger log = LoggerFactory.getLogger(BotFactory.class);
 
-	/** Bots get negative website ids, one each. */
-	private static final AtomicInteger fNextBotID = new AtomicInteger(-1);
+	/** Bots get negative website ids, one each, from -2: a checkpoint writes -1 for "no player". */
+	private final AtomicInteger fNextBotID = new AtomicInteger(-2);
 
 	private BotService fBotService;
 	private PlayerFactory fPlayerFactory;
