@@ -296,7 +296,7 @@ public class AdjacentCardsBuckets extends CardsBuckets
 			int textHeight = (int) (numbers[0].getHeight() * fView.getScaleRatio());
 			Rectangle here = new Rectangle(where);
 			here.x -= 10;
-			here.y += where.height * fView.getScaleRatio() - textHeight - 15;
+			here.y += where.height - textHeight - 15;
 			here.width = where.width;
       here.height = textHeight;
 			

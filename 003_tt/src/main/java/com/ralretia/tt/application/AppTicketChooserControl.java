@@ -44,7 +44,7 @@ public class AppTicketChooserControl extends AbstractTicketChooser {
             final Pixmap img = getGame().getTicketImage(fCards.get(i).getID());
             shadowPainter.paint(g, img, ((TTSoloGameView) fView).getTrainCardShadow(), x, y);
             if (fSelectedCards[i]) {
-                g.drawImage(highlight, x, y, (int) (img.getWidth()  * fView.getScaleRatio()), (int) (img.getHeight()  * fView.getScaleRatio()));
+                g.drawImage(highlight, x, y, img.getWidth(), img.getHeight());
             }
             i++;
         }

@@ -51,8 +51,8 @@ public abstract class AbstractTicketChooser
 			if (card != null)
 				{
 				Pixmap img = getGame().getTicketImage(card.getID());
-				fCardWidth = (int) (img.getWidth(null) * fView.getScaleRatio());
-				fCardHeight = (int) (img.getHeight(null) * fView.getScaleRatio());
+				fCardWidth = img.getWidth(null);
+				fCardHeight = img.getHeight(null);
 				}
 			}
 		}
