@@ -629,243 +629,172 @@ class TicketToRideServerTest {
 	@Test
 	void theDesktopSignsInWithItsSavedCredentials() throws Exception {
 		String login = "saved" + System.nanoTime() % 100000000;
-		RequestFactory.addRequests("ttrequest.properties");
-		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + login);
-		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
-			accounts(sql, login, "member");
-			TicketToRide server = start();
+		desktop(login, new String[] { login, "member" }, new String[0], server -> {
+			File config = new File(fHome, "config.properties");
+			Files.write(config.toPath(), ("server = localhost\nport = " + settings().getProperty("game.port") + "\n").getBytes(StandardCharsets.US_ASCII));
+			TTAppPreferences prefs = TTAppPreferences.getInstance();
+			prefs.setLogin(login);
+			prefs.setPassword("wrong");
+			DowCredentialsCache cache = new DowCredentialsCache(new Config(config.getPath()), null, UserAgentImpl.Downloadable, "test/Downloadable/1.0");
+			OnlineClient refused = cache.connectToAllPorts();
 			try {
-				File config = new File(fHome, "config.properties");
-				Files.write(config.toPath(), ("server = localhost\nport = " + settings().getProperty("game.port") + "\n").getBytes(StandardCharsets.US_ASCII));
-				TTAppPreferences.createInstance(new JavaPreferences(node));
-				TTAppPreferences prefs = TTAppPreferences.getInstance();
-				GamePreferences.setCommonInstance(prefs);
-				prefs.setLogin(login);
-				prefs.setPassword("wrong");
-				DowCredentialsCache cache = new DowCredentialsCache(new Config(config.getPath()), null, UserAgentImpl.Downloadable, "test/Downloadable/1.0");
-				OnlineClient refused = cache.connectToAllPorts();
-				try {
-					assertThrows(BaseGame.BadLoginException.class, () -> cache.connectAndSynchronizeUserRights(refused));
-					assertFalse(prefs.getCredentialsAreValid());
-				} finally {
-					refused.disconnect();
-				}
-				prefs.setPassword("secret");
-				cache.resetCredentialsCache();
-				OnlineClient client = cache.connectToAllPorts();
-				try {
-					assertEquals(login, cache.connectAndSynchronizeUserRights(client).getLogin());
-					assertTrue(prefs.getCredentialsAreValid());
-					assertEquals(Arrays.asList("us"), prefs.getXUserRights(login).getRightsList());
-				} finally {
-					client.disconnect();
-				}
+				assertThrows(BaseGame.BadLoginException.class, () -> cache.connectAndSynchronizeUserRights(refused));
+				assertFalse(prefs.getCredentialsAreValid());
 			} finally {
-				server.stop();
+				refused.disconnect();
 			}
-		} finally {
-			node.removeNode();
-			dropAccounts(login);
-		}
+			prefs.setPassword("secret");
+			cache.resetCredentialsCache();
+			OnlineClient client = cache.connectToAllPorts();
+			try {
+				assertEquals(login, cache.connectAndSynchronizeUserRights(client).getLogin());
+				assertTrue(prefs.getCredentialsAreValid());
+				assertEquals(Arrays.asList("us"), prefs.getXUserRights(login).getRightsList());
+			} finally {
+				client.disconnect();
+			}
+		});
 	}
 
 	/** The desktop's lobby: one member creates a table for two from it, another joins it from his; both go to the online game. */
 	@Test
 	void aTableIsCreatedAndJoinedFromTheDesktopLobby() throws Exception {
 		String one = "lone" + System.nanoTime() % 100000000, two = "ltwo" + System.nanoTime() % 100000000;
-		RequestFactory.addRequests("ttrequest.properties");
-		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + one);
-		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
-			accounts(sql, one, "member", two, "member");
-			TicketToRide server = start("server.bot_wait", "600");
-			try {
-				int port = Integer.parseInt(settings().getProperty("game.port"));
-				TTAppPreferences.createInstance(new JavaPreferences(node));
-				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
-				TTAppPreferences.getInstance().setBotsCount(0);
-				new GameFactory() {
-					{
-						fInstance = this;
-					}
+		desktop(one, new String[] { one, "member", two, "member" }, new String[] { "server.bot_wait", "600" }, server -> {
+			int port = Integer.parseInt(settings().getProperty("game.port"));
+			TTAppPreferences.getInstance().setBotsCount(0);
+			new GameFactory() {
+				{
+					fInstance = this;
+				}
 
-					@Override
-					public Game createGame(PBGame.GameData data) {
-						return new Game() {
-						};
-					}
+				@Override
+				public Game createGame(PBGame.GameData data) {
+					return new Game() {
+					};
+				}
 
-					@Override
-					public Player createPlayer(PBGame.Player player) {
-						return null;
-					}
-				};
-				TTAppLobbyView creator = lobby(port, one);
-				((TextFieldControl) creator.getControlByName("createname")).setText("from the lobby");
-				creator.actionPerformed(creator.getControlByName("go"), "go", null);
-				assertEquals(ApplicationWorkflow.State.GO_ONLINE, creator.getMenu());
-				assertTrue(seated(creator), "the creator sits at his table");
+				@Override
+				public Player createPlayer(PBGame.Player player) {
+					return null;
+				}
+			};
+			TTAppLobbyView creator = lobby(port, one);
+			((TextFieldControl) creator.getControlByName("createname")).setText("from the lobby");
+			creator.actionPerformed(creator.getControlByName("go"), "go", null);
+			assertEquals(ApplicationWorkflow.State.GO_ONLINE, creator.getMenu());
+			assertTrue(seated(creator), "the creator sits at his table");
 
-				TTAppLobbyView joiner = lobby(port, two);
-				EventListControl tables = (EventListControl) joiner.getControlByName("opened.tables.list");
-				long end = System.currentTimeMillis() + 10000;
-				while (tables.getModel().getRowCount() == 0 && System.currentTimeMillis() < end)
-					Thread.sleep(100);
-				TextFieldControl search = (TextFieldControl) joiner.getControlByName("table_name_search");
-				search.setText("no such table");
-				assertEquals(0, tables.getModel().getRowCount(), "the name typed filters the tables");
-				search.setText("");
-				tables.select(0);
-				Thread.sleep(500); // his own player's rights
-				joiner.actionPerformed(joiner.getControlByName("join"), "join", null);
-				assertEquals(ApplicationWorkflow.State.GO_ONLINE, joiner.getMenu());
-				assertTrue(seated(joiner), "the other member sits at it");
-			} finally {
-				server.stop();
-			}
-		} finally {
-			node.removeNode();
-			dropAccounts(one, two);
-		}
+			TTAppLobbyView joiner = lobby(port, two);
+			EventListControl tables = (EventListControl) joiner.getControlByName("opened.tables.list");
+			long end = System.currentTimeMillis() + 10000;
+			while (tables.getModel().getRowCount() == 0 && System.currentTimeMillis() < end)
+				Thread.sleep(100);
+			TextFieldControl search = (TextFieldControl) joiner.getControlByName("table_name_search");
+			search.setText("no such table");
+			assertEquals(0, tables.getModel().getRowCount(), "the name typed filters the tables");
+			search.setText("");
+			tables.select(0);
+			Thread.sleep(500); // his own player's rights
+			joiner.actionPerformed(joiner.getControlByName("join"), "join", null);
+			assertEquals(ApplicationWorkflow.State.GO_ONLINE, joiner.getMenu());
+			assertTrue(seated(joiner), "the other member sits at it");
+		});
 	}
 
 	/** A table made in the desktop's lobby with a bot invited: its game plays on the desktop's TTGame to its scores. */
 	@Test
 	void anOnlineGameFromTheDesktopLobbyGoesToItsScores() throws Exception {
 		String one = "lgame" + System.nanoTime() % 100000000;
-		RequestFactory.addRequests("ttrequest.properties");
-		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + one);
-		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
-			accounts(sql, one, "member");
-			TicketToRide server = start("server.bot_wait", "0");
-			try {
-				TTAppPreferences.createInstance(new JavaPreferences(node));
-				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
-				TTAppPreferences.getInstance().setBotsCount(1);
-				TTAppPreferences.getInstance().setMaximumPlayers(2);
-				com.ralretia.tt.application.TTAppGameFactory.setup();
-				TTAppLobbyView creator = lobby(Integer.parseInt(settings().getProperty("game.port")), one);
-				creator.actionPerformed(creator.getControlByName("go"), "go", null);
-				assertEquals(ApplicationWorkflow.State.GO_ONLINE, creator.getMenu());
-				assertTrue(seated(creator), "he sits at his table");
-				TTGame game = (TTGame) creator.getLobbyClient().getGame();
-				game.setGameKind(TTGame.GameKind.ONLINE);
-				game.setClient(creator.getLobbyClient().getClient());
-				game.setController(new com.ralretia.views.DummyController());
-				Thread play = new Thread(() -> {
-					try {
-						game.play();
-					} catch (Exception e) {
-						// the game ended
-					}
-				});
-				play.start();
-				boolean kept = false;
-				for (int i = 0; i < 1200 && !game.isScorePhase(); i++) {
-					TTPlayer me = game.getTTMe();
-					if (!kept && game.isFirstTicketChoosing() && game.getPresentedTickets() != null) {
-						game.sendKeptTickets(List.of(0, 1, 2));
-						kept = true;
-					} else if (game.isPlayPhase() && com.ralretia.tt.application.SoloGameTest.claim(game, me)) {
-						// a route his cards pay
-					} else if (game.isMyTurn() && game.isDrawingPhase()) {
-						game.drawCard(me, game.getRemainingCards() > 0 ? com.ralretia.tt.TTTrainCarCard.BACKCARD : game.getDrawnCards()[0]);
-					}
-					Thread.sleep(100);
+		desktop(one, new String[] { one, "member" }, new String[] { "server.bot_wait", "0" }, server -> {
+			TTAppPreferences.getInstance().setBotsCount(1);
+			TTAppPreferences.getInstance().setMaximumPlayers(2);
+			com.ralretia.tt.application.TTAppGameFactory.setup();
+			TTAppLobbyView creator = lobby(Integer.parseInt(settings().getProperty("game.port")), one);
+			creator.actionPerformed(creator.getControlByName("go"), "go", null);
+			assertEquals(ApplicationWorkflow.State.GO_ONLINE, creator.getMenu());
+			assertTrue(seated(creator), "he sits at his table");
+			TTGame game = (TTGame) creator.getLobbyClient().getGame();
+			game.setGameKind(TTGame.GameKind.ONLINE);
+			game.setClient(creator.getLobbyClient().getClient());
+			game.setController(new com.ralretia.views.DummyController());
+			Thread play = new Thread(() -> {
+				try {
+					game.play();
+				} catch (Exception e) {
+					// the game ended
 				}
-				assertTrue(game.isScorePhase(), "the game ends with its scores");
-				assertEquals(2, game.getPlayers().size());
-				assertTrue(game.getTTMe().getRoutes().size() > 0, "he claimed routes");
-				play.interrupt();
-			} finally {
-				server.stop();
+			});
+			play.start();
+			boolean kept = false;
+			for (int i = 0; i < 1200 && !game.isScorePhase(); i++) {
+				TTPlayer me = game.getTTMe();
+				if (!kept && game.isFirstTicketChoosing() && game.getPresentedTickets() != null) {
+					game.sendKeptTickets(List.of(0, 1, 2));
+					kept = true;
+				} else if (game.isPlayPhase() && com.ralretia.tt.application.SoloGameTest.claim(game, me)) {
+					// a route his cards pay
+				} else if (game.isMyTurn() && game.isDrawingPhase()) {
+					game.drawCard(me, game.getRemainingCards() > 0 ? com.ralretia.tt.TTTrainCarCard.BACKCARD : game.getDrawnCards()[0]);
+				}
+				Thread.sleep(100);
 			}
-		} finally {
-			node.removeNode();
-			dropAccounts(one);
-		}
+			assertTrue(game.isScorePhase(), "the game ends with its scores");
+			assertEquals(2, game.getPlayers().size());
+			assertTrue(game.getTTMe().getRoutes().size() > 0, "he claimed routes");
+			play.interrupt();
+		});
 	}
 
 	/** A chat line typed in one member's lobby shows in the sender's and in another member's lobby. */
 	@Test
 	void aChatLineGoesFromOneLobbyToAnother() throws Exception {
 		String one = "cone" + System.nanoTime() % 100000000, two = "ctwo" + System.nanoTime() % 100000000;
-		RequestFactory.addRequests("ttrequest.properties");
-		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + one);
 		List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<String>();
-		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
-			accounts(sql, one, "member", two, "member");
-			TicketToRide server = start();
-			try {
-				int port = Integer.parseInt(settings().getProperty("game.port"));
-				TTAppPreferences.createInstance(new JavaPreferences(node));
-				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
-				TTAppLobbyView speaker = lobby(port, one, listener(heard, one));
-				lobby(port, two, listener(heard, two));
-				((TextFieldControl) speaker.getControlByName("chattext")).setText("hello");
-				speaker.actionPerformed(speaker.getControlByName("send"), "chat.send", null);
-				long end = System.currentTimeMillis() + 10000;
-				while (heard.size() < 2 && System.currentTimeMillis() < end)
-					Thread.sleep(100);
-				assertTrue(heard.contains(one + " heard " + one + ": hello") && heard.contains(two + " heard " + one + ": hello"), heard.toString());
-			} finally {
-				server.stop();
-			}
-		} finally {
-			node.removeNode();
-			dropAccounts(one, two);
-		}
+		desktop(one, new String[] { one, "member", two, "member" }, new String[0], server -> {
+			int port = Integer.parseInt(settings().getProperty("game.port"));
+			TTAppLobbyView speaker = lobby(port, one, listener(heard, one));
+			lobby(port, two, listener(heard, two));
+			((TextFieldControl) speaker.getControlByName("chattext")).setText("hello");
+			speaker.actionPerformed(speaker.getControlByName("send"), "chat.send", null);
+			long end = System.currentTimeMillis() + 10000;
+			while (heard.size() < 2 && System.currentTimeMillis() < end)
+				Thread.sleep(100);
+			assertTrue(heard.contains(one + " heard " + one + ": hello") && heard.contains(two + " heard " + one + ": hello"), heard.toString());
+		});
 	}
 
 	/** Automatch, any number of players: a new member sits at the server's beginners' table. */
 	@Test
 	void anAutomatchSeatsANewMemberAtTheBeginnersTable() throws Exception {
 		String one = "auto" + System.nanoTime() % 100000000;
-		RequestFactory.addRequests("ttrequest.properties");
-		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + one);
-		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
-			accounts(sql, one, "member");
-			TicketToRide server = start();
-			try {
-				TTAppPreferences.createInstance(new JavaPreferences(node));
-				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
-				com.ralretia.tt.application.TTAppGameFactory.setup();
-				TableService tables = server.getApplicationContext().getBean("tableService", TableService.class);
-				Table newbies = null;
-				for (long end = System.currentTimeMillis() + 10000; newbies == null && System.currentTimeMillis() < end; Thread.sleep(100))
-					for (Table t : tables.getTablesList())
-						if (((TTTable) t).isForNewbies())
-							newbies = t;
-				OnlineClient client = connect(Integer.parseInt(settings().getProperty("game.port")));
-				ConnectedUser user = Login.login(client, new UserCredentials(one, "secret"), UserAgentImpl.Downloadable, "test/Downloadable/1.0");
-				LobbyClient lobby = TTGame.createLobbyClient(client, user, new DummyController());
-				com.ralretia.tt.application.AutoMatchEngine.WantedSettings any = new com.ralretia.tt.application.AutoMatchEngine.WantedSettings();
-				any.map = com.ralretia.tt.application.MapSettings.US;
-				any.minimumPlayers = 2;
-				any.maximumPlayers = 5;
-				new com.ralretia.tt.application.AutoMatchEngine(lobby, user, "mine").joinOrCreateGame(any);
-				assertNotNull(lobby.getGame(), "he sits at a table");
-				assertEquals(one, newbies.getPlayers().get(0).getName());
-			} finally {
-				server.stop();
-			}
-		} finally {
-			node.removeNode();
-			dropAccounts(one);
-		}
+		desktop(one, new String[] { one, "member" }, new String[0], server -> {
+			com.ralretia.tt.application.TTAppGameFactory.setup();
+			TableService tables = server.getApplicationContext().getBean("tableService", TableService.class);
+			Table newbies = null;
+			for (long end = System.currentTimeMillis() + 10000; newbies == null && System.currentTimeMillis() < end; Thread.sleep(100))
+				for (Table t : tables.getTablesList())
+					if (((TTTable) t).isForNewbies())
+						newbies = t;
+			OnlineClient client = connect(Integer.parseInt(settings().getProperty("game.port")));
+			ConnectedUser user = Login.login(client, new UserCredentials(one, "secret"), UserAgentImpl.Downloadable, "test/Downloadable/1.0");
+			LobbyClient lobby = TTGame.createLobbyClient(client, user, new DummyController());
+			com.ralretia.tt.application.AutoMatchEngine.WantedSettings any = new com.ralretia.tt.application.AutoMatchEngine.WantedSettings();
+			any.map = com.ralretia.tt.application.MapSettings.US;
+			any.minimumPlayers = 2;
+			any.maximumPlayers = 5;
+			new com.ralretia.tt.application.AutoMatchEngine(lobby, user, "mine").joinOrCreateGame(any);
+			assertNotNull(lobby.getGame(), "he sits at a table");
+			assertEquals(one, newbies.getPlayers().get(0).getName());
+		});
 	}
 
 	/** A game in play observed from the desktop's lobby: the observer gets his place, then the game as it stands. */
 	@Test
 	void aGameInPlayIsObservedFromTheDesktopLobby() throws Exception {
 		String one = "look" + System.nanoTime() % 100000000, two = "play" + System.nanoTime() % 100000000;
-		RequestFactory.addRequests("ttrequest.properties");
-		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + one);
-		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
-			accounts(sql, one, "member", two, "member");
-			TicketToRide server = start();
+		desktop(one, new String[] { one, "member", two, "member" }, new String[0], server -> {
 			try (Client player = new Client(Integer.parseInt(settings().getProperty("game.port")))) {
-				TTAppPreferences.createInstance(new JavaPreferences(node));
-				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
 				com.ralretia.tt.application.TTAppGameFactory.setup();
 				assertInstanceOf(OK.class, player.logIn(two, "secret"));
 				player.call(new ClientTableRequest(PBRequest.TableRequest.GameDetail.newBuilder().setJoinOrCreate(true).setName("watched")
@@ -882,166 +811,154 @@ class TicketToRideServerTest {
 				assertTrue(seated(observer), "he watches the game");
 				assertInstanceOf(ClientTableRequest.class, observer.getLobbyClient().getClient().dequeue());
 				assertInstanceOf(GameState.class, observer.getLobbyClient().getClient().dequeue());
-			} finally {
-				server.stop();
 			}
-		} finally {
-			node.removeNode();
-			dropAccounts(one, two);
-		}
+		});
 	}
 
 	/** Settings' Change login: the log-in screen checks another member's login at the account service, keeps it and goes back. */
 	@Test
 	void changeLoginKeepsTheAccountLoggedIn() throws Exception {
 		String login = "relog" + System.nanoTime() % 100000000;
-		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + login);
-		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
-			accounts(sql, login, "member");
-			int port = freePort();
-			TicketToRide server = start("xmlrank.port", Integer.toString(port));
-			try {
-				TTAppPreferences.createInstance(new JavaPreferences(node));
-				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
-				Config settings = desktopSettings("url.login = http://localhost:" + port + "/account/login");
-				TTApplication app = new TTApplication() {
-					{
-						fConfig = settings;
-					}
+		int port = freePort();
+		desktop(login, new String[] { login, "member" }, new String[] { "xmlrank.port", Integer.toString(port) }, server -> {
+			Config settings = desktopSettings("url.login = http://localhost:" + port + "/account/login");
+			TTApplication app = new TTApplication() {
+				{
+					fConfig = settings;
+				}
 
-					@Override
-					public com.ralretia.gamelib.Dimension getViewSize() {
-						return new com.ralretia.gamelib.Dimension(1366, 768);
-					}
+				@Override
+				public com.ralretia.gamelib.Dimension getViewSize() {
+					return new com.ralretia.gamelib.Dimension(1366, 768);
+				}
 
-					@Override
-					public String getFullUserAgent() {
-						return "test/Downloadable/1.0";
-					}
+				@Override
+				public String getFullUserAgent() {
+					return "test/Downloadable/1.0";
+				}
 
-					@Override
-					protected void resetWindowTitle() { // no window
-					}
-				};
-				com.ralretia.gamelib.GameHelper.setDelegate(null); // the views need no running application's images
-				app.setSteamApplicationDelegate(new com.ralretia.steam.SteamPoweredApplication(null, 108200, "test"));
-				app.initializeSteam();
-				java.util.concurrent.FutureTask<ApplicationWorkflow.State> change = new java.util.concurrent.FutureTask<>(
-						() -> new TTAppOutOfGameFSM(app, null, null, null).perform(ApplicationWorkflow.State.CONNECT_USER));
-				new Thread(change).start();
-				for (long end = System.currentTimeMillis() + 10000; !(app.getCurrentView() instanceof ConnectView) && System.currentTimeMillis() < end; Thread.sleep(100))
-					;
-				View view = assertInstanceOf(ConnectView.class, app.getCurrentView(), "the log-in screen shows");
-				((TextFieldControl) view.getControlByName("dialogBox.login")).setText(login);
-				((TextFieldControl) view.getControlByName("dialogBox.password")).setText("secret");
-				view.actionPerformed(null, "yesno.yes", null);
-				assertEquals(ApplicationWorkflow.State.BACK, change.get(10, java.util.concurrent.TimeUnit.SECONDS), "back to the settings");
-				assertEquals(login, TTAppPreferences.getInstance().getLogin());
-			} finally {
-				server.stop();
-			}
-		} finally {
-			node.removeNode();
-			dropAccounts(login);
-		}
+				@Override
+				protected void resetWindowTitle() { // no window
+				}
+			};
+			com.ralretia.gamelib.GameHelper.setDelegate(null); // the views need no running application's images
+			app.setSteamApplicationDelegate(new com.ralretia.steam.SteamPoweredApplication(null, 108200, "test"));
+			app.initializeSteam();
+			java.util.concurrent.FutureTask<ApplicationWorkflow.State> change = new java.util.concurrent.FutureTask<>(
+					() -> new TTAppOutOfGameFSM(app, null, null, null).perform(ApplicationWorkflow.State.CONNECT_USER));
+			new Thread(change).start();
+			for (long end = System.currentTimeMillis() + 10000; !(app.getCurrentView() instanceof ConnectView) && System.currentTimeMillis() < end; Thread.sleep(100))
+				;
+			View view = assertInstanceOf(ConnectView.class, app.getCurrentView(), "the log-in screen shows");
+			((TextFieldControl) view.getControlByName("dialogBox.login")).setText(login);
+			((TextFieldControl) view.getControlByName("dialogBox.password")).setText("secret");
+			view.actionPerformed(null, "yesno.yes", null);
+			assertEquals(ApplicationWorkflow.State.BACK, change.get(10, java.util.concurrent.TimeUnit.SECONDS), "back to the settings");
+			assertEquals(login, TTAppPreferences.getInstance().getLogin());
+		});
 	}
 
 	/** The lobby asked for with a wrong saved password: once the log-in screen has the right one, the lobby opens. */
 	@Test
 	void aRefusedLogInLeadsOnToTheLobby() throws Exception {
 		String login = "retry" + System.nanoTime() % 100000000;
-		RequestFactory.addRequests("ttrequest.properties");
-		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + login);
-		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
-			accounts(sql, login, "member");
-			TicketToRide server = start();
-			try {
-				TTAppPreferences.createInstance(new JavaPreferences(node));
-				TTAppPreferences prefs = TTAppPreferences.getInstance();
-				GamePreferences.setCommonInstance(prefs);
-				prefs.setLogin(login);
-				prefs.setPassword("wrong");
-				DowCredentialsCache cache = new DowCredentialsCache(desktopSettings(), null, UserAgentImpl.Downloadable, "test/Downloadable/1.0");
-				java.util.concurrent.BlockingQueue<View> shown = new java.util.concurrent.LinkedBlockingQueue<View>();
-				ViewManager manager = (ViewManager) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ViewManager.class }, (p, m, args) -> {
-					switch (m.getName()) {
-					case "getCredentialsCache": return cache;
-					case "getCreateGameViewConfig": return desktopConfig(null);
-					case "canPlayOnline": return true;
-					case "getFontScaleRatio": return 1.0;
-					case "askForCredentials": // the player types the right password, as in the log-in screen
-						prefs.setPassword("secret");
-						cache.resetCredentialsCache();
-						return args[1];
-					case "installView":
-						((View) args[0]).installUI();
-						((View) args[0]).init();
-						shown.add((View) args[0]);
-						return null;
-					default: return null;
-					}
-				});
-				com.ralretia.tt.fsm.AbstractTTOutOfGameFSM fsm = new com.ralretia.tt.fsm.AbstractTTOutOfGameFSM(manager, null) {
-					{
-						states.put(ApplicationWorkflow.State.PLAY_ONLINE, new com.ralretia.tt.fsm.LobbyStatePerformer(manager));
-					}
+		desktop(login, new String[] { login, "member" }, new String[0], server -> {
+			TTAppPreferences prefs = TTAppPreferences.getInstance();
+			prefs.setLogin(login);
+			prefs.setPassword("wrong");
+			DowCredentialsCache cache = new DowCredentialsCache(desktopSettings(), null, UserAgentImpl.Downloadable, "test/Downloadable/1.0");
+			java.util.concurrent.BlockingQueue<View> shown = new java.util.concurrent.LinkedBlockingQueue<View>();
+			ViewManager manager = (ViewManager) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ViewManager.class }, (p, m, args) -> {
+				switch (m.getName()) {
+				case "getCredentialsCache": return cache;
+				case "getCreateGameViewConfig": return desktopConfig(null);
+				case "canPlayOnline": return true;
+				case "getFontScaleRatio": return 1.0;
+				case "askForCredentials": // the player types the right password, as in the log-in screen
+					prefs.setPassword("secret");
+					cache.resetCredentialsCache();
+					return args[1];
+				case "installView":
+					((View) args[0]).installUI();
+					((View) args[0]).init();
+					shown.add((View) args[0]);
+					return null;
+				default: return null;
+				}
+			});
+			com.ralretia.tt.fsm.AbstractTTOutOfGameFSM fsm = new com.ralretia.tt.fsm.AbstractTTOutOfGameFSM(manager, null) {
+				{
+					states.put(ApplicationWorkflow.State.PLAY_ONLINE, new com.ralretia.tt.fsm.LobbyStatePerformer(manager));
+				}
 
-					@Override
-					public ApplicationWorkflow.State getStartupState() {
-						return ApplicationWorkflow.State.PLAY_ONLINE;
-					}
-				};
-				Thread run = new Thread(fsm::run);
-				run.start();
-				View lobby = shown.poll(30, java.util.concurrent.TimeUnit.SECONDS);
-				assertInstanceOf(TTAppLobbyView.class, lobby, "the lobby opens after the log-in");
-				lobby.actionPerformed(null, "back", null);
-				run.join(10000);
-			} finally {
-				server.stop();
-			}
-		} finally {
-			node.removeNode();
-			dropAccounts(login);
-		}
+				@Override
+				public ApplicationWorkflow.State getStartupState() {
+					return ApplicationWorkflow.State.PLAY_ONLINE;
+				}
+			};
+			Thread run = new Thread(fsm::run);
+			run.start();
+			View lobby = shown.poll(30, java.util.concurrent.TimeUnit.SECONDS);
+			assertInstanceOf(TTAppLobbyView.class, lobby, "the lobby opens after the log-in");
+			lobby.actionPerformed(null, "back", null);
+			run.join(10000);
+		});
 	}
 
 	/** Sign-up from the desktop's "Play online" screen: the account made holds the us map, which its log-in then gives the player. */
 	@Test
 	void anAccountSignedUpFromTheDesktopHoldsTheUsMap() throws Exception {
 		String login = "signup" + System.nanoTime() % 100000000;
+		int port = freePort();
+		desktop(login, new String[0], new String[] { "xmlrank.port", Integer.toString(port) }, server -> {
+			Config settings = desktopSettings("url.signup = http://localhost:" + port + "/account/signup");
+			DowCredentialsCache cache = new DowCredentialsCache(settings, null, UserAgentImpl.Downloadable, "test/Downloadable/1.0");
+			ViewManager manager = (ViewManager) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ViewManager.class },
+					(p, m, args) -> m.getName().equals("getCredentialsCache") ? cache : null);
+			View view = new PrepareDowUserAccountView(desktopConfig(settings), ApplicationWorkflow.State.GO_AUTOMATCH, new AccountStatus(), manager);
+			view.installUI();
+			view.init();
+			view.actionPerformed(null, "yesno.yes", null); // make an account
+			((TextFieldControl) view.getControlByName("prepare_account.email.address")).setText(login + "@example.com");
+			view.actionPerformed(null, "yesno.yes", null);
+			OnlineClient client = cache.connectToAllPorts();
+			try {
+				cache.connectAndSynchronizeUserRights(client);
+				assertEquals(Arrays.asList("us"), TTAppPreferences.getInstance().getXUserRights(login).getRightsList());
+			} finally {
+				client.disconnect();
+			}
+		});
+	}
+
+	private interface DesktopTest {
+		void run(TicketToRide server) throws Exception;
+	}
+
+	/**
+	 * Runs the test against a server in this process (started with the settings: name, value, ...) that has the
+	 * accounts (login, kind, ...), with the desktop's preferences in the node "tt-test-" + name; then the server stops
+	 * and the node and the accounts (and the login name's) go.
+	 */
+	private void desktop(String name, String[] accounts, String[] settings, DesktopTest test) throws Exception {
 		RequestFactory.addRequests("ttrequest.properties");
-		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + login);
+		java.util.prefs.Preferences node = java.util.prefs.Preferences.userRoot().node("tt-test-" + name);
+		List<String> logins = new ArrayList<String>(List.of(name));
 		try (Connection db = DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD); Statement sql = db.createStatement()) {
-			accounts(sql);
-			int port = freePort();
-			TicketToRide server = start("xmlrank.port", Integer.toString(port));
+			accounts(sql, accounts);
+			for (int i = 0; i < accounts.length; i += 2)
+				logins.add(accounts[i]);
+			TicketToRide server = start(settings);
 			try {
 				TTAppPreferences.createInstance(new JavaPreferences(node));
 				GamePreferences.setCommonInstance(TTAppPreferences.getInstance());
-				Config settings = desktopSettings("url.signup = http://localhost:" + port + "/account/signup");
-				DowCredentialsCache cache = new DowCredentialsCache(settings, null, UserAgentImpl.Downloadable, "test/Downloadable/1.0");
-				ViewManager manager = (ViewManager) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ViewManager.class },
-						(p, m, args) -> m.getName().equals("getCredentialsCache") ? cache : null);
-				View view = new PrepareDowUserAccountView(desktopConfig(settings), ApplicationWorkflow.State.GO_AUTOMATCH, new AccountStatus(), manager);
-				view.installUI();
-				view.init();
-				view.actionPerformed(null, "yesno.yes", null); // make an account
-				((TextFieldControl) view.getControlByName("prepare_account.email.address")).setText(login + "@example.com");
-				view.actionPerformed(null, "yesno.yes", null);
-				OnlineClient client = cache.connectToAllPorts();
-				try {
-					cache.connectAndSynchronizeUserRights(client);
-					assertEquals(Arrays.asList("us"), TTAppPreferences.getInstance().getXUserRights(login).getRightsList());
-				} finally {
-					client.disconnect();
-				}
+				test.run(server);
 			} finally {
 				server.stop();
 			}
 		} finally {
 			node.removeNode();
-			dropAccounts(login);
+			dropAccounts(logins.toArray(new String[0]));
 		}
 	}
 
