@@ -48,6 +48,9 @@ public class SoloGameTest {
 		List<String> result = play(CreateGameView.SOLO_MODE, 3);
 		assertTrue(result.contains("solo: scores of 3 players"), result.toString());
 		assertTrue(result.contains("solo: back to the menu"), result.toString());
+		assertTrue(result.contains("solo: after CLAIM the next player shows [road]"), result.toString());
+		assertTrue(result.contains("solo: after SECONDCARD the next player shows [card]"), result.toString());
+		assertTrue(result.stream().noneMatch(l -> l.startsWith("solo: after") && l.contains(",")), result.toString());
 	}
 
 	@Test
@@ -64,6 +67,7 @@ public class SoloGameTest {
 		assertTrue(result.contains("solo: scores of 3 players"), result.toString());
 		assertTrue(result.stream().filter(l -> l.startsWith("solo: balloon ")).count() >= 5, result.toString());
 		assertTrue(result.contains("solo: end-of-game balloon"), result.toString());
+		assertTrue(result.contains("solo: the ticket on top's frame is as wide as the ticket"), result.toString());
 	}
 
 	/** Runs main below in its own process with these arguments; its "solo:" lines. */
@@ -115,6 +119,16 @@ public class SoloGameTest {
 		return false;
 	}
 
+	/** The last-action pictures shown beside the next player's counters (the first opponent's), after what he did. */
+	private static String lastActionMarks(TTSoloGameView view, TTGame game) {
+		TTPlayer next = (TTPlayer) game.getPlayers().get((game.getMeIndex() + 1) % game.getPlayers().size());
+		List<String> shown = new ArrayList<>();
+		for (String mark : List.of("card", "road", "station", "tunnel", "tunnelfailure"))
+			if (view.getControlByName("opponent.0.lastaction." + mark).isVisible())
+				shown.add(mark);
+		return next.getLastPlayerAction() == null ? "none" : "after " + next.getLastPlayerAction().getType() + " the next player shows " + shown;
+	}
+
 	/** The text of the tutorial's balloon when a new one shows, which a click then dismisses; else the last one. */
 	private static String balloon(TTSoloGameView view, String last) {
 		TextControl text = (TextControl) view.getControlByName("tuto-text");
@@ -150,6 +164,7 @@ public class SoloGameTest {
 		Set<String> passedTo = new TreeSet<>();
 		TTGame game = view.getGame();
 		String balloon = null;
+		Set<String> marks = new TreeSet<>();
 		for (int i = 0; i < 6000 && !game.isScorePhase(); i++) {
 			game = view.getGame();
 			TTPlayer me = game.getTTMe();
@@ -167,6 +182,10 @@ public class SoloGameTest {
 			} else if (!kept.contains(game) && game.isFirstTicketChoosing() && game.getPresentedTickets() != null) {
 				game.sendKeptTickets(List.of(0, 1, 2));
 				kept.add(game);
+			} else if (game.isMyTurn() && game.isPlayPhase() && marks.add(lastActionMarks(view, game)) && tutorial
+					&& ((AppTicketsControl) view.getControlByName("tickets")).getPart(null).width * view.getScaleRatio()
+							>= game.getTicketImage(1).getWidth() - 2) {
+				System.out.println("solo: the ticket on top's frame is as wide as the ticket");
 			} else if (game.isPlayPhase() && claim(game, me)) {
 				// a route he can pay claimed
 			} else if (game.isMyTurn() && game.isDrawingPhase()) {
@@ -184,6 +203,9 @@ public class SoloGameTest {
 		}
 		if (game.isScorePhase())
 			System.out.println("solo: scores of " + game.getPlayers().size() + " players");
+		for (String mark : marks)
+			if (mark.startsWith("after"))
+				System.out.println("solo: " + mark);
 		if (!passedTo.isEmpty())
 			System.out.println("solo: turns passed to " + String.join(" and ", passedTo));
 		Thread.sleep(3000);

@@ -474,7 +474,7 @@ public abstract class AbstractTicketsControl
 		card.y = getGame().hasTicketsStringTop() ?
 								ticketsRect.y :
 								ticketsRect.y + ticketsRect.height - cardHeight;
-		card.width = (int) (getGame().getTicketImage(1).getWidth(null) * fView.getScaleRatio());
+		card.width = getGame().getTicketImage(1).getWidth(null);
 		card.height = cardHeight;
 
 		for (int i = 0; i < tickets.size(); i++)
