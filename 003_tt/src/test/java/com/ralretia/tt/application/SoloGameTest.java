@@ -170,6 +170,10 @@ public class SoloGameTest {
 			TTPlayer me = game.getTTMe();
 			if (tutorial)
 				balloon = balloon(view, balloon);
+			if (game.isMyTurn() && game.isPlayPhase() && marks.add(lastActionMarks(view, game)) && tutorial
+					&& ((AppTicketsControl) view.getControlByName("tickets")).getPart(null).width * view.getScaleRatio()
+							>= game.getTicketImage(1).getWidth() - 2)
+				System.out.println("solo: the ticket on top's frame is as wide as the ticket");
 			Control next = view.getControlByName("pnp.nextplayer");
 			if (next.isVisible()) {
 				String shown = ((TextControl) view.getControlByName("pnp.dialog.name")).getText();
@@ -182,10 +186,6 @@ public class SoloGameTest {
 			} else if (!kept.contains(game) && game.isFirstTicketChoosing() && game.getPresentedTickets() != null) {
 				game.sendKeptTickets(List.of(0, 1, 2));
 				kept.add(game);
-			} else if (game.isMyTurn() && game.isPlayPhase() && marks.add(lastActionMarks(view, game)) && tutorial
-					&& ((AppTicketsControl) view.getControlByName("tickets")).getPart(null).width * view.getScaleRatio()
-							>= game.getTicketImage(1).getWidth() - 2) {
-				System.out.println("solo: the ticket on top's frame is as wide as the ticket");
 			} else if (game.isPlayPhase() && claim(game, me)) {
 				// a route he can pay claimed
 			} else if (game.isMyTurn() && game.isDrawingPhase()) {
