@@ -48,6 +48,7 @@ public class TTPlayer extends Player {
 	private		List<TTCity>		fStations = new ArrayList<TTCity>();
 	private		List<TTRoute>		fStationRoutes = new ArrayList<TTRoute>();
 	private		List<TTTicketCard>	fCompletedTickets = new ArrayList<TTTicketCard>();
+	private		int					fNbTickets;
 	private		int					fNbTrainCar = DEFAULT_TRAINS;
 	private		int					fNbStations;
 	private		int					fOrderID = -1;
@@ -131,6 +132,7 @@ public class TTPlayer extends Player {
 			fCompletedTickets = other.fCompletedTickets;
 			fTicketsScores = other.fTicketsScores;
 		}
+		fNbTickets = other.fNbTickets;
 		fNbTrainCar = other.fNbTrainCar;
 		fNbStations = other.fNbStations;
 		fGotFirstTickets = other.fGotFirstTickets;
@@ -181,6 +183,7 @@ public class TTPlayer extends Player {
 			if (!ps.hasHand())
 				fill(ps.getNbCards());
 			fTickets = new ArrayList<TTTicketCard>(map.deserializeTickets(ps.getTicketList()));
+			fNbTickets = state.getDetails().getFirstTickets() && !fGotFirstTickets ? 0 : ps.getNbTickets(); // in the first choice, the count holds the tickets offered him until he keeps his
 			fRoutes = new ArrayList<TTRoute>();
 			for (TTPB.Route route : ps.getRouteList())
 				fRoutes.add(map.deserializeRoute(route));
@@ -567,8 +570,14 @@ public class TTPlayer extends Player {
 		return fTickets;
 	}
 
+	/** His tickets, counting those one knows only by number. */
 	public int getNbTickets() {
-		return fTickets.size();
+		return Math.max(fTickets.size(), fNbTickets);
+	}
+
+	/** An opponent keeps n tickets one doesn't see. */
+	public void keepTickets(int n) {
+		fNbTickets = getNbTickets() + n;
 	}
 
 	public int getNbDoneTickets() {

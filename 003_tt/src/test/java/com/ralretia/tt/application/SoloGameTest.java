@@ -51,6 +51,7 @@ public class SoloGameTest {
 		assertTrue(result.contains("solo: after CLAIM the next player shows [road]"), result.toString());
 		assertTrue(result.contains("solo: after SECONDCARD the next player shows [card]"), result.toString());
 		assertTrue(result.stream().noneMatch(l -> l.startsWith("solo: after") && l.contains(",")), result.toString());
+		assertTrue(result.stream().anyMatch(l -> l.matches("solo: the next player's tickets counter reads [23]")), result.toString());
 	}
 
 	@Test
@@ -174,6 +175,8 @@ public class SoloGameTest {
 					&& ((AppTicketsControl) view.getControlByName("tickets")).getPart(null).width * view.getScaleRatio()
 							>= game.getTicketImage(1).getWidth() - 2)
 				System.out.println("solo: the ticket on top's frame is as wide as the ticket");
+			if (game.isMyTurn() && game.isPlayPhase())
+				marks.add("the next player's tickets counter reads " + ((TextControl) view.getControlByName("opponent.0.tickets.counter")).getText());
 			Control next = view.getControlByName("pnp.nextplayer");
 			if (next.isVisible()) {
 				String shown = ((TextControl) view.getControlByName("pnp.dialog.name")).getText();
@@ -204,7 +207,7 @@ public class SoloGameTest {
 		if (game.isScorePhase())
 			System.out.println("solo: scores of " + game.getPlayers().size() + " players");
 		for (String mark : marks)
-			if (mark.startsWith("after"))
+			if (!mark.equals("none"))
 				System.out.println("solo: " + mark);
 		if (!passedTo.isEmpty())
 			System.out.println("solo: turns passed to " + String.join(" and ", passedTo));

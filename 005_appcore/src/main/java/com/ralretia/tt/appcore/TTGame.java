@@ -769,6 +769,7 @@ public class TTGame extends BaseGame {
 					publish(new FirstTicketsChosenEvent(fMe));
 				}
 			} else {
+				p.keepTickets(details.getKeptTicketsCount());
 				p.setLastPlayerAction(new TTLastPlayerAction(TTLastPlayerAction.Type.TICKETS_KEPT, details.getKeptTicketsCount()));
 				help(HELP_KEPT_TICKETS_LURKER, new Object[] { p.getName(), details.getKeptTicketsCount() });
 			}
@@ -794,7 +795,7 @@ public class TTGame extends BaseGame {
 			p.play(hand, route, null);
 		else
 			p.fakeplay(hand, route);
-		p.setLastPlayerAction(new TTLastPlayerAction(TTLastPlayerAction.Type.CLAIM));
+		p.setLastPlayerAction(new TTLastPlayerAction(route.isTunnel() ? TTLastPlayerAction.Type.TUNNEL_CLAIMED : TTLastPlayerAction.Type.CLAIM));
 		if (ttController() != null)
 			ttController().claim(route, getPlayerIndex(p));
 		if (p == fMe) {
@@ -874,7 +875,6 @@ public class TTGame extends BaseGame {
 			}
 			if (removed != null)
 				paid.add(removed);
-			p.setLastPlayerAction(new TTLastPlayerAction(TTLastPlayerAction.Type.TUNNEL_CLAIMED));
 			clearTunnel();
 			claimed(p, route, paid);
 			return;
