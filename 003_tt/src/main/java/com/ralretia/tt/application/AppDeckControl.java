@@ -33,7 +33,9 @@ public class AppDeckControl extends AbstractDeckControl implements MultipleParts
 
 	@Override
 	protected void drawCardsPile(GraphicContext g) {
-		
+		// the pile's picture shows the deck while the draw pile holds cards; once it is empty, the deck shows here until the discard pile is empty too
+		if (getGame().getRemainingCards() == 0)
+			super.drawCardsPile(g);
 	}
 	
 	@Override

@@ -80,7 +80,7 @@ public abstract class AbstractDeckControl extends Control {
 	protected void drawCardsPile(GraphicContext g) {
 		TTGame game = getGame();
 		Rectangle deck = getDeckRect();
-		if (fGameView != null && game != null && game.getRemainingCards() > 0 && deck.width > 0)
+		if (fGameView != null && game != null && (game.getRemainingCards() > 0 || !game.isExhausted()) && deck.width > 0)
 			g.drawImage(fGameView.getTrainCardImage(0), deck.x, deck.y, deck.width, deck.height);
 	}
 
@@ -115,7 +115,7 @@ public abstract class AbstractDeckControl extends Control {
 				if (cards[i] != null && getSlotRect(i).contains(p))
 					return cards[i];
 		}
-		if (game.getRemainingCards() > 0 && getDeckRect().contains(p))
+		if ((game.getRemainingCards() > 0 || !game.isExhausted()) && getDeckRect().contains(p))
 			return TTTrainCarCard.BACKCARD;
 		return null;
 	}

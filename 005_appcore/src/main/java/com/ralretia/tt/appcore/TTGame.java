@@ -151,6 +151,7 @@ public class TTGame extends BaseGame {
 	private final TTTrainCarCard[] fDrawnCards = new TTTrainCarCard[NB_FACE_UP];
 	private final Object		fDrawnCardLock = new Object();
 	private int					fRemainingCards;
+	private boolean				fExhausted;
 	private int					fDeckSize;
 	private int					fRemainingTickets;
 
@@ -611,6 +612,7 @@ public class TTGame extends BaseGame {
 
 		setFaceUpCards(state.getDrawnCardList());
 		fRemainingCards = state.getRemainingCards();
+		fExhausted = state.getExhausted();
 		fDeckSize = state.getDeckSize();
 		fRemainingTickets = state.getRemainingTickets();
 		fCurrentPlayer = findPlayerByID(state.getCurrentPlayerId());
@@ -691,6 +693,7 @@ public class TTGame extends BaseGame {
 				fDrawnCards[position] = cardOfColor(details.getNewCardId());
 		}
 		fRemainingCards = details.getRemainingCards();
+		fExhausted = details.getExhausted();
 		fDeckSize = details.getDeckSize();
 		if (p == fMe) {
 			playSound(SoundManager.CARD_TAKEN);
@@ -720,6 +723,7 @@ public class TTGame extends BaseGame {
 		TTPBRequest.TTRequestTable details = r.getDetails();
 		setFaceUpCards(details.getDrawnCardList());
 		fRemainingCards = details.getRemainingCards();
+		fExhausted = details.getExhausted();
 		fDeckSize = details.getDeckSize();
 		if (details.getThreeLocos()) {
 			playSound(SoundManager.CARD_SHUFFLED);
@@ -1344,6 +1348,11 @@ public class TTGame extends BaseGame {
 	/** The cards left to draw: the deck and the discard pile. */
 	public int getRemainingCards() {
 		return fRemainingCards;
+	}
+
+	/** The draw pile and the discard pile are both empty: no card left to draw from the deck. */
+	public boolean isExhausted() {
+		return fExhausted;
 	}
 
 	public int getDeckSize() {

@@ -3,11 +3,14 @@ package com.ralretia.tt.appcore;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralretia.game.Player;
 import com.ralretia.game.pb.TTPB;
+import com.ralretia.gamelib.AnimationEngine;
+import com.ralretia.gamelib.Point;
 import com.ralretia.req.GameRequest;
 import com.ralretia.req.RequestFactory;
 import com.ralretia.req.ServerYourTurnRequest;
@@ -24,6 +27,8 @@ import com.ralretia.tt.map.TTMap;
 import com.ralretia.tt.map.TTMapImpl;
 import com.ralretia.tt.req.ClaimedRoute;
 import com.ralretia.tt.req.GameState;
+import com.ralretia.tt.req.Table;
+import com.ralretia.util.UIProperties;
 
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
@@ -154,6 +159,16 @@ class TTGameTest {
 		assertEquals(TTPB.GameState.WAITING_ACTION_STATE, fGame.getState());
 		assertEquals(PlayerState.kStartOfTurnState, fGame.getMyPlayerState());
 		assertTrue(fEvents.stream().anyMatch(e -> e instanceof StartGameEvent));
+
+		// the deck is offered with an empty draw pile the discard pile refills (TTCoreTable.broadcastTable), not once both are empty
+		UIProperties ui = new UIProperties();
+		ui.setProperty("deck.deck.r", "0,0,10,10");
+		AnimationEngine.getInstance().setGame(fGame);
+		AbstractDeckControl deck = new AbstractDeckControl(null, "deck", ui, null) {};
+		assertTrue(fGame.handleRequest(wire(new Table(fGame.getDrawnCards(), false, false, 0, 110))));
+		assertSame(TTTrainCarCard.BACKCARD, deck.getObject(new Point(5, 5)));
+		assertTrue(fGame.handleRequest(wire(new Table(fGame.getDrawnCards(), false, true, 0, 110))));
+		assertNull(deck.getObject(new Point(5, 5)));
 	}
 
 	@Test
