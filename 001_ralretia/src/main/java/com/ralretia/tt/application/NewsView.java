@@ -38,7 +38,7 @@ public class NewsView extends OutOfGameView {
       if (title != null) {
         title.setText(last.getTitle());
       }
-      TextControl body = (TextControl) getControlByName("news-title");
+      TextControl body = (TextControl) getControlByName("news-body");
       if (body != null) {
         String text = ""; //$NON-NLS-1$
         for (SyndContent content : last.getContents()) {
