@@ -33,7 +33,7 @@ public class StatusTextControl extends StaticTextControl {
 			if(fFrame==2)
 			{
 				fFrame = 0;
-				fAlpha+=fInc;
+				fAlpha = Math.min(1.0f, fAlpha+fInc);
 				if((fAlpha<=0.1f)||(fAlpha>=1.0f))
 					fInc =-fInc;
 			}
