@@ -287,7 +287,7 @@ public class TTAppController extends TTController {
 		initBoardControl();
 		if(fBoardControl!=null)
 		{
-			if(hash.containsKey("board0"))
+			if(hash.containsKey("board0.jpg"))
 			{
 				Log.logDebug("before getImage mem: "+ Runtime.getRuntime().totalMemory()+" "+Runtime.getRuntime().freeMemory());
 				Pixmap image0 = (Pixmap) GraphicToolkit.convert("board0",GameHelper.getImage((byte[])hash.get("board0.jpg")));
