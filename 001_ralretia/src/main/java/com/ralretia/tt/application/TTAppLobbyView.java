@@ -795,7 +795,9 @@ public class TTAppLobbyView extends AbstractCreateGameView implements TableChang
                 internalAlert(1,null);
             }
 			finally {
-				notifyAll();
+				synchronized (this) {
+					notifyAll();
+				}
 			}
 		} else if (action.equals("resume"))
         {
@@ -810,6 +812,7 @@ public class TTAppLobbyView extends AbstractCreateGameView implements TableChang
         				if (tdescloc.getPlayers(j).getHotSwapped() &&  tdescloc.getPlayers(j).getWWWId()==myid) { hotswap = true; break; }
         			}
         		}
+        		if (hotswap) break;
         	}
             if (hotswap) {
             	try {
