@@ -194,7 +194,7 @@ public class TTApplicationGameHelper extends TTGameHelper {
 		Image image = ImageIO.read(f);
 		int width = image.getWidth(null);
 		int height = image.getHeight(null);
-		PixelGrabber hitgrabber = new PixelGrabber(image, 0, 0, width-1, height-1, false);
+		PixelGrabber hitgrabber = new PixelGrabber(image, 0, 0, width, height, false);
 		hitgrabber.grabPixels();
 		byte[] hitb = (byte[])hitgrabber.getPixels();
 		image.flush();
