@@ -305,7 +305,7 @@ public class TTCageyBot extends TTAbstractBot implements TTBot
   	private void fillPlayer(CageyService.RequestState.Player.Builder builder, TTPlayer player)
   	{
   		builder.setPlayerId(player.getID());
-  		builder.setNbrCards(player.getNbTrainCar());
+  		builder.setNbrCards(player.getHand().size());
   		builder.setNbrTickets(player.getNbTickets());
   		builder.setRemainingCars(player.getNbTrainCar());
   		builder.setRemainingStations(player.getNbStations());
