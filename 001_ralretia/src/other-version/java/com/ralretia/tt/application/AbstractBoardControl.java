@@ -9,6 +9,7 @@ import com.ralretia.util.Log;
 import com.ralretia.util.UIProperties;
 
 import java.awt.Cursor;
+import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -88,7 +89,11 @@ public abstract class AbstractBoardControl extends Control {
 			} catch (InterruptedException ex) {
 			}
 			do {
-				scroll(getHScrollAmount(p), getVScrollAmount(p));
+				EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						scroll(getHScrollAmount(p), getVScrollAmount(p));
+					}
+				});
 				try {
 					Thread.sleep(AUTOSCROLL_DELAY);
 				} catch (InterruptedException ex) {

@@ -15,6 +15,7 @@ import com.ralretia.views.DADTrackAction;
 import com.ralretia.views.GraphicDevice;
 import com.ralretia.views.View;
 
+import java.awt.EventQueue;
 import java.text.NumberFormat;
 
 public abstract class AbstractBoardControl extends Control
@@ -48,7 +49,13 @@ public abstract class AbstractBoardControl extends Control
 
 			do
 			{
-				scroll(getHScrollAmount(point), getVScrollAmount(point));
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						scroll(getHScrollAmount(point), getVScrollAmount(point));
+					}
+				});
 				try
 				{
 					Thread.sleep(AUTOSCROLL_DELAY);
