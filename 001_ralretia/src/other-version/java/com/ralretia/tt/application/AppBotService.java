@@ -72,6 +72,10 @@ public class AppBotService implements BotService {
 				robot = prop.getProperty("robot." + i);
 			}
 	
+			if (!bots.isEmpty()) {
+				fRobotList = new String[bots.size()];
+				fRobotSlotList = new int[bots.size()];
+			}
 			for (i = 0; i < bots.size(); i++) {
 				fRobotList[i] = bots.get(i);
 				fRobotSlotList[i] = -1;
