@@ -103,7 +103,13 @@ public class AppTicketsControl extends AbstractTicketsControl implements Multipl
 			{
 				// Return the location of the given ticket
 				TTTicketCard card = (TTTicketCard) part;
-				return getTicketRectangle(tickets, card);
+				Rectangle r = getTicketRectangle(tickets, card);
+				if (r != null)
+				{
+					r.x -= fZone.x;
+					r.y -= fZone.y;
+					return fView.toRelativeCanonical(r);
+				}
 			}
 		}
 		return new Rectangle(0, 0, fZone.width, fZone.height);

@@ -74,7 +74,12 @@ public class AppTicketsControl extends AbstractTicketsControl implements
                     }
                 } else if (part.getClass() == TTTicketCard.class) {
                     final TTTicketCard card = (TTTicketCard) part;
-                    return getTicketRectangle(tickets, card);
+                    final Rectangle r = getTicketRectangle(tickets, card);
+                    if (r != null) {
+                        r.x -= fZone.x;
+                        r.y -= fZone.y;
+                        return fView.toRelativeCanonical(r);
+                    }
                 }
             }
         }
