@@ -84,6 +84,11 @@ public class AutoMatchEngine implements TableChangeListener {
 			}
 		}
 
+		if (fTables == null) {
+			AutoMatchEngine.log.debug("No tables list received");
+			return;
+		}
+
 		String noPassword = "";
 		Iterable<PBGame.Table> tables = findMatch(fConnectedUser.getPlayer(), settings);
 		if (tables.iterator().hasNext()) {
