@@ -69,8 +69,11 @@ public class CardsPileControl extends Control {
 		if (fGaugeControl == null)
 		{
 			fGaugeControl = (ProgressBar) (Object) fView.getControlByName(fGaugeControlName);
-			Pixmap image = GameHelper.loadImage(fGaugeImageFileName);
-			fGaugeControl.setBar(image);
+			if (fGaugeControl != null)
+			{
+				Pixmap image = GameHelper.loadImage(fGaugeImageFileName);
+				fGaugeControl.setBar(image);
+			}
 		}
 	}
 
@@ -130,7 +133,7 @@ public class CardsPileControl extends Control {
   public void cancelDrop(GraphicDevice g, Object obj, String sig, Point drag, Point drop, DADTrackAction tracker)
   {
   	Control deckControl = fView.getControlByName(fDelegateControlName);
-  	deckControl.cancelDrop(g, deckControl, sig, drag, drop, tracker);
+  	deckControl.cancelDrop(g, obj, sig, drag, drop, tracker);
   }
   
   public boolean mousePressed(MouseEvent e)
