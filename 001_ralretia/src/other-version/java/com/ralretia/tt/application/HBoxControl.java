@@ -264,8 +264,11 @@ public abstract class HBoxControl extends Control
     
     public void updateScroll()
         {
-        if (getHorizontalScrollbar() != null)
-            getHorizontalScrollbar().setValues(getOffsetX(), fZone.height, 0, getContentHeight()+10);
+        if (getHorizontalScrollbar() != null && fCards != null)
+            {
+            computeCardDimensions();
+            getHorizontalScrollbar().setValues(getOffsetX(), getZoneWidth(), 0, getCardsTotalWidth()+fMinSpace*fCards.size());
+            }
         }
     
     public void setBounds(int x, int y, int w, int h)
