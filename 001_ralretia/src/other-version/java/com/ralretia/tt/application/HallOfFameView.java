@@ -176,6 +176,7 @@ public class HallOfFameView extends OutOfGameView implements OnlineHallOfFame.Ca
 			{
 				if(isShowingOnlineRecords()) {
 					fPage=0;
+					fPrevButton.setVisible(false);
 					fEstablishedTab.setState(true);
 					fProvisionalTab.setState(false);
 					changeLayer(fEstablishedTab,1);
@@ -188,6 +189,7 @@ public class HallOfFameView extends OutOfGameView implements OnlineHallOfFame.Ca
 			{
 				if(isShowingOnlineRecords()) {
 					fPage=0;
+					fPrevButton.setVisible(false);
 					fEstablishedTab.setState(false);
 					fProvisionalTab.setState(true);
 					changeLayer(fEstablishedTab,0);

@@ -154,6 +154,7 @@ public class HallOfFameView extends OutOfGameView implements OnlineHallOfFame.Ca
             } else if (action.equals("establishedtab")) {
                 if (isShowingOnlineRecords()) {
                     fPage = 0;
+                    fPrevButton.setVisible(false);
                     fEstablishedTab.setState(true);
                     fProvisionalTab.setState(false);
                     changeLayer( fEstablishedTab, 1 );
@@ -164,6 +165,7 @@ public class HallOfFameView extends OutOfGameView implements OnlineHallOfFame.Ca
             } else if (action.equals("provisionaltab")) {
                 if (isShowingOnlineRecords()) {
                     fPage = 0;
+                    fPrevButton.setVisible(false);
                     fEstablishedTab.setState(false);
                     fProvisionalTab.setState(true);
                     changeLayer( fEstablishedTab, 0 );
