@@ -239,7 +239,6 @@ public class TTDumbBot extends TTAbstractBot implements TTBot, Dijkstra.Distance
 				}
 				if (route.isFerry()) {
 					fHaveFerries=true;
-					break;
 				}
 			}
 
