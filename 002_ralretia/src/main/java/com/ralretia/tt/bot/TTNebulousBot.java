@@ -207,7 +207,7 @@ public class TTNebulousBot extends TTDumbBot implements TTBot {
                     }
                 }
             }
-            if (!kept.contains(chosenTicket))
+            if ((chosenTicket != null) && !kept.contains(chosenTicket))
                 kept.add(chosenTicket);
         }
         if (kept.size() == 0) // If we should have a ticket but all are conflicting at the moment, takes the min
