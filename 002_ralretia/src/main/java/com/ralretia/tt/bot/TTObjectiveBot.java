@@ -151,7 +151,7 @@ public class TTObjectiveBot extends TTDumbBot implements TTBot {
 					sol.fShared=fSharedRoute;
 					solutions.add(sol);		
 					
-					fTargetRoutes=target;
+					fTargetRoutes=(HashMap)target.clone();
 					fSharedRoute=sharedRoute;
 				}
 				
@@ -208,7 +208,7 @@ public class TTObjectiveBot extends TTDumbBot implements TTBot {
 				}
 				
 				// Aucune paire realisable, je prends arbitrairement le premier
-				if(chosensol==null)
+				else
 					kept.add(tickets.get(0));
 			}
 		}
@@ -255,7 +255,7 @@ public class TTObjectiveBot extends TTDumbBot implements TTBot {
 					sol.fShared=fSharedRoute;
 					solutions.add(sol);					
 					
-					fTargetRoutes=target;
+					fTargetRoutes=(HashMap)target.clone();
 					fSharedRoute=sharedRoute;
 					
 				}
