@@ -116,6 +116,8 @@ public class TextClient extends Thread {
 					incoming(r);
 				} catch (IOException ioe) {
 					Log.logDebug(ioe);
+					shutdown();
+					return;
 				}
 			}
 		}
@@ -403,6 +405,9 @@ public class TextClient extends Thread {
 					// When drawing a loco, the turn is over
 					if ((dcard.getPosition() >= 0 && dcard.getDrawnCard().isLoco())
 							|| fState == 5) {
+						if (dcard.getPlayerID() == fMe.getID()) {
+							fDrawing = 0;
+						}
 						continue;
 					}
 				} else if (req instanceof ClaimedRoute) {
@@ -501,8 +506,13 @@ public class TextClient extends Thread {
 			StringTokenizer tokenizer = new StringTokenizer(tickets, ",");
 			fKept = new Vector();
 			while (tokenizer.hasMoreTokens()) {
-				String token = tokenizer.nextToken();
-				Integer i = new Integer(token);
+				String token = tokenizer.nextToken().trim();
+				Integer i;
+				try {
+					i = new Integer(token);
+				} catch (NumberFormatException nfe) {
+					continue;
+				}
 				fKept.addElement(i);
 			}
 			Ticket req = new Ticket(fKept, 0);
@@ -517,6 +527,9 @@ public class TextClient extends Thread {
 			tokenizer.nextToken();
 			nb = Integer.parseInt(tokenizer.nextToken());
 		} catch (Exception e) {
+			return false;
+		}
+		if (nb >= fDrawnCards.size()) {
 			return false;
 		}
 		if ( nb >= 0 && TTTrainCarCard.createCardByColor(fDrawnCards.get(nb)).isLoco()) {

@@ -225,7 +225,7 @@ class TicketToRideServerTest {
 			accounts(sql, login, "member");
 			TicketToRide server = start("server.bot_wait", "0");
 			try {
-				System.setIn(new ByteArrayInputStream((login + "\nsecret\n\nmine\n\n0,1\ndraw -1\ndraw -1\ndraw -1\n").getBytes(StandardCharsets.US_ASCII)));
+				System.setIn(new ByteArrayInputStream((login + "\nsecret\n\nmine\n\n0, 1\ndraw -1\ndraw -1\ndraw -1\n").getBytes(StandardCharsets.US_ASCII)));
 				System.setOut(new PrintStream(screen, true));
 				TextClient client = new TextClient("localhost", Integer.parseInt(settings().getProperty("game.port")));
 				client.start();
