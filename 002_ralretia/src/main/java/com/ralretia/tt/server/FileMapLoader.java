@@ -21,6 +21,9 @@ public class FileMapLoader implements MapLoader {
 	public synchronized TTMap load(String name) throws IOException {
 		if(!cache.containsKey(name)) {
 			TTMap map = loadMap(name);
+			if(map == null) {
+				throw new IOException("Can't load map: " + name);
+			}
 			cache.put(name, map);
 		}
 		return cache.get(name);
