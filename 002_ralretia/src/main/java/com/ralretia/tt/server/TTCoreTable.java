@@ -267,6 +267,11 @@ public class TTCoreTable extends CoreTable implements BotContext{
                 localTrack("-->drawing card at position: " + gameAction.getDetails().getDrawnCard());
                 TTTrainCarCard c = drawCard(gameAction.getDetails().getDrawnCard());
                 localTrack("-->card is: " + c);
+                if (c == null && gameAction.getDetails().getDrawnCard() != -1) {
+                    log.error("[CRITICAL] Table.dispatch(): first drawn card is null: " + gameAction.getDetails().getDrawnCard());
+                    broadcastTable(false);
+                    return 0;
+                }
                 fCurrentPlayer.add(c);
                 broadcastDrawn(fCurrentPlayer, c, gameAction.getDetails().getDrawnCard(), tableCardAt(gameAction.getDetails().getDrawnCard()));
                 fLastDrawn = c;
@@ -867,6 +872,10 @@ public class TTCoreTable extends CoreTable implements BotContext{
 
         computeFinalScores();
         fWinner = (TTPlayer)getPlayers().get(0);
+        for (int i = 1; i < getPlayers().size(); i++) {
+            TTPlayer p = (TTPlayer)getPlayers().get(i);
+            if (p.getScore() > fWinner.getScore()) fWinner = p;
+        }
     }
 
     private class BestStation {

@@ -147,7 +147,10 @@ class TicketToRideServerTest {
 		}
 	}
 
-	/** The deck and the discard pile exhausted, a blind draw gives no card; the turn goes on and the game is checkpointed. */
+	/**
+	 * The deck and the discard pile exhausted, a draw from an empty face-up slot is refused and a blind draw gives no
+	 * card; the turn goes on and the game is checkpointed.
+	 */
 	@Test
 	void aBlindDrawFromAnExhaustedDeckGivesNoCard() throws Exception {
 		String login = "deck" + System.nanoTime() % 100000000;
@@ -167,8 +170,11 @@ class TicketToRideServerTest {
 				synchronized (t) {
 					while (t.gameTable().drawCard(-1) != null)
 						; // cards that go nowhere: the deck and the discard pile are empty
+					t.gameTable().drawCard(0); // and the first face-up slot
 				}
 				PBGame.Player pb = PBGame.Player.newBuilder().setId(me).build();
+				c.send(new GameAction(pb, 0));
+				c.read(com.ralretia.tt.req.Table.class); // the empty slot gives nothing: the table again, and his turn goes on
 				c.send(new GameAction(pb, -1));
 				DrawnCard drawn = (DrawnCard) c.read(DrawnCard.class);
 				assertEquals(me, drawn.getPlayerID());
