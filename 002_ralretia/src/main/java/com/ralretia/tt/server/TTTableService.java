@@ -53,10 +53,13 @@ public class TTTableService extends TableService {
 
                 getLocks().getJoinLock().acquire();
 
-                TTTable t = (TTTable) createTable("***NEWBIES***", "", true, true, 0, 1, gamedata);
-                t.setForNewbies(true);
-
-                getLocks().getJoinLock().release();
+                TTTable t;
+                try {
+                    t = (TTTable) createTable("***NEWBIES***", "", true, true, 0, 1, gamedata);
+                    t.setForNewbies(true);
+                } finally {
+                    getLocks().getJoinLock().release();
+                }
 
                 getClientService().tableChanged(t);
             }
