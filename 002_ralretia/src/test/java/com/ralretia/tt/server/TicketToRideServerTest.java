@@ -356,6 +356,12 @@ class TicketToRideServerTest {
 			assertEquals(7, ((TTEngine) com.ralretia.game.server.Engine.getInstance()).getMaxGuestGames());
 			assertTrue(admin("maxgame").contains("Max Games for Guests: 7"));
 			assertTrue(admin("stats").contains("tables:"));
+			Properties wrong = settings();
+			wrong.setProperty("password", "wrong");
+			try (OutputStream out = new FileOutputStream(new File(fHome, "tickettoride.properties"))) {
+				wrong.store(out, null);
+			}
+			assertNotEquals("true", admin("maxgame", "9"), "a wrong password is refused");
 		} finally {
 			server.stop();
 		}

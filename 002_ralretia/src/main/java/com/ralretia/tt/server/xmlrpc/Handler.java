@@ -110,6 +110,7 @@ public class Handler implements XmlRpcHandler {
 			Log.logInfo(user + " is granted access for " + method);
 		} else {
 			isad = false;
+			throw new XmlRpcException("access denied");
 		}
 				
 		if (isad) {
@@ -149,7 +150,7 @@ public class Handler implements XmlRpcHandler {
 	                Collection cl = clientController.getStaticClients();
 	                for (Iterator itxl = cl.iterator(); itxl.hasNext(); ) {
 	                	GameClient client = (GameClient) itxl.next();
-	                    if (client.getPlayer().getWebsiteID() == clid)
+	                    if (client.getPlayer() != null && client.getPlayer().getWebsiteID() == clid)
 	                      kill.add(client);
 	                }
 	        }
