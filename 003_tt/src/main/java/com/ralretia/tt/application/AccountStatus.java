@@ -32,10 +32,10 @@ public class AccountStatus {
         List<UserInfoPB.onlinegame> onlinegames = userInfo.getOnlinegamesList();
         for (UserInfoPB.onlinegame onlinegame1 : onlinegames) {
             if (onlinegame1.getGame().equals(game)) {
-                return onlinegame1.getNbgames() > 0;
+                return onlinegame1.getNbgames() <= 0;
             }
         }
-        return false;
+        return true;
     }
 
     public boolean accountHasValidEmail() {
