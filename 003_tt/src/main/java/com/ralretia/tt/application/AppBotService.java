@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -67,8 +68,8 @@ public class AppBotService implements BotService {
 		}
 		
 		// Work on copies so the original lists stay intact for resetRobotsList()
-		fRobotList = fRobotList.clone();
-		fRobotSlotList = fRobotSlotList.clone();
+		fRobotList = Arrays.copyOf(fRobotList, Math.max(bots.size(), fRobotList.length));
+		fRobotSlotList = Arrays.copyOf(fRobotSlotList, Math.max(bots.size(), fRobotSlotList.length));
 		for (i =0; i < bots.size(); i++)
 		{
 			fRobotList[i] = bots.get(i);
