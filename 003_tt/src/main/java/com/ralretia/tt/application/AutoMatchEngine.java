@@ -123,7 +123,7 @@ public class AutoMatchEngine implements TableChangeListener
 		
 	private List<Table> getTables(final WantedSettings settings)
 	{
-		List<Table> tables = Lists.newArrayList(Iterables.filter(fTables,
+		List<Table> tables = Lists.newArrayList(Iterables.filter(fTables == null ? new ArrayList<Table>() : fTables,
 				new Predicate<Table>() {
 					
 					@Override
