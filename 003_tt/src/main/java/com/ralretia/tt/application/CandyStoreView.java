@@ -87,10 +87,10 @@ public class CandyStoreView extends OutOfGameView implements NewsListener, Candy
 	
 	private CandyStoreAPI candyStoreAPI;
 	
-	private List<CandyStorePB.Product> boardgames; 
-	private List<CandyStorePB.Product> iOSapps;
-	private List<CandyStorePB.Product> links;
-	private List<CandyStorePB.Product> videos;
+	private List<CandyStorePB.Product> boardgames = Lists.newArrayList(); 
+	private List<CandyStorePB.Product> iOSapps = Lists.newArrayList();
+	private List<CandyStorePB.Product> links = Lists.newArrayList();
+	private List<CandyStorePB.Product> videos = Lists.newArrayList();
 	private Config config;
 	private int currentVideoIndex;
 
@@ -177,7 +177,7 @@ public class CandyStoreView extends OutOfGameView implements NewsListener, Candy
 			setCurrentVideo(index-1);
 			notifyAll();
 		}
-		else if (command.startsWith("startmovie"))
+		else if (command.startsWith("startmovie") && currentVideoIndex < videos.size())
 		{
 			fMenuItem = ApplicationWorkflow.State.VIDEO;
 			
@@ -237,7 +237,7 @@ public class CandyStoreView extends OutOfGameView implements NewsListener, Candy
 	{
 		currentVideoIndex = index;
 		HttpImageControl imageControl = (HttpImageControl) getControlByName("movie_current");
-		if (null != imageControl)
+		if (null != imageControl && currentVideoIndex < videos.size())
 		{
 			CandyStorePB.Product product = videos.get(currentVideoIndex);
 			try
