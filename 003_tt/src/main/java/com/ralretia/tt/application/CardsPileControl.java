@@ -60,8 +60,10 @@ public class CardsPileControl extends Control {
 	private void initGauge() {
 		if (fGaugeControl == null) {
 			fGaugeControl = (ProgressBar) fView.getControlByName(fGaugeControlName);
-			Pixmap image = GameHelper.loadImage(fGaugeImageFileName);
-			fGaugeControl.setBar(image);
+			if (fGaugeControl != null) {
+				Pixmap image = GameHelper.loadImage(fGaugeImageFileName);
+				fGaugeControl.setBar(image);
+			}
 		}
 	}
 	
@@ -119,6 +121,6 @@ public class CardsPileControl extends Control {
 	@Override
 	public void cancelDrop(GraphicDevice g, Object o, String s, Point drag, Point drop, DADTrackAction t) {
 		Control deckControl = fView.getControlByName(fDelegateControlName);
-		deckControl.cancelDrop(g, deckControl, s, drag, drop, t);	
+		deckControl.cancelDrop(g, o, s, drag, drop, t);	
 	}
 }
