@@ -49,7 +49,7 @@ public class DowWebsite {
 	}
 	
 	protected boolean isDowUrl(String url) {
-		if (url.startsWith("/")) {
+		if (url.startsWith("/") && !url.startsWith("//")) {
 			return true;
 		} else {
 			int offset = 0;
@@ -60,7 +60,11 @@ public class DowWebsite {
 			} else {
 				offset = 0;
 			}
-			return url.startsWith(website, offset);
+			if (!url.startsWith(website, offset)) {
+				return false;
+			}
+			int end = offset + website.length();
+			return end == url.length() || "/:?#".indexOf(url.charAt(end)) >= 0;
 		}
 	}
 
