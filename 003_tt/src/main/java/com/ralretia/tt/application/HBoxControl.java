@@ -291,8 +291,9 @@ public class HBoxControl extends Control {
     }
 
     public void updateScroll() {
-        if (getHorizontalScrollbar() != null) {
-            getHorizontalScrollbar().setValues(getOffsetX(), fZone.height, 0, getContentHeight() + 10);
+        if (getHorizontalScrollbar() != null && fCards != null) {
+            computeCardDimensions();
+            getHorizontalScrollbar().setValues(getOffsetX(), getZoneWidth(), 0, getCardsTotalWidth() + fMinSpace * fCards.size());
         }
     }
 
