@@ -80,7 +80,9 @@ public class MenuView extends OutOfGameView implements NewsListener {
   }
 
   public synchronized void shutdown() {
-    fSparklingTicketAnimation.stop();
+    if (fSparklingTicketAnimation != null) {
+      fSparklingTicketAnimation.stop();
+    }
     super.shutdown();
   }
   

@@ -128,7 +128,9 @@ public class MenuView extends OutOfGameView implements NewsListener {
 
     @Override
     public synchronized void shutdown() {
-        fSparklingTicketAnimation.stop();
+        if (fSparklingTicketAnimation != null) {
+            fSparklingTicketAnimation.stop();
+        }
         super.shutdown();
     }
 
