@@ -33,7 +33,7 @@ public class AbsoluteBalloonFactory extends BalloonFactory
 		switch(position)
 		{
 		case TopBorder:
-			view.addControlConstraint(base, AttributeType.horizontalCenter, "with, 0.5, _container");
+			view.addControlConstraint(base, AttributeType.horizontalCenter, "horizontal, 0.5, _container");
 			view.addControlConstraint(base, AttributeType.top, "top, 100, _container");
 			break;
 		default:
