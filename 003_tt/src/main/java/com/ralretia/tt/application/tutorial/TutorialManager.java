@@ -532,11 +532,11 @@ public class TutorialManager {
       }
     }
     int bestType = -1;
-    int maxScore = Integer.MIN_VALUE;
+    double maxScore = Integer.MIN_VALUE;
     for(int i = 1; i < cardScore.length; ++i) {
       if(cardScore[i] > 0) {
         if(cardScore[i] > maxScore) {
-          maxScore = (int)cardScore[i];
+          maxScore = cardScore[i];
           bestType = i;
         }
         else if(cardScore[i] == maxScore) {
