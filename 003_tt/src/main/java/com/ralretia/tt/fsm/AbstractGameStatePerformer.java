@@ -53,6 +53,8 @@ public abstract class AbstractGameStatePerformer extends StatePerformer {
             catch (Exception e)
             {
                 Log.logDebug(e);
+                log.error("Unable to build the game view", e);
+                return nextState;
             }
             // Launch the music map
             String mapname = game.getMapName();
