@@ -209,7 +209,7 @@ public class SoloGameStatePerformer extends StatePerformer {
                         this.installView(gv);
                         new TTAppController(eventBus, game, gv);
                 } catch (Exception e) {
-                        log.debug("", e);
+                        log.error("", e);
                 }
                 // Instantiate the bots
                 botFactory.instantiateBotsByName(table, table.isResurrected(), botsNames, botsColors);
@@ -231,7 +231,9 @@ public class SoloGameStatePerformer extends StatePerformer {
         ApplicationWorkflow.State nextState = ApplicationWorkflow.State.BACK;
         if (!(game.isAborted())) {
                 TTAppPreferences.getInstance().setShowStartHelp(false);
-                nextState = gv.getNextState();
+                if (gv != null) {
+                        nextState = gv.getNextState();
+                }
         }
         game.reset();
         timers.shutdown();
