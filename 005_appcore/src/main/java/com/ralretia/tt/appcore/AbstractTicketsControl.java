@@ -506,7 +506,7 @@ public abstract class AbstractTicketsControl
 
 		public boolean begin(MouseEvent e, Point first)
 			{
-			fNbTickets = getGame().getTTMe().getTickets().size();
+			fNbTickets = getGame().getTTMe() != null ? getGame().getTTMe().getTickets().size() : 0;
 			
 			if (fNbTickets > 0)
 				{
@@ -563,7 +563,7 @@ public abstract class AbstractTicketsControl
 	}
 	
 	public void rotateTickets() {
-		int nbTickets = getGame().getTTMe().getTickets().size();
+		int nbTickets = getGame().getTTMe() != null ? getGame().getTTMe().getTickets().size() : 0;
 		if (nbTickets > 0)
 			{
 			log.debug("inc : "+fBeginCard);
@@ -573,7 +573,7 @@ public abstract class AbstractTicketsControl
 		}
 
 	public void rotateTicketsBackward() {
-		int nbTickets = getGame().getTTMe().getTickets().size();
+		int nbTickets = getGame().getTTMe() != null ? getGame().getTTMe().getTickets().size() : 0;
 		if (nbTickets > 0)
 			{
 			log.debug("dec : "+fBeginCard);
