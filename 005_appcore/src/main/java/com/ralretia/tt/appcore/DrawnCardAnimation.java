@@ -36,6 +36,7 @@ public class DrawnCardAnimation extends Animation
     {
         fDefaultFrameNumber=frames;
         CARDMOVING_NB = frames; 
+        END = CARDMOVING_START + CARDMOVING_NB;
     }
     
     private static int CARDMOVING_NB = fDefaultFrameNumber;
