@@ -355,9 +355,11 @@ public abstract class PlayerControl extends com.ralretia.ui.controls.Control imp
 		if (part instanceof Integer) {
 			int cardtype = ((Integer) part).intValue();
 			Rectangle bounds = fBuckets.getBucketPosition(cardtype, fZone);
-			bounds.x -= fZone.x;
-			bounds.y -= fZone.y;
-			return fView.toRelativeCanonical(bounds);
+			if (bounds != null) {
+				bounds.x -= fZone.x;
+				bounds.y -= fZone.y;
+				return fView.toRelativeCanonical(bounds);
+			}
 		}
 		return getBounds();
 	}
