@@ -442,7 +442,7 @@ public class TTGame extends BaseGame {
 		fDontReset = false;
 		if (fMap == null)
 			loadMap();
-		while (!isAborted()) {
+		while (!isAborted() && !isShutdown()) {
 			if (Thread.interrupted())
 				throw new InterruptedException();
 			GameRequest r = fClient != null ? fClient.dequeue() : null;
