@@ -8,7 +8,7 @@ public enum AttributeType {
 	left, right, top, bottom, horizontalCenter, verticalCenter, width, height;
 
 	/**
-	 * Reads an attribute name, tolerating case and the "with" misspelling of "width".
+	 * Reads an attribute name, tolerating case.
 	 */
 	public static AttributeType parse(String name) {
 		String n = name.trim();
@@ -16,9 +16,6 @@ public enum AttributeType {
 			if (t.name().equalsIgnoreCase(n)) {
 				return t;
 			}
-		}
-		if (n.equalsIgnoreCase("with")) {
-			return width;
 		}
 		throw new IllegalArgumentException("unknown attribute: " + name);
 	}

@@ -1,8 +1,8 @@
 /*
  * Stand-in for RelativeLayout's Constraint (James Elliott's relative layout, served by no registry).
  * A spec "<attribute>, <offset>, <anchor>" places an attribute at the anchor's attribute plus an offset;
- * "horizontal|vertical, <fraction>, <anchor>" places it at a fraction of the anchor's width or height
- * ("with" is read as "horizontal"). Offsets are in nominal pixels and are scaled by the layout.
+ * "horizontal|vertical, <fraction>, <anchor>" places it at a fraction of the anchor's width or height.
+ * Offsets are in nominal pixels and are scaled by the layout.
  */
 package com.brunchboy.util.swing.relativelayout;
 
@@ -42,7 +42,7 @@ public class Constraint {
 		String kind = parts[0].trim().toLowerCase(Locale.ENGLISH);
 		String value = parts[1].trim();
 		String anchor = parts[2].trim();
-		if (kind.equals("horizontal") || kind.equals("vertical") || kind.equals("with")) {
+		if (kind.equals("horizontal") || kind.equals("vertical")) {
 			return new Constraint(spec, anchor, null, !kind.equals("vertical"), Double.valueOf(value));
 		}
 		Number offset = value.contains(".") ? (Number)Double.valueOf(value) : (Number)Integer.valueOf(value);
