@@ -9,6 +9,7 @@ import com.ralretia.tt.TTTrainCarCard;
 import com.ralretia.tt.appcore.CardsBuckets;
 import com.ralretia.tt.appcore.GameView;
 import com.ralretia.tt.appcore.PlayerControl;
+import com.ralretia.tt.appcore.SoundManager;
 import com.ralretia.tt.application.animation.AnywhereToPlayerCardAnimation;
 import com.ralretia.tt.event.PlayerState;
 import com.ralretia.tt.event.PlayerStateChangedEvent;
@@ -121,7 +122,7 @@ public class AppPlayerControl extends PlayerControl {
 			if (fZone.contains(p) && source != this) {
 				Runnable r = new Runnable() {
 					public void run() {
-						getGame().playSound(9);
+						getGame().playSound(SoundManager.CARD_PLAYED);
 						if (getGame().getSlot(c) != -1 || c == TTTrainCarCard.BACKCARD) {
 							getGame().drawCard(getPlayer(), c);
 						}
@@ -134,7 +135,7 @@ public class AppPlayerControl extends PlayerControl {
 					}
 				} else r.run();
 			} else if (source == this) {
-				getGame().playSound(9);
+				getGame().playSound(SoundManager.CARD_PLAYED);
 				getPlayer().add(c);			
 			}
 		}

@@ -9,6 +9,7 @@ import com.ralretia.gamelib.event.ActionListener;
 import com.ralretia.gamelib.event.InputEvent;
 import com.ralretia.tt.TTPlayer;
 import com.ralretia.tt.TTTicketCard;
+import com.ralretia.tt.appcore.SoundManager;
 import com.ralretia.tt.appcore.TTGame;
 import com.ralretia.tt.event.EndGameEvent;
 import com.ralretia.ui.animations.ParallelSequence;
@@ -200,7 +201,7 @@ public class EndOfGameControls implements ActionListener
 					public void begin(Animator source)
 					{
 						jukebox.fadeCurrentMusic(120);
-						fGame.playSound(32);
+						fGame.playSound(SoundManager.ENDOFGAME_SUSPENSE);
 					}})
 			.build();
 		fView.setGroupVisible(String.format("scoring.line.%s", color), true);
@@ -215,8 +216,8 @@ public class EndOfGameControls implements ActionListener
 						@Override
 						public void end(Animator source)
 						{
-							fGame.stopSound(32);
-							fGame.playSound(33);
+							fGame.stopSound(SoundManager.ENDOFGAME_SUSPENSE);
+							fGame.playSound(SoundManager.ENDOFGAME_VICTORY);
 						}}))
 			.with(rankingAnimation())
 			.with(new Animator.Builder().addTarget(new TimingTargetAdapter(){
@@ -237,8 +238,8 @@ public class EndOfGameControls implements ActionListener
 
 	public void postAnimationsSetup()
 	{
-		fGame.stopSound(32);
-		fGame.stopSound(33);
+		fGame.stopSound(SoundManager.ENDOFGAME_SUSPENSE);
+		fGame.stopSound(SoundManager.ENDOFGAME_VICTORY);
 		jukebox.playBackCurrentMusic(120);
 		checkHallOfFame();
 		hideSkipButton();

@@ -7,6 +7,7 @@ import com.ralretia.gamelib.Rectangle;
 import com.ralretia.tt.TTPlayer;
 import com.ralretia.tt.TTTicketCard;
 import com.ralretia.tt.appcore.GameView;
+import com.ralretia.tt.appcore.SoundManager;
 import com.ralretia.tt.appcore.TTController;
 import com.ralretia.tt.appcore.TTGame;
 import com.ralretia.tt.application.animation.EndOfGameBonusCardAnimation;
@@ -195,7 +196,7 @@ public class ScoreLineControls {
 			
 			public void begin(org.jdesktop.core.animation.timing.Animator source) {
 				log.debug("Animating player {} : score was {}", fColor, fromScore);
-				fGame.playSound(34);
+				fGame.playSound(SoundManager.ENDOFGAME_CHOO);
 			}
 		});
 		return animator;

@@ -237,7 +237,7 @@ public abstract class AbstractTicketsControl
 			int dy = p.y - deckRect.y;
 			
 			// SOUND
-			getGame().playSound(8);
+			getGame().playSound(SoundManager.CARD_TAKEN);
 			ret= GameHelper.createCardTracker(
 					(c.getID() != -1) ? getGame().getTicketImage(c.getID()) : fBack,
 					fView, dx, dy);
@@ -291,7 +291,7 @@ public abstract class AbstractTicketsControl
 			{
 			if (ticketsRect.contains(p))
 				{
-				getGame().playSound(9);
+				getGame().playSound(SoundManager.CARD_PLAYED);
 
 				showConfirmationDialogBeforeDrawingMoreTickets();
 				}
@@ -312,7 +312,7 @@ public abstract class AbstractTicketsControl
 		if (dropped instanceof TTTicketCard)
 			{
 			// SOUND
-			getGame().playSound(9);
+			getGame().playSound(SoundManager.CARD_PLAYED);
 
 			// Make the card go back to it's origin
 			int w = fGameView.getTrainCardImage(1).getWidth(null);

@@ -86,7 +86,7 @@ public class CancelDropAnimation extends Animation {
 		fSprites.addElement(sprite);
 
 		// Play the sound
-		fGame.playSound(29);
+		fGame.playSound(SoundManager.INVALID);
 	}
 
 

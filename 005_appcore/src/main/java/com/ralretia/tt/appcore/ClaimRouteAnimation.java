@@ -134,9 +134,9 @@ public class ClaimRouteAnimation extends Animation {
             fSprites.addElement(sprite);
         }
 
-        int nextSound = 6;
-        if (fRoute.isFerry()) nextSound = 3;
-        else if (fRoute.isTunnel()) nextSound = 4;
+        int nextSound = SoundManager.ROUTE_CLAIMED;
+        if (fRoute.isFerry()) nextSound = SoundManager.FERRY_CLAIMED;
+        else if (fRoute.isTunnel()) nextSound = SoundManager.TUNNEL_CLAIMED;
         fGame.playSound(nextSound);
         fGame.fadeSound(nextSound, END_CARD_ALPHA, 0.0f, true);
     }
@@ -194,7 +194,7 @@ public class ClaimRouteAnimation extends Animation {
                 sprite.next();
             }
             if (frame == END_MOVING && fSuccess && fRoute != null && !fRoute.isTunnel()) {
-                fGame.playSound(16 + fRoute.getSubTrains().size());
+                fGame.playSound(SoundManager.ROUTE_LENGTH_BASE + fRoute.getSubTrains().size());
             } else if (frame == END_MOVING && fRoute != null && fRoute.isTunnel()) {
                 return false;
             }
@@ -205,7 +205,7 @@ public class ClaimRouteAnimation extends Animation {
                 sprite.setAlpha(alpha);
             }
             if (frame == END_CARD_ALPHA && fSuccess) {
-                fGame.playSound(28);
+                fGame.playSound(SoundManager.SCORE_INCREASE);
             }
         } else if (frame<=END) {
             fAlpha = 1 - (((float) (frame-END_CARD_ALPHA)) / (float)(END-END_CARD_ALPHA));
@@ -226,9 +226,9 @@ public class ClaimRouteAnimation extends Animation {
         fSprites.removeAllElements();
         if (fSuccess && fRoute != null) {
             fBoardControl.addTrack(fRoute, fGame.getPlayerColorByIndex(fPlayerIndex));
-            int nextSound = 6;
-            if (fRoute.isFerry()) nextSound = 3;
-            else if (fRoute.isTunnel()) nextSound = 4;
+            int nextSound = SoundManager.ROUTE_CLAIMED;
+            if (fRoute.isFerry()) nextSound = SoundManager.FERRY_CLAIMED;
+            else if (fRoute.isTunnel()) nextSound = SoundManager.TUNNEL_CLAIMED;
             fGame.playSound(nextSound);
         }
         if (callback!=null) {

@@ -157,7 +157,7 @@ public class ThreeLocoCardAnimation extends Animation
 
 			int dy = (fCardRect.height - fFrom.length * fCardHeight) / (fFrom.length - 1);
 			
-			fGame.playSound(10);
+			fGame.playSound(SoundManager.CARD_SHUFFLED);
 
 			// reconstruct sprites from fTo
 			for (int i = 0; i < fTo.length; i++)

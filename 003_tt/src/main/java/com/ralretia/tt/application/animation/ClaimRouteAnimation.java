@@ -10,6 +10,7 @@ import com.ralretia.tt.TTPlayer;
 import com.ralretia.tt.TTRoute;
 import com.ralretia.tt.Train;
 import com.ralretia.tt.appcore.GameView;
+import com.ralretia.tt.appcore.SoundManager;
 import com.ralretia.tt.appcore.TTGame;
 import com.ralretia.tt.appcore.TrainSprite;
 import com.ralretia.tt.application.BoardControl;
@@ -156,10 +157,10 @@ public abstract class ClaimRouteAnimation extends CardAnimation {
       .addTarget(new TimingTargetAdapter() {
         @Override
         public void begin(Animator animator) {
-          game.playSound(70);
+          game.playSound(SoundManager.TRAIN_CRASH);
         }
         public void end(Animator source) {
-          game.playSound(71);
+          game.playSound(SoundManager.HEAPS_OF_ROCK);
         }
       }));
     
@@ -256,7 +257,7 @@ public abstract class ClaimRouteAnimation extends CardAnimation {
   public SuccessiveSequence animateScore(BoardControl board) {
     int routeScore = game.getRouteScore(route.getPoints());
     int routeLength = route.getSubTrains().size();
-    int soundID = 16 + routeLength;
+    int soundID = SoundManager.ROUTE_LENGTH_BASE + routeLength;
     EndPoint scoreEndPoint = scoreEndPoint();
     return animateScore(board, 
         routeScore, 
@@ -310,7 +311,7 @@ public abstract class ClaimRouteAnimation extends CardAnimation {
             dst.getScale() }))
           .addTarget(new TimingTargetAdapter() {
             public void end(Animator source) {
-              game.playSound(28);
+              game.playSound(SoundManager.SCORE_INCREASE);
             }
           })
           .setDuration(400, TimeUnit.MILLISECONDS)

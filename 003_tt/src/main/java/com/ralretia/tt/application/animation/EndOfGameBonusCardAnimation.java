@@ -4,6 +4,7 @@ import com.ralretia.gamelib.Pixmap;
 import com.ralretia.gamelib.Point;
 import com.ralretia.gamelib.Rectangle;
 import com.ralretia.tt.appcore.GameView;
+import com.ralretia.tt.appcore.SoundManager;
 import com.ralretia.tt.application.TTSoloGameView;
 import com.ralretia.ui.animations.PropertySetter;
 import com.ralretia.ui.animations.SuccessiveSequence;
@@ -61,7 +62,7 @@ public class EndOfGameBonusCardAnimation extends CardAnimation  {
         Animator addCheckMark = new Animator.Builder()
             .addTarget(new TimingTargetAdapter() {
 		        @Override public void end(Animator source) { 
-		        	view.getGame().playSound(28);
+		        	view.getGame().playSound(SoundManager.SCORE_INCREASE);
 		        }
             })
             .build();

@@ -8,6 +8,7 @@ import com.ralretia.tt.Hand;
 import com.ralretia.tt.TTRoute;
 import com.ralretia.tt.TTTrainCarCard;
 import com.ralretia.tt.appcore.GameView;
+import com.ralretia.tt.appcore.SoundManager;
 import com.ralretia.tt.application.AppOtherPlayersControl;
 import com.ralretia.tt.application.BoardControl;
 import com.ralretia.tt.application.TTSoloGameView;
@@ -98,11 +99,11 @@ public class OpponentClaimRouteAnimation extends ClaimRouteAnimation {
         }
         
         // Play sound
-        int nextSound = 6;
+        int nextSound = SoundManager.ROUTE_CLAIMED;
         if (route.isFerry())
-            nextSound = 3;
+            nextSound = SoundManager.FERRY_CLAIMED;
         else if (route.isTunnel())
-            nextSound = 4;
+            nextSound = SoundManager.TUNNEL_CLAIMED;
         game.playSound(nextSound);
         game.fadeSound(nextSound, 85, 0, true);
         
