@@ -303,7 +303,7 @@ public class BoardControl extends AbstractBoardControl implements TTBoardControl
 		return TRAIN_HALF_HEIGHT;
 	}
 
-	/** Paints a train whose centre is the origin shifted by (x + half width, y + half height). */
+	/** Paints a train centred on the origin, x and y being minus its half width and half height at the painted scale. */
 	public void paintTrain(GraphicContext g, TrainSprite sprite, int x, int y) {
 		java.awt.Color c = playerColor(sprite.getOwner());
 		g.setColor(new java.awt.Color(c.getRed(), c.getGreen(), c.getBlue(), sprite.getAlpha()));
