@@ -1430,6 +1430,10 @@ public class TTCoreTable extends CoreTable implements BotContext{
 
         fTicketDeck.write(out);
         out.writeByte(fTicketDeckIterator.context());
+        if (fMap.hasLongTickets()) {
+            fLongTicketDeck.write(out);
+            out.writeByte(fLongTicketDeckIterator.context());
+        }
 
         out.writeByte(fFirstTicketChoosed);
         writePlayer(fLastPlayer, out);
@@ -1556,6 +1560,11 @@ public class TTCoreTable extends CoreTable implements BotContext{
 
         fTicketDeck.read(in);
         fTicketDeckIterator = fTicketDeck.iterator(in.read());
+        if (fMap.hasLongTickets()) {
+            fLongTicketDeck.setup(fMap, true);
+            fLongTicketDeck.read(in);
+            fLongTicketDeckIterator = fLongTicketDeck.iterator(in.read());
+        }
 
         fFirstTicketChoosed = in.readByte();
         fLastPlayerChk = in.readInt();

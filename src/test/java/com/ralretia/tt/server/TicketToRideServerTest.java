@@ -34,10 +34,14 @@ import com.ralretia.tt.req.GameState;
 import com.ralretia.tt.req.Score;
 import com.ralretia.tt.req.Ticket;
 
+import com.ralretia.game.Broadcaster;
+import com.ralretia.game.GameClient;
 import com.ralretia.game.Player;
 import com.ralretia.game.Table;
 import com.ralretia.game.server.TableService;
 import com.ralretia.tt.TTPlayer;
+import com.ralretia.tt.map.TTMap;
+import com.ralretia.tt.map.TTMapImpl;
 import com.ralretia.tt.client.BotClient;
 import com.ralretia.tt.client.JoinBotClient;
 import com.ralretia.tt.client.TextClient;
@@ -45,6 +49,8 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -488,6 +494,48 @@ class TicketToRideServerTest {
 		} finally {
 			dropAccounts(one, two);
 		}
+	}
+
+	/**
+	 * A game on a map with long tickets, checkpointed while its players choose their first tickets, is restored; a
+	 * player then keeps his short tickets and gives his long one back to its deck.
+	 */
+	@Test
+	void aLongTicketGoesBackToItsDeckAfterARestore() throws Exception {
+		TTMap map = TTMapImpl.newMap(new ByteArrayInputStream(String.join("\n", "[global]", "guid=long", "tickets=long",
+				"ticketstart=1,2", "recyclestarttickets=true", "[city]", "A,0,0", "B,10,0", "C,20,0", "D,30,0", "[route]", "A,B,2,red",
+				"[ticket]", "A,B,4", "B,C,5", "C,D,6", "A,C,7", "B,D,8", "A,D,20,long", "D,A,21,long", "").getBytes(StandardCharsets.UTF_8)));
+		Broadcaster nobody = new Broadcaster() {
+			public void broadcastAll(GameRequest r) {}
+			public void broadcastEither(GameRequest all, GameClient except, GameRequest exceptReq) {}
+			public void broadcastNewTurn(GameRequest r) {}
+			public void tableChanged() {}
+		};
+		TTCoreTable played = new TTCoreTable(nobody, null);
+		played.loadMap("long", map);
+		played.setupMap();
+		for (int id = 0; id < 2; id++) {
+			TTPlayer p = new TTPlayer("p" + id);
+			p.setMapDefaults(map);
+			p.setID(id);
+			played.getPlayers().add(p);
+		}
+		played.startNormal(false, true);
+		ByteArrayOutputStream checkpoint = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(checkpoint);
+		out.writeByte(2); // the number of players, which the table writes before the game
+		played.buildCheckpoint(out);
+
+		TTCoreTable resumed = new TTCoreTable(nobody, null);
+		resumed.loadMap("long", map);
+		List<Player> players = resumed.restoreFromCheckpoint(new DataInputStream(new ByteArrayInputStream(checkpoint.toByteArray())));
+		resumed.getPlayers().addAll(players);
+		resumed.setCurrentPlayer((TTPlayer) players.get(0));
+		resumed.startResurrected(TTPB.TableState.WAITING_1ST_TICKETS);
+		Ticket keepTheShortOnes = new Ticket(Arrays.asList(0, 1), 0);
+		keepTheShortOnes.setFrom(players.get(0));
+		assertEquals(0, resumed.dispatch(keepTheShortOnes));
+		assertEquals(2, ((TTPlayer) players.get(0)).getTickets().size());
 	}
 
 	/**
