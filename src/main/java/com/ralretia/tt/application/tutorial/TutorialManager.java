@@ -133,9 +133,11 @@ public class TutorialManager {
           @Override
           public void run() {
             log.debug("Deferred forced update balloon");
-            if(!view.isDragAndDropping()) {
-              resetLastVisibleBalloonTag();
-              updateBalloons();
+            synchronized (view) {
+              if(!view.isDragAndDropping()) {
+                resetLastVisibleBalloonTag();
+                updateBalloons();
+              }
             }
           }
         }, 10, TimeUnit.SECONDS);
