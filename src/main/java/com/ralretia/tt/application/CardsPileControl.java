@@ -109,7 +109,7 @@ public class CardsPileControl extends Control {
 	
 	public void dragOver(GraphicDevice g, Object o, String s, Control source, Point dropCenter, int numTarget, boolean valid, boolean secondH) {
 		Control deckControl = fView.getControlByName(fDelegateControlName);
-		deckControl.dropTarget(g, o, s, source, dropCenter);
+		deckControl.dragOver(g, o, s, source, dropCenter, numTarget, valid, secondH);
 	}
 	
 	@Override

@@ -121,7 +121,7 @@ public class CardsPileControl extends Control {
   public void dragOver(GraphicDevice g, Object o, String signature, Control source, Point drop, int index, boolean top, boolean bottom)
   {
   	Control deckControl = fView.getControlByName(fDelegateControlName);
-  	deckControl.dropTarget(g, o, signature, source, drop);
+  	deckControl.dragOver(g, o, signature, source, drop, index, top, bottom);
   }
   
   public void dropTarget(GraphicDevice g, Object obj, String signature, Control source, Point p)
